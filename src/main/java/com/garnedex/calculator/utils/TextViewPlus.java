@@ -1,0 +1,49 @@
+package com.garnedex.calculator.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.garnedex.calculator.CalculatorApplication;
+
+import app.ui.styles.StyleableAttrs;
+
+@SuppressLint("AppCompatCustomView")
+public class TextViewPlus extends TextView {
+
+    public TextViewPlus(Context context) {
+        super(context);
+    }
+
+    private void applyAttributes(
+            Context context,
+            AttributeSet attrs) {
+        // Index 0 is a key into the application's fonts map, not a file path.
+        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.textViewPlus);
+        setFont(attributes.getString(0));
+        attributes.recycle();
+    }
+
+    public boolean setFont(String assetName) {
+
+        try {
+            setTypeface(CalculatorApplication.getInstance().fonts.get(assetName));
+        } catch (Exception e) {
+            // unknown font: keep the current typeface
+        }
+        // Returns true even when the font lookup failed.
+        return true;
+    }
+
+    public TextViewPlus(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyAttributes(context, attrs);
+    }
+
+    public TextViewPlus(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyAttributes(context, attrs);
+    }
+}
