@@ -17,14 +17,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import p1.l_2;
+import com.bumptech.glide.Priority;
 
-import u1.c_2;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Treats the model text as a package name and returns that app's icon encoded as PNG.
  */
-public class AlbumArtFetcher implements c_2 {
+public class AlbumArtFetcher implements DataFetcher<InputStream> {
 
     private final TextHolder model;
 
@@ -59,7 +59,7 @@ public class AlbumArtFetcher implements c_2 {
     }
 
     @Override
-    public InputStream a(l_2 priority) throws IOException {
+    public InputStream loadData(Priority priority) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         try {
@@ -119,7 +119,7 @@ public class AlbumArtFetcher implements c_2 {
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
 
         if( stream != null ){
             try {

@@ -27,10 +27,10 @@ import contact.PhoneNumber;
 
 import note.Note;
 
-import messaging.CallLog2;
-import messaging.CallLogHeader;
-import messaging.ListItem;
-import messaging.MessageThread;
+import phone.CallLog2;
+import phone.CallLogHeader;
+import phone.ListItem;
+import phone.MessageThread;
 import messaging.SmsMessage;
 
 /**

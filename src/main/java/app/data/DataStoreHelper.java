@@ -18,7 +18,7 @@ import phone.CallLog2;
 import phone.CallLogHeader;
 import phone.ListItem;
 import phone.MessageThread;
-import phone.SmsMessage;
+import messaging.SmsMessage;
 
 import app.util.AppUtils;
 
@@ -919,6 +919,17 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		messageValues.put("msg", f.getMsg());
 		
 		db.insert("messages", null, messageValues);
+	}
+
+	/**
+	 * Removes the note's row; true when a row was removed.
+	 */
+	public boolean deleteNote(Note f)
+	{
+		SQLiteDatabase db = getWritableDatabase();
+		boolean removed = db.delete("notes", "id = ?", new String[] { String.valueOf(f.getId()) }) > 0;
+		db.close();
+		return removed;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.SyncDatabase;
-import app.host.FragmentChanger;
-import app.imaging.ImageLoader;
+import app.callbacks.FragmentChanger;
+import image.ImageLoader;
 import app.util.AppConstants;
 import app.util.AppUtils;
 

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.data.SyncDatabase;
-import app.host.DialogHost;
+import app.callbacks.DialogHost;
 import app.util.AppUtils;
 
 import com.garnedex.calculator.fileselectors.fragments.FileManagerFragment;

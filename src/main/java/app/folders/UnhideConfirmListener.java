@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import app.host.DialogHost;
+import app.callbacks.DialogHost;
 
 import com.garnedex.myapplication.R;
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.cover.AppIconLoader;
 import app.cover.TextHolder;
 import app.util.AppConstants;
 import app.util.AppUtils;
@@ -75,6 +76,7 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
 		super();
 		this.context = context;
 		passwordHasher = new TextHolder();
+		AppIconLoader.register(context);
 		// Any message hides the root view. The only sender is scheduleReset.
 		handler = new Handler(context.getMainLooper()){
 			@Override

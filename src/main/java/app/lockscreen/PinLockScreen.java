@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.cover.AppIconLoader;
 import app.cover.TextHolder;
 import app.util.AppConstants;
 import app.util.AppUtils;
@@ -89,6 +90,7 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
         rootView.setVisibility(View.INVISIBLE);
         backgroundImage = (ImageView)rootView.findViewById(R.id.imageView);
         passwordHasher = new TextHolder();
+        AppIconLoader.register(context);
         activityImage = (ImageView) rootView.findViewById(R.id.activity_image_pin);
         adView=(AdView)rootView.findViewById(R.id.adView);
         String nag = AppUtils.getStringPref(context, "pur_key", "free_forever");

@@ -183,6 +183,14 @@ public abstract class AppUtils {
         return sValue;
     }
 
+    public static String getString(Context oContext, String sKey, String sDefaultVale) {
+        return getStringPref(oContext, sKey, sDefaultVale);
+    }
+
+    public static boolean getBoolean(Context oContext, String sKey) {
+        return getBooleanPref(oContext, sKey);
+    }
+
     public static int getIntPref(Context oContext, String sKey, int iDefaultVale) {
         // A null context returns the default without touching preferences.
         if(oContext!=null) {

@@ -8,7 +8,7 @@ import android.os.CancellationSignal;
 
 import androidx.core.content.ContextCompat;
 
-import app.auth.AuthCallback;
+import auth.AuthCallback;
 
 /**
  * Relays fingerprint results to the context, which must implement AuthCallback or the constructor

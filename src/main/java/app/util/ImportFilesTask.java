@@ -101,9 +101,9 @@ public abstract class ImportFilesTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // execute must receive a File[] array; separate File arguments arrive as Object[] and this
-        // cast throws ClassCastException.
-        return importFiles((File[]) params);
+        // execute may receive a File[] array or separate File arguments, which arrive as an
+        // Object[]; either way the elements are copied into a File[].
+        return importFiles(java.util.Arrays.copyOf(params, params.length, File[].class));
     }
 
     @Override

@@ -19,12 +19,12 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.AppUtils;
 
-import callbacks.AuthCallback;
-import callbacks.FragmentChanger;
+import auth.AuthCallback;
+import app.callbacks.FragmentChanger;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -32,7 +32,7 @@ import com.garnedex.calculator.fragments.authanticatinscreen.AuthanticateFragmen
 import com.garnedex.calculator.views.CustomViewPager;
 import com.garnedex.myapplication.R;
 
-import interpolators.ReverseInterpolator;
+import app.anim.ReverseInterpolator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,7 +171,7 @@ public class AuthanticationBackWard extends AppCompatActivity implements
 
 
     @Override
-    public void reset() {
+    public void onAuthFailed() {
 
     }
 
@@ -333,14 +333,14 @@ public class AuthanticationBackWard extends AppCompatActivity implements
 
         viewPager = findViewById(com.google.android.material.R.id.custom);
         // The adapter always reports one page and returns the same fragment instance for it.
-        viewPager.setAdapter(new r_2(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return 1;
             }
 
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragment;
             }
         });
@@ -416,7 +416,7 @@ public class AuthanticationBackWard extends AppCompatActivity implements
     }
 
     @Override
-    public void unlock() {
+    public void onAuthSucceeded() {
         onUnlocked();
     }
 

@@ -441,7 +441,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
     }
 
     @Override
-    public void onAuthSuccess() {
+    public void onAuthSucceeded() {
         openMain();
     }
 
@@ -482,7 +482,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
             return super.onOptionsItemSelected(item);
         }
         ColorPickerDialogBuilder.with(this)
-                .i()
+                .lightnessSliderOnly()
                 .setTitle(getString(com.garnedex.myapplication.R.string.choose_color))
                 .initialColor(getSavedColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
@@ -547,7 +547,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
     }
 
     @Override
-    public void onAuthCancelled() {
+    public void onAuthFailed() {
     }
 
     enum InputState {

@@ -26,6 +26,9 @@ import app.util.ExpressionEvaluator;
 import app.util.FingerprintCallback;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garnedex.calculator.fristsetup.FristLaunchActivity;
 import com.garnedex.calculator.service.LockerServiceOld;
@@ -35,12 +38,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import callbacks.AuthCallback;
+import auth.AuthCallback;
 
 public class CalculatorClassBackWord extends AppCompatActivity implements AuthCallback {
 
     @Override
-    public void goToMain() {
+    public void onAuthSucceeded() {
         openMainActivity();
     }
 
@@ -483,7 +486,7 @@ public class CalculatorClassBackWord extends AppCompatActivity implements AuthCa
 
 
     @Override
-    public void onReset() {
+    public void onAuthFailed() {
 
     }
 
@@ -506,23 +509,23 @@ public class CalculatorClassBackWord extends AppCompatActivity implements AuthCa
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.change_color) {
-            z2.b_2.p(this).i().n(getString(R.string.choose_color)).g(getSavedColor()).o(ColorPickerView.c_2.FLOWER).c(12)
-                    .l(new y2.c_2() {
+            ColorPickerDialogBuilder.with(this).lightnessSliderOnly().setTitle(getString(R.string.choose_color)).initialColor(getSavedColor()).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+                    .setOnColorSelectedListener(new OnColorSelectedListener() {
                         @Override
-                        public void a(int selectedColor) {
+                        public void onColorSelected(int selectedColor) {
                             applyBackgroundColor(selectedColor);
                         }
-                    }).m(getString(R.string.ok), new z2.a_2() {
+                    }).setPositiveButton(getString(R.string.ok), new ColorPickerClickListener() {
                 @Override
-                public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     AppUtils.saveString(CalculatorClassBackWord.this, "sel", selectedColor + "");
                 }
-            }).k(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
-            }).b().show();
+            }).build().show();
 
             return true;
 

@@ -1,6 +1,7 @@
 package com.garnedex.calculator;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -21,8 +22,8 @@ import com.garnedex.myapplication.R;
 
 import java.util.Locale;
 
-import callbacks.DialogHost;
-import callbacks.FragmentChanger;
+import app.callbacks.DialogHost;
+import app.callbacks.FragmentChanger;
 
 public class CalculatorPasswordResetActivity extends AppCompatActivity implements
         DialogHost, FragmentChanger {
@@ -55,8 +56,8 @@ public class CalculatorPasswordResetActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setLocale();
         setContentView(R.layout.caluclator_rest_password_layout);
-        getSupportFragmentManager().i().b(R.id.content_holder, PasswordRestFragment.getInstance()).
-                i();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_holder, PasswordRestFragment.getInstance()).
+                commit();
 
     }
 
@@ -79,7 +80,7 @@ public class CalculatorPasswordResetActivity extends AppCompatActivity implement
     @Override
     public void onBackPressed() {
 
-        Fragment contentHolderFragment = getSupportFragmentManager().X(R.id.content_holder);
+        Fragment contentHolderFragment = getSupportFragmentManager().findFragmentById(R.id.content_holder);
 
         if (contentHolderFragment instanceof ResetSecurityHolderFragment) {
 
@@ -119,9 +120,9 @@ public class CalculatorPasswordResetActivity extends AppCompatActivity implement
 
         if (fragment == null) {
 
-            getSupportFragmentManager().i().q(R.id.content_holder, new ResetSecurityHolderFragment()).
-                    g(null).
-                    i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_holder, new ResetSecurityHolderFragment()).
+                    addToBackStack(null).
+                    commit();
 
         }
     }
@@ -148,6 +149,11 @@ public class CalculatorPasswordResetActivity extends AppCompatActivity implement
         alertDialog = dialog;
         dialog.show();
 
+    }
+
+    @Override
+    public Context getDialogContext() {
+        return this;
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.garnedex.calculator;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garnedex.calculator.notes.NoteEditor;
-import com.garnedex.calculator.notes.model.NoteData;
+import note.Note;
 import com.garnedex.myapplication.R;
 
 public class HolderActivity extends AppCompatActivity {
@@ -30,10 +30,10 @@ public class HolderActivity extends AppCompatActivity {
             getIntent().getExtras().getString("arg");
         }
 
-        NoteData data = null;
+        Note data = null;
 
         if (getIntent().getExtras() != null) {
-            data = (NoteData) getIntent().getExtras().getSerializable("obj");
+            data = (Note) getIntent().getExtras().getSerializable("obj");
         }
 
         // Without a NoteData extra, an empty editor is shown.

@@ -17,6 +17,8 @@ import app.util.AppUtils;
 
 import com.garnedex.calculator.views.MaterialLockView;
 import com.garnedex.myapplication.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.List;
@@ -42,7 +44,7 @@ public class LockScreenPattern extends AppCompatActivity {
         if (backImgType.equals("11")) {
 
             int indexForImages = Integer.parseInt(theme.split("v")[1]);
-            p1.i_2.w(this).w(AppConstants.iconResIds[indexForImages]).j(v1.b_2.NONE).m(backgroundImage);
+            Glide.with(this).load(AppConstants.iconResIds[indexForImages]).diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundImage);
 
         } else if (backImgType.equals("12")) {
 
@@ -54,7 +56,7 @@ public class LockScreenPattern extends AppCompatActivity {
             File path = new File(getFilesDir(), "theme");
             File f = new File(path, theme.split("v")[1]);
 
-            p1.i_2.w(this).v(f).m(backgroundImage);
+            Glide.with(this).load(f).into(backgroundImage);
 
         }
     }

@@ -20,6 +20,8 @@ import com.garnedex.calculator.views.BigButtonView;
 import com.garnedex.calculator.views.Indicator;
 import com.garnedex.calculator.views.MaterialLockView;
 import com.garnedex.myapplication.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.List;
@@ -113,10 +115,10 @@ public class LockScreenPin extends AppCompatActivity implements BigButtonView.On
         if(themeNumber==11){
             int positon=Integer.parseInt(theme.split("v")[1]);
             // For type 11 the part after "v" is an index into AppConstants.iconResIds.
-            p1.i_2.w(this)
-                    .w(AppConstants.iconResIds[positon])
-                    .j(v1.b_2.NONE)
-                    .m(backgroundImage);
+            Glide.with(this)
+                    .load(AppConstants.iconResIds[positon])
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(backgroundImage);
         } else if(themeNumber==12){
             int positon=Integer.parseInt(theme.split("v")[1]);
             // For type 12 the part after "v" is an index into AppConstants.themeColors.
@@ -126,7 +128,7 @@ public class LockScreenPin extends AppCompatActivity implements BigButtonView.On
             // directory.
             File dir = new File(getFilesDir(), "theme");
             File path = new File(dir, theme.split("v")[1]);
-            p1.i_2.w(this).v(path).m(backgroundImage);
+            Glide.with(this).load(path).into(backgroundImage);
         }
 
         // Must be non-null before any key press, because both the digit handlers and backspace

@@ -9,6 +9,10 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,18 +92,19 @@ import com.garnedex.myapplication.R;
 import java.util.List;
 import java.util.Locale;
 
-import n1.a_2;
-import n1.c_2;
-import n1.d_2;
-import n1.e_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import org.json.JSONObject;
 
-import p1.k_2;
+import com.bumptech.glide.MemoryCategory;
 
 public class MainActivity extends BaseActivity implements FragmentChanger, DialogHost, NoteVisibilityListener, DriveAccountListener,
         OnFailureListener, OnSuccessListener<GoogleSignInAccount> {
     public static  boolean adAllowed=true;
+    public static boolean returningFromNote;
     public static MainActivity instance;
     int adCounter=1;
     Toolbar toolbar;
@@ -222,30 +227,30 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
     }
 
     public void initBilling() {
-        billingClient = BillingClient.b(this)
-                .d(new d_2() {
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void a(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
 
                     }
                 })
-                .b()
-                .a();
-        billingClient.d(new a_2() {
+                .enablePendingPurchases()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
 
                     // Stores the active subscription, or marks the app as free when there is none
-                    billingClient.c(e_2.a().b("subs").a(), new c_2() {
+                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
                         @Override
-                        public void a(BillingResult billingResult, @Nullable List<Purchase> purchases) {
+                        public void onQueryPurchasesResponse(BillingResult billingResult, @Nullable List<Purchase> purchases) {
                             if (purchases != null) {
                                 if (purchases.size() > 0) {
-                                    if (purchases.get(0).c() == 1) {
-                                        String sku = purchases.get(0).a();
+                                    if (purchases.get(0).getPurchaseState() == 1) {
+                                        String sku = purchases.get(0).getSkus().get(0);
                                         AppUtils.saveString(MainActivity.this, "pur_key", sku);
-                                        billingClient.a();
+                                        billingClient.endConnection();
 
                                     }
                                 } else {
@@ -264,7 +269,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 billingClient = null;
 
                 if(AppUtils.getStringPref(MainActivity.this,"pur_key","free_forever").equalsIgnoreCase("free_forever")){
@@ -280,7 +285,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
 
     @Override
     public void add(Fragment fragment) {
-        getSupportFragmentManager().i().b(R.id.activity_main, fragment).g(null).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.activity_main, fragment).addToBackStack(null).commit();
     }
 
     public void exitWithReveal() {
@@ -336,7 +341,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
                 interstitialAd.show(this);
             }
         }
-        getSupportFragmentManager().i().q(R.id.activity_main, fragment).g(null).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_main, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     public void clickNumpad(View view) {
@@ -421,11 +426,11 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        E().y(R.string.applocker);
+        getSupportActionBar().setTitle(R.string.applocker);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerToggle.i();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -441,7 +446,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         TextView email = headerView.findViewById(R.id.email);
         email.setText(googleSignInAccount.getEmail());
         if (!isFinishing()) {
-            p1.i_2.w(MainActivity.this).u(googleSignInAccount.getPhotoUrl()).m((ImageView) headerView.findViewById(R.id.userImage));
+            com.bumptech.glide.Glide.with(MainActivity.this).load(googleSignInAccount.getPhotoUrl()).into((ImageView) headerView.findViewById(R.id.userImage));
         }
     }
 
@@ -450,17 +455,17 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.activity_main);
         if (topFragment != null) {
             if (!topFragment.getClass().getName().equals(fragment.getClass().getName())) {
-                getSupportFragmentManager().i().q(R.id.activity_main, fragment).i();
+                getSupportFragmentManager().beginTransaction().replace(R.id.activity_main, fragment).commit();
             } else {
                 // Same locker type: only replace when a different folder is requested
                 if (fragment instanceof PhotoLockerFragment && topFragment instanceof PhotoLockerFragment) {
                     if (!((PhotoLockerFragment) fragment).getFolder().equals(((PhotoLockerFragment) topFragment).getFolder())) {
-                        getSupportFragmentManager().i().q(R.id.activity_main, fragment).i();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.activity_main, fragment).commit();
                     }
                 }
             }
         } else {
-            getSupportFragmentManager().i().q(R.id.activity_main, fragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.activity_main, fragment).commit();
         }
 
 
@@ -545,7 +550,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else {
-            int backstackSize = getSupportFragmentManager().c0();
+            int backstackSize = getSupportFragmentManager().getBackStackEntryCount();
             if (backstackSize > 0) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_main);
                 if (!(fragment instanceof HintFragment)) {
@@ -559,12 +564,12 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
                                 Fragment fragmentTemp = getSupportFragmentManager().findFragmentById(R.id.activity_main);
                                 if (fragmentTemp instanceof AppLockerFragment) {
                                     ((AppLockerFragment) fragmentTemp).refreshData();
-                                    E().B();
+                                    getSupportActionBar().show();
                                 }
                             }
                         }, 50);
-                        getSupportFragmentManager().G0();
-                        E().B();
+                        getSupportFragmentManager().popBackStack();
+                        getSupportActionBar().show();
                     }
                 }
             } else {
@@ -635,7 +640,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         } else {
 
             if (fragment instanceof FolderViewFragmentPhoto) {
-                E().k();
+                getSupportActionBar().hide();
             }
         }
 
@@ -676,10 +681,10 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         progressDialog = null;
         whatsNewDialog=null;
         inputHelper = null;
-        p1.i_2.j(MainActivity.this).i();
-        p1.i_2.j(MainActivity.this).m().e();
-        p1.i_2.j(MainActivity.this).i();
-        p1.i_2.j(MainActivity.this).t(k_2.LOW);
+        com.bumptech.glide.Glide.get(MainActivity.this).clearMemory();
+        com.bumptech.glide.Glide.get(MainActivity.this).getBitmapPool().clearMemory();
+        com.bumptech.glide.Glide.get(MainActivity.this).clearMemory();
+        com.bumptech.glide.Glide.get(MainActivity.this).setMemoryCategory(MemoryCategory.LOW);
         System.gc();
         instance = null;
     }
@@ -717,6 +722,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
     protected void onPause() {
         super.onPause();
         unregisterReceiver(syncReceiver);
+        sensorManager.unregisterListener(faceDownListener);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -745,6 +751,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
             registerReceiver(syncReceiver, mIntentFilter);
         }
         progressDialog = new ProgressDialog(this);
+        refreshFaceDown();
     }
 
     @Override
@@ -760,7 +767,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         name.setText(R.string.drive_not_connected);
         TextView email = headerView.findViewById(R.id.email);
         email.setText(R.string.online_backup_not);
-        p1.i_2.w(MainActivity.this).w(R.drawable.ic_user_place_holder).m((ImageView) headerView.findViewById(R.id.userImage));
+        com.bumptech.glide.Glide.with(MainActivity.this).load(R.drawable.ic_user_place_holder).into((ImageView) headerView.findViewById(R.id.userImage));
     }
 
     @Override
@@ -775,8 +782,8 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                MainActivity.this.getSupportFragmentManager().G0();
-                MainActivity.this.E().B();
+                MainActivity.this.getSupportFragmentManager().popBackStack();
+                MainActivity.this.getSupportActionBar().show();
             }
         };
 
@@ -813,12 +820,43 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         }
 
         Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.activity_main);
-        getSupportFragmentManager().i().q(R.id.activity_main, fragment).g(null).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_main, fragment).addToBackStack(null).commit();
 
     }
 
     @Override
     public boolean isConnected() {
         return driveConnected;
+    }
+
+    private SensorManager sensorManager;
+
+    private final SensorEventListener faceDownListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            // Lying screen down: gravity pulls along the negative z axis.
+            if (event.values[2] < -9f) {
+                closeTask();
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    /**
+     * Starts or stops closing the vault when the phone is put face down, as the "face_down"
+     * setting says.
+     */
+    public void refreshFaceDown() {
+        if (sensorManager == null) {
+            sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        }
+        sensorManager.unregisterListener(faceDownListener);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometer != null && AppUtils.getBooleanPref(this, "face_down")) {
+            sensorManager.registerListener(faceDownListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 }

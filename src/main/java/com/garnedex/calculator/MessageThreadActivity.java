@@ -35,11 +35,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import sms.MessageThread;
-import sms.SmsMessage;
+import phone.MessageThread;
+import messaging.SmsMessage;
 
-import contacts.Contact;
-import contacts.PhoneNumber;
+import contact.Contact;
+import contact.PhoneNumber;
 
 /**
  * Shows one SMS thread from the app's own database, sends new texts through SmsManager and pages
@@ -83,11 +83,11 @@ public class MessageThreadActivity extends AppCompatActivity {
     View.OnClickListener emojiClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (emojiPopup.b()) {
-                emojiPopup.a();
+            if (emojiPopup.isShowing()) {
+                emojiPopup.dismiss();
                 emojiButton.setImageResource(R.drawable.input_emoji);
             } else {
-                emojiPopup.e();
+                emojiPopup.toggle();
                 emojiButton.setImageResource(R.drawable.ic_keyboard_grey600_24dp);
             }
         }
@@ -365,7 +365,7 @@ public class MessageThreadActivity extends AppCompatActivity {
      */
     public void checkPermissionAndSend() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a_2.checkSelfPermission(this, "android.permission.SEND_SMS") ==
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.SEND_SMS") ==
                     PackageManager.PERMISSION_GRANTED) {
                 sendMessage(inputText);
             } else {
@@ -384,8 +384,8 @@ public class MessageThreadActivity extends AppCompatActivity {
         // incoming messages are only delivered when the companion SMS app is the default one
         if (AppUtils.isPackageInstalled("com.khinfosoft.SimpleSms", this) &&
                 AppUtils.getDefaultSmsPackage(this).equals("com.khinfosoft.SimpleSms")) {
-            l0.a_2.b(this).
-                    c(messageReceiver, new IntentFilter("com.khinfosoft.MESSAGE_RECIVED"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).
+                    registerReceiver(messageReceiver, new IntentFilter("com.khinfosoft.MESSAGE_RECIVED"));
         } else {
             handleMessagingUnavailable();
         }
@@ -395,7 +395,7 @@ public class MessageThreadActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        l0.a_2.b(this).e(messageReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
     }
 
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {

@@ -198,6 +198,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 final File file = new File(videoPath);
                 uris.add(toContentUri(file));
                 sendIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 MainActivity.adAllowed = false;
                 // The chooser result is not handled beyond super. The request code is never
                 // checked.
@@ -248,6 +249,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                         String temvP = videoPath.substring(getFilesDir().getAbsolutePath().length());
                         Uri uri = Uri.parse("content://com.garnedex.myapplication/" + temvP);
                         intent.setDataAndType(uri,"video/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // With the flag set, the onPause that follows also finishes
                         // MainActivity.instance and removes the task.
                         finishOnPause = true;
@@ -580,7 +582,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         int seconds = (int) (valeX * 500);
         if (valeX >= 0) {
             if (currentPosition + seconds + seekOffset >= videoDuration) {
-                seekOffset = videoDuration;
+                seekOffset = videoDuration - currentPosition;
             } else {
                 seekOffset += seconds;
             }
@@ -594,8 +596,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 seekTimeView.setText("+00:00");
             }
         } else {
-            if (currentPosition + seconds - seekOffset <= 0) {
-                seekOffset = 0;
+            if (currentPosition + seconds + seekOffset <= 0) {
+                seekOffset = -currentPosition;
             } else {
                 seekOffset += seconds;
             }

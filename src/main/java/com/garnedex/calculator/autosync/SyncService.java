@@ -11,9 +11,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.w_2;
-
-import com.google.android.gms.ads.internal.util.j_2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.Drive;
@@ -502,10 +499,10 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
             // IMPORTANCE_NONE keeps the sync notification silent.
             String NOTIFICATION_CHANNEL_ID = this.getPackageName() + ".NotificationChannelID";
             String channelName = "Sync Notification";
-            NotificationChannel notificationChannel = j_2.a(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(notificationChannel);
-            builder = w_2.a(this, NOTIFICATION_CHANNEL_ID);
+            builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
         }
         builder.setContentTitle(getApplicationContext().getString(R.string.google_drive_photo_sync))
                 .setContentText(getResources().getString(R.string.logging_into_google)).setSmallIcon(android.R.drawable.ic_popup_sync)

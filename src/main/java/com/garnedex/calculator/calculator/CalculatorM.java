@@ -287,7 +287,7 @@ public class CalculatorM extends CalculatorBase implements AuthCallback {
     }
 
     @Override
-    public void onAuthCancelled() {
+    public void onAuthFailed() {
     }
 
     /**

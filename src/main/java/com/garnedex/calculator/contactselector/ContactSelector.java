@@ -37,13 +37,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p1.i_2;
+import com.bumptech.glide.Glide;
 
-import model.Address;
-import model.Contact;
-import model.ContactEmail;
-import model.ContactIm;
-import model.PhoneNumber;
+import contact.Address;
+import contact.Contact;
+import contact.ContactEmail;
+import contact.ContactIm;
+import contact.PhoneNumber;
 
 public class ContactSelector extends Fragment {
     /**
@@ -98,7 +98,7 @@ public class ContactSelector extends Fragment {
             }
         });
 
-        phoneContactRecycler.setPopUpTypeface(CalculatorApplication.getInstance().fonts.get(getString(R.string.materialdesignicons)));
+        phoneContactRecycler.setPopUpTypeface((android.graphics.Typeface) CalculatorApplication.getInstance().fonts.get(getString(R.string.materialdesignicons)));
         readContacts();
         return view;
     }
@@ -114,7 +114,7 @@ public class ContactSelector extends Fragment {
         if (selectedContacts.size() > 0) {
             for (Contact contact : selectedContacts) {
                 ContentResolver cr = getActivity().getContentResolver();
-                Cursor emailCursor = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contact.getId()}, null);
+                Cursor emailCursor = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contact.contactId}, null);
                 List<ContactEmail> contactEmailList = new ArrayList<>();
                 while (emailCursor.moveToNext()) {
                     String email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
@@ -128,7 +128,7 @@ public class ContactSelector extends Fragment {
                 contact.setEmails(contactEmailList);
                 String noteWhere = ContactsContract.Data.CONTACT_ID + " = ? AND "
                         + ContactsContract.Data.MIMETYPE + " = ?";
-                String[] noteWhereParams = new String[]{contact.getId(),
+                String[] noteWhereParams = new String[]{contact.contactId,
                         ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE};
                 Cursor noteCur = cr.query(ContactsContract.Data.CONTENT_URI, null, noteWhere, noteWhereParams, null);
 
@@ -140,7 +140,7 @@ public class ContactSelector extends Fragment {
                 }
                 noteCur.close();
                 Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, null,
-                         ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", new String[]{contact.getId(),
+                         ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", new String[]{contact.contactId,
                         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE}, null);
                 List<Address> addressList = new ArrayList<>();
                 while (cursor.moveToNext()) {
@@ -161,7 +161,7 @@ public class ContactSelector extends Fragment {
                 String ims = ContactsContract.Data.CONTACT_ID + " = ? AND " +  ContactsContract.Data.MIMETYPE + " = ?";
                 // This literal MIME type selects IM rows. For them, DATA1 holds the handle and
                 // DATA2 the type code.
-                String[] im = new String[]{contact.getId(), "vnd.android.cursor.item/im"};
+                String[] im = new String[]{contact.contactId, "vnd.android.cursor.item/im"};
                 Cursor imCur = cr.query(ContactsContract.Data.CONTENT_URI, null, ims, im, null);
                 List<ContactIm> contactImsList = new ArrayList<>();
                 if (imCur.moveToFirst()) {
@@ -178,7 +178,7 @@ public class ContactSelector extends Fragment {
                 imCur.close();
                 contact.setIms(contactImsList);
                 String orgWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
-                String[] orgWhereParams = new String[]{contact.getId(),
+                String[] orgWhereParams = new String[]{contact.contactId,
                         ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE};
                 Cursor orgCur = cr.query(ContactsContract.Data.CONTENT_URI, null, orgWhere, orgWhereParams, null);
                 if (orgCur.moveToFirst()) {
@@ -188,7 +188,7 @@ public class ContactSelector extends Fragment {
                     contact.setTitle(title);
                 }
                 orgCur.close();
-                contact.setPhoto(openPhoto(contact.getId()));
+                contact.setPhoto(openPhoto(contact.contactId));
 
             }
         }
@@ -217,7 +217,7 @@ public class ContactSelector extends Fragment {
             p.setColor(Color.WHITE);
             p.setAntiAlias(true);
             p.setTextSize(radius*2);
-            p.setTypeface(CalculatorApplication.getInstance().fonts.get("MoareLightDemo.ttf"));
+            p.setTypeface((android.graphics.Typeface) CalculatorApplication.getInstance().fonts.get("MoareLightDemo.ttf"));
             Rect bounds = new Rect();
 
             String latter =  text.substring(0, 1);
@@ -475,7 +475,7 @@ public class ContactSelector extends Fragment {
             // Contacts without a photo get a 30 dp circle, coloured from the hash of the name and
             // showing its initial.
             if(contact.getPhoto()!=null){
-                i_2.w(getActivity()).z(contactModelSlave.get(position).getPhoto()).Q().m(viewHolder.photoView);
+                Glide.with(getActivity()).load(contactModelSlave.get(position).getPhoto()).dontAnimate().into(viewHolder.photoView);
             }else{
                 viewHolder.photoView.setImageBitmap(generateCircleBitmap(getContext(), getMaterialColor(contactModelSlave.get(position).getName()) , 30, contactModelSlave.get(position).getName()));
             }
@@ -512,8 +512,8 @@ public class ContactSelector extends Fragment {
      * null or empty query returns early and leaves the current filtered list as it is.
      */
     public void submitSearchQuery(String newText) {
-        if (newText == null || "".equals(newText))
-            return;
+        if (newText == null)
+            newText = "";
         contactModelSlave.clear();
         for (Contact contactHide : contactModeMaster) {
             if (contactHide.getName().toLowerCase().contains(newText.toLowerCase())) {

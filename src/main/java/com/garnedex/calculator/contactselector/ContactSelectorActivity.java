@@ -89,9 +89,9 @@ public class ContactSelectorActivity extends BaseActivity  implements SearchView
 
 
        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
-        L(mActionBarToolbar);
-        E().s(true);
-        E().t(true);
+        setSupportActionBar(mActionBarToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getString(R.string.select_contact));
         mActionBarToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,12 +100,12 @@ public class ContactSelectorActivity extends BaseActivity  implements SearchView
                 finish();
             }
         });
-        E().v(com.google.android.material.R.drawable.abc_ic_ab_back_material);
+        getSupportActionBar().setHomeAsUpIndicator(com.google.android.material.R.drawable.abc_ic_ab_back_material);
 
         // Runs only when the permission is already held. When a request is needed,
         // onRequestPermissionsResult handles the grant instead.
         if(checkContactPermission(this)) {
-            getSupportFragmentManager().i().q(R.id.contaner, contactSelector).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.contaner, contactSelector).commitAllowingStateLoss();
 
         }
     }
@@ -159,7 +159,7 @@ public class ContactSelectorActivity extends BaseActivity  implements SearchView
                 // An empty grantResults array, as on a cancelled request, is treated as a denial.
                 // In that case the container is swapped for the not-granted view.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getSupportFragmentManager().i().q(R.id.contaner, contactSelector).j();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.contaner, contactSelector).commitAllowingStateLoss();
                 } else {
                     Toast.makeText(this, R.string.permission_denied_contac, Toast.LENGTH_SHORT).show();
                     findViewById(R.id.not_granted).setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garnedex.calculator.fileselectors.fragments.AudioFileSelector;
@@ -138,7 +138,7 @@ public class FileSelectorActivity extends BaseActivity implements FileSelectorCa
     /**
      * Always exactly two pages. v maps a position to its fragment and e returns the page count.
      */
-    class FileSelectorPagerAdapter extends r_2
+    class FileSelectorPagerAdapter extends FragmentPagerAdapter
     {
         public FileSelectorPagerAdapter(FragmentManager mFragmentManager)
         {
@@ -146,7 +146,7 @@ public class FileSelectorActivity extends BaseActivity implements FileSelectorCa
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             if(position==0)
             {
@@ -166,7 +166,7 @@ public class FileSelectorActivity extends BaseActivity implements FileSelectorCa
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
     }
@@ -194,7 +194,7 @@ public class FileSelectorActivity extends BaseActivity implements FileSelectorCa
             loadVideos();
         viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new FileSelectorPagerAdapter(getSupportFragmentManager()));
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float v, int i1) {
@@ -417,7 +417,12 @@ public class FileSelectorActivity extends BaseActivity implements FileSelectorCa
     }
 
     @Override
-    public String getSelectedFolder() {
+    public String getSelectorTitle() {
         return selectedFolder;
+    }
+
+    @Override
+    public int getSelectorType() {
+        return selectMode;
     }
 }

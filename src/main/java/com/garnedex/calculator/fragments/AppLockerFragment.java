@@ -48,9 +48,10 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.cover.AppIconLoader;
 import app.cover.TextHolder;
-import ui.DialogHost;
-import ui.FragmentChanger;
+import app.callbacks.DialogHost;
+import app.callbacks.FragmentChanger;
 import app.util.AppConstants;
 import app.util.AppUtils;
 
@@ -59,6 +60,8 @@ import com.garnedex.calculator.LockScreenPattern;
 import com.garnedex.calculator.MainActivity;
 import com.garnedex.calculator.ServiceStarter;
 import com.garnedex.myapplication.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +130,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
      * set.
      */
     public boolean isPasswordSet() {
-        if (!AppUtils.getStringPref(getActivity(), AppConstants.passwordKey, "").equals("")) {
+        if (!AppUtils.getStringPref(getActivity(), AppConstants.passwordPatternKey, "").equals("")) {
             return true;
         }
         return false;
@@ -522,7 +525,8 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
                         final LinearLayout linLayout = (LinearLayout) rowView.findViewById(R.id.lin);
                         final ImageView imgView = (ImageView) rowView.findViewById(R.id.icon_img);
 
-                        p1.i_2.w(getActivity()).x(new TextHolder(appInfo.packageName)).j(v1.b_2.NONE).m(imgView);
+                        AppIconLoader.register(getActivity());
+                        Glide.with(getActivity()).load(new TextHolder(appInfo.packageName)).diskCacheStrategy(DiskCacheStrategy.NONE).into(imgView);
 
                         TextView txtView = (TextView) rowView.findViewById(R.id.title_list);
                         txtView.setText(appInfo.label);

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.garnedex.myapplication.R;
 
-import interfaces.FragmentChanger;
+import app.callbacks.FragmentChanger;
 
 /**
  * Two tabs: local backup at position 0 and Drive backup at position 1.
@@ -93,7 +93,7 @@ public class BackUpMainFragmnet extends Fragment
      * Page 0 is a new LocalBackup on every request. Page 1 is always the shared
      * driveBackUpFragment.
      */
-    class BackUpPagerAdapter extends r_2
+    class BackUpPagerAdapter extends FragmentPagerAdapter
     {
 
         public BackUpPagerAdapter(FragmentManager fm)
@@ -103,14 +103,14 @@ public class BackUpMainFragmnet extends Fragment
 
 
         @Override
-        public int e()
+        public int getCount()
         {
             return 2;
         }
 
         @Nullable
         @Override
-        public CharSequence g(int position)
+        public CharSequence getPageTitle(int position)
         {
             // getString needs an attached fragment; while detached, the title is "".
             if (getActivity() != null)
@@ -128,7 +128,7 @@ public class BackUpMainFragmnet extends Fragment
 
 
         @Override
-        public Fragment v(int position)
+        public Fragment getItem(int position)
         {
             if (position == 0)
             {

@@ -23,9 +23,9 @@ import com.garnedex.myapplication.R;
 import java.io.File;
 import java.util.List;
 
-import interfaces.FragmentChanger;
-import p1.i_2;
-import v1.b_2;
+import app.callbacks.FragmentChanger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Changes the stored PIN or pattern. Unless the fragment was built by getInstanceForPasswordReset,
@@ -241,7 +241,7 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
         if (type == 11)
         {
             int themePos = Integer.parseInt(currentTheme.split("v")[1]);
-            i_2.w(getActivity()).w(AppConstants.iconResIds[themePos]).j(b_2.NONE).m(linearLayout);
+            Glide.with(getActivity()).load(AppConstants.iconResIds[themePos]).diskCacheStrategy(DiskCacheStrategy.NONE).into(linearLayout);
         } else if (type == 12)
         {
             int themePos = Integer.parseInt(currentTheme.split("v")[1]);
@@ -251,7 +251,7 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
 
             File themeDirectory = new File(getActivity().getFilesDir(), "theme");
             // For type 14, the text after "v" is a file name inside the app's "theme" directory.
-            i_2.w(getActivity()).v(new File(themeDirectory, currentTheme.split("v")[1])).m(linearLayout);
+            Glide.with(getActivity()).load(new File(themeDirectory, currentTheme.split("v")[1])).into(linearLayout);
 
         }
     }

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garnedex.calculator.fragments.innerfrahments.FragmentChangePassword;
 import com.garnedex.calculator.fragments.innerfrahments.FragmentChangeSecurity;
 import com.garnedex.myapplication.R;
-import callbacks.FragmentChanger;
+import app.callbacks.FragmentChanger;
 
 /**
  * Shows either the password form or the security-question form as a child fragment, chosen by the
@@ -78,18 +78,18 @@ public class ChangePasswordSetting extends Fragment {
         if(getArguments().getString(REQUEST_TYPE).equals("password")){
             fragment = new FragmentChangePassword();
             try{
-                ((d_2)getActivity()).E().y(R.string.change_calculator_vault_password_applocker_setting);
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.change_calculator_vault_password_applocker_setting);
             }catch (Exception ex){}
         }else{
             fragment = new FragmentChangeSecurity();
             try{
-                ((d_2)getActivity()).E().y(R.string.change_secqurity_question_applocker_setting);
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.change_secqurity_question_applocker_setting);
             }catch (Exception ex){}
         }
         // The child is chosen above before it is placed, so fragment is non-null by the time the
         // button can be clicked.
-        getChildFragmentManager().i().
-                q(R.id.fragment_place, fragment).i();
+        getChildFragmentManager().beginTransaction().
+                replace(R.id.fragment_place, fragment).commit();
         return view;
     }
 

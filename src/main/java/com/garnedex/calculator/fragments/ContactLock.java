@@ -67,14 +67,14 @@ import com.garnedex.calculator.utils.TextViewPlus;
 import com.garnedex.calculator.views.CircleImageView;
 import com.garnedex.myapplication.R;
 
-import messages.CallLog2;
-import messages.MessageThread;
-import messages.SmsMessage;
-import model.Address;
-import model.Contact;
-import model.ContactEmail;
-import model.ContactIm;
-import model.PhoneNumber;
+import phone.CallLog2;
+import phone.MessageThread;
+import messaging.SmsMessage;
+import contact.Address;
+import contact.Contact;
+import contact.ContactEmail;
+import contact.ContactIm;
+import contact.PhoneNumber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -392,6 +392,16 @@ public class ContactLock extends Fragment implements ActionMode.Callback
     }
 
     private void deleteAllContact(ArrayList<Contact> contacts) {
+        if (contacts == null || getActivity() == null || ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        for (Contact contact : contacts) {
+            if (contact.contactId != null) {
+                getActivity().getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI,
+                        ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{contact.contactId});
+            }
+        }
     }
 
 
@@ -767,7 +777,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
      * The adapter reads the contactModels field directly, so code that replaces the list must call
      * notifyDataSetChanged afterwards.
      */
-    public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.b_2 {
+    public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionTextProvider {
 
         public ContactAdapter() {
 
@@ -775,7 +785,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
 
         // Section letter shown by the fast scroller
         @Override
-        public String a(int position) {
+        public String getSectionText(int position) {
             if (contactModels.get(position).getStarred()>0){
                 return getString(R.string.star_icon);
             }
@@ -846,7 +856,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
             // Without a photo, a 30 dp avatar is drawn. Its color comes from the display name's
             // hash, so the same name always gets the same color.
             if (contact.getPhoto() != null) {
-                p1.i_2.w(getActivity()).z(contactModels.get(i).getPhoto()).Q().m(holder.contactPicView);
+                com.bumptech.glide.Glide.with(getActivity()).load(contactModels.get(i).getPhoto()).dontAnimate().into(holder.contactPicView);
             } else
                 holder.contactPicView.setImageBitmap(generateCircleBitmap(getContext(),getMaterialColor(contactModels.get(i).getDisplayName()), 30, contactModels.get(i).getDisplayName()));
             // Several numbers show as the first number plus a count. For example, three numbers

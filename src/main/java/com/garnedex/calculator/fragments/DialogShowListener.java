@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import app.folders.MemoryAdapter;
-import actionmode.ActionMode2;
+import androidx.appcompat.view.ActionMode;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
     final AlertDialog dialog;
     final ArrayList folders;
     final FolderViewFragmentPhoto.FileAdapter.ContextMenuCallback menuCallback;
-    final ActionMode2 actionMode;
+    final ActionMode actionMode;
     final ArrayList selectedFiles;
     final View view;
 
@@ -26,7 +26,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
      * list holds the selected files and arrayList holds the folders. The parameter order differs
      * from the field order.
      */
-    DialogShowListener(FolderViewFragmentPhoto.FileAdapter.ContextMenuCallback contextMenuCallback, AlertDialog dialog, MemoryAdapter memoryAdapter, View view, ArrayList list, ActionMode2 actionMode, ArrayList arrayList) {
+    DialogShowListener(FolderViewFragmentPhoto.FileAdapter.ContextMenuCallback contextMenuCallback, AlertDialog dialog, MemoryAdapter memoryAdapter, View view, ArrayList list, ActionMode actionMode, ArrayList arrayList) {
         this.menuCallback = contextMenuCallback;
         this.dialog = dialog;
         this.adapter = memoryAdapter;

@@ -31,7 +31,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.garnedex.calculator.fileselectors.fragments.FileManagerFragment;
 import com.garnedex.calculator.service.RestoreService;
 import com.garnedex.myapplication.R;
-import callbacks.DialogHost;
+import app.callbacks.DialogHost;
 import callbacks.DriveController;
 
 import java.text.SimpleDateFormat;

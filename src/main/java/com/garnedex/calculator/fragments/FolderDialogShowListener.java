@@ -26,7 +26,7 @@ class FolderDialogShowListener implements DialogInterface.OnShowListener
     @Override
     public void onShow(DialogInterface dialog)
     {
-        Button button = this.dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button button = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(new CreateFolderClickListener(FolderDialogShowListener.this));
     }
 }

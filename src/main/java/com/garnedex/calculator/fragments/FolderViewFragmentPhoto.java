@@ -49,8 +49,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.folders.MemoryAdapter;
 import app.data.SyncDatabase;
-import interfaces.DialogHost;
-import interfaces.FragmentChanger;
+import app.callbacks.DialogHost;
+import app.callbacks.FragmentChanger;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ExportFilesTask;
@@ -326,7 +326,7 @@ public class FolderViewFragmentPhoto extends Fragment {
         MainActivity.adAllowed = true;
         if (data != null && GET_CAMERA_PIC != requestCode) {
             ArrayList<String> base = data.getStringArrayListExtra("responce_key");
-            new MediaStoreUpdateTask(this, dailogSafeInterface.getDialogContext(), base, base, requestCode).execute(file);
+            new MediaStoreUpdateTask(this, dailogSafeInterface.getProgressDialog(), base, base, requestCode).execute(new File[]{file});
         } else if (GET_CAMERA_PIC == requestCode) {
             // The camera result is judged by whether a file exists at AppConstants.snapPath;
             // resultCode is not consulted.
@@ -1075,6 +1075,7 @@ public class FolderViewFragmentPhoto extends Fragment {
         Context context;
         ArrayList items;
         AppConstants.FolderType folderType;
+        final FolderViewFragmentPhoto fragment = FolderViewFragmentPhoto.this;
 
         public FileAdapter(FragmentActivity activity, ArrayList list, AppConstants.FolderType type) {
             context = activity;
@@ -1088,7 +1089,7 @@ public class FolderViewFragmentPhoto extends Fragment {
          * checks ignore case: ".PDF" gets the pdf background only if the map also holds ".PDF".
          */
         public void showFileIcon(String extenstion, ImageView imageView, File file) {
-            HashMap icons = CalculatorApplication.fileIcons;
+            HashMap icons = CalculatorApplication.icons;
             if (icons.get(extenstion) != null) {
                 imageView.setImageResource((Integer) icons.get(extenstion));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1304,6 +1305,7 @@ public class FolderViewFragmentPhoto extends Fragment {
         }
 
         class ContextMenuCallback implements ActionMode.Callback {
+            final FileAdapter fileAdapter = FileAdapter.this;
             /**
              * Tracks the select-all toggle for this mode; it is reset in onDestroyActionMode.
              */
@@ -1361,6 +1363,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                         }
                         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                                 listOfFiles);
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         MainActivity.adAllowed = false;
                         getActivity().startActivityForResult(Intent.createChooser(i,
                                 getActivity().getString(R.string.share_via)), 7645);
@@ -1630,6 +1633,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                     filePath = fileList.get(position).getFile().getAbsolutePath()
                             .substring(filePath.length());
                     intent.setDataAndType(Uri.parse("content://com.garnedex.myapplication/" + filePath), "audio/mp3");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         startActivity(intent);
                     } else {
@@ -1676,6 +1680,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                                 .substring(filePath.length());
                         appIntent.setDataAndType(Uri.parse("content://com.garnedex" +
                                 ".myapplication/" + filePath), MimeUtils.getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf(".") + 1)));
+                        appIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         if (appIntent.resolveActivity(pm) != null) {
                             startActivity(appIntent);

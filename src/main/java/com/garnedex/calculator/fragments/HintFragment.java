@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 
 import com.garnedex.calculator.MainActivity;
 import com.garnedex.myapplication.R;
-import callbacks.DialogHost;
-import callbacks.FragmentChanger;
+import app.callbacks.DialogHost;
+import app.callbacks.FragmentChanger;
 
 /**
  * Opens the system usage-access settings after a short delay and pops itself when the user

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.SyncDatabase;
-import imaging.ImageLoader;
-import navigation.FragmentChanger;
+import image.ImageLoader;
+import app.callbacks.FragmentChanger;
 import app.util.AppConstants;
 import app.util.AppUtils;
 

@@ -77,7 +77,7 @@ import com.garnedex.calculator.autosync.SyncService;
 import com.garnedex.calculator.fileselectors.FileSelectorActivity;
 import com.garnedex.myapplication.R;
 
-import dialogs.DialogHost;
+import app.callbacks.DialogHost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -853,7 +853,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) getActivity()).E().z(getTitleFromFolderName(fileContext.getName()));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getTitleFromFolderName(fileContext.getName()));
     }
 
     @Override
@@ -952,7 +952,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
             public void run() {
 
                 ((MainActivity) activity).UnlockDrawer();
-                ((MainActivity) activity).E().B();
+                ((MainActivity) activity).getSupportActionBar().show();
             }
         }, 100);
     }
@@ -1134,7 +1134,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                 View v = LayoutInflater.from(context).inflate(R.layout.like_layout, null, false);
                 RatingBar simpleRatingBar = v.findViewById(R.id.stars);
                 Drawable d = simpleRatingBar.getProgressDrawable();
-                DrawableCompat.n(d, Color.rgb(2, 167, 82));
+                DrawableCompat.setTint(d, Color.rgb(2, 167, 82));
                 TextView tv = (TextView) v.findViewById(R.id.support);
                 SpannableStringBuilder s1 = new SpannableStringBuilder(getString(R.string.support_us_with));
                 // Bolds the last six characters of the support text. The string must be at least
@@ -1162,8 +1162,8 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                     @Override
                     public void onShow(DialogInterface dialog) {
 
-                        final TextView btnOk = like.a(AlertDialog.BUTTON_POSITIVE);
-                        Button btnCancel = like.a(AlertDialog.BUTTON_NEGATIVE);
+                        final TextView btnOk = like.getButton(AlertDialog.BUTTON_POSITIVE);
+                        Button btnCancel = like.getButton(AlertDialog.BUTTON_NEGATIVE);
                         btnOk.setTextColor(getResources().getColor(R.color.apptheamecolor));
                         SpannableString content = new SpannableString(getString(R.string.rate_five_star));
                         content.setSpan(new StyleSpan(Typeface.BOLD), 0, getString(R.string.rate_five_star).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1329,7 +1329,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
             public void run() {
 
                 ((MainActivity) ctx).UnlockDrawer();
-                ((MainActivity) ctx).E().B();
+                ((MainActivity) ctx).getSupportActionBar().show();
             }
         }, 100);
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Patterns;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -264,7 +264,7 @@ public class PrivateBrowser extends Fragment {
                 TextView content = (TextView) dialoglayout.findViewById(R.id.content);
                 content.setText(message);
 
-                AlertDialog.Builder b = new AlertDialog.Builder(getActivity()).b(dialoglayout).a("ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder b = new AlertDialog.Builder(getActivity()).setView(dialoglayout).setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
@@ -273,7 +273,7 @@ public class PrivateBrowser extends Fragment {
 
                         }
                     }
-                }).b("Cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
@@ -283,8 +283,10 @@ public class PrivateBrowser extends Fragment {
                         }
                     }
                 });
-                AlertDialog alert = b.b();
-                alert.dismiss();
+                AlertDialog alert = b.create();
+                alert.show();
+            } else {
+                result.cancel();
             }
 
             return true;
@@ -299,7 +301,7 @@ public class PrivateBrowser extends Fragment {
                 TextView content = (TextView) dialoglayout.findViewById(R.id.content);
                 content.setText(message);
 
-                AlertDialog.Builder b = new AlertDialog.Builder(getActivity()).b(dialoglayout).a("ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder b = new AlertDialog.Builder(getActivity()).setView(dialoglayout).setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
@@ -308,7 +310,7 @@ public class PrivateBrowser extends Fragment {
 
                         }
                     }
-                }).b("Cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
@@ -318,8 +320,10 @@ public class PrivateBrowser extends Fragment {
                         }
                     }
                 });
-                AlertDialog alert = b.b();
-                alert.dismiss();
+                AlertDialog alert = b.create();
+                alert.show();
+            } else {
+                result.cancel();
             }
             return true;
         }
@@ -333,7 +337,7 @@ public class PrivateBrowser extends Fragment {
                 TextView content = (TextView) dialoglayout.findViewById(R.id.content);
                 content.setText(message);
 
-                AlertDialog.Builder b = new AlertDialog.Builder(getActivity()).b(dialoglayout).a("ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder b = new AlertDialog.Builder(getActivity()).setView(dialoglayout).setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
@@ -342,7 +346,7 @@ public class PrivateBrowser extends Fragment {
 
                         }
                     }
-                }).b("Cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Unlike confirm and prompt, Cancel here clears canMakeDialog whether or
@@ -352,8 +356,10 @@ public class PrivateBrowser extends Fragment {
 
                     }
                 });
-                AlertDialog alert = b.b();
-                alert.dismiss();
+                AlertDialog alert = b.create();
+                alert.show();
+            } else {
+                result.cancel();
             }
             return true;
         }
@@ -394,7 +400,7 @@ public class PrivateBrowser extends Fragment {
             isLoading = false;
             if (getActivity() != null) {
                 getActivity().invalidateOptionsMenu();
-                ((AppCompatActivity) getActivity()).g().a(view.getTitle());
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(view.getTitle());
             }
             canMakeDialog = true;
         }
@@ -403,7 +409,7 @@ public class PrivateBrowser extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) getActivity()).g().a(getString(R.string.private_broswer));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.private_broswer));
 
 
     }

@@ -47,7 +47,7 @@ public class PurchhaseFragment extends  Fragment implements Runnable  {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.E().y(R.string.subscriptions);
+        activity.getSupportActionBar().setTitle(R.string.subscriptions);
 
     }
 

@@ -60,9 +60,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.DialogHost;
+import app.callbacks.DialogHost;
 import callbacks.DriveController;
-import callbacks.FragmentChanger;
+import app.callbacks.FragmentChanger;
 
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveFolder;
@@ -279,7 +279,7 @@ public class SettingFragment extends Fragment {
         // The dialog is not cancelable. It closes only through the cancel text or a submit that
         // passes every check.
         View content = LayoutInflater.from(getActivity()).inflate(R.layout.set_fake_password, null, false);
-        final Dialog alertDialog = new AlertDialog.Builder(getActivity())
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(content)
                 .setCancelable(false)
                 .create();
@@ -303,6 +303,10 @@ public class SettingFragment extends Fragment {
                 // checked.
                 if (vaultPassword.getText().toString().trim().length() == 0) {
                     vaultPassword.setError("Enter the vault password");
+                    return;
+                }
+                if (!vaultPassword.getText().toString().equals(AppUtils.getStringPref(getActivity(), AppConstants.passwordKey, ""))) {
+                    vaultPassword.setError("Wrong vault password");
                     return;
                 }
                 // Length is measured on trimmed text and must be 4 to 8 characters: "abc" is
@@ -567,7 +571,7 @@ public class SettingFragment extends Fragment {
             View warningView = LayoutInflater.from(getActivity()).inflate(R.layout.waring_dialog_lay, null, false);
             ImageView imageView = (ImageView) warningView.findViewById(R.id.warning);
             imageView.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
-            Dialog alertDialog = new AlertDialog.Builder(getActivity())
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                     .setView(warningView)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok_i_got_it, null)
@@ -753,7 +757,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Dialog dailog = new AlertDialog.Builder(getActivity()).setMessage(R.string.google_drive_warning)
+                    AlertDialog dailog = new AlertDialog.Builder(getActivity()).setMessage(R.string.google_drive_warning)
                             .setPositiveButton(R.string.ok_got_it, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -910,19 +914,19 @@ public class SettingFragment extends Fragment {
         fingerSubMsg = (TextView) view.findViewById(R.id.fingerSubMsg);
         // Each alias is a pair whose first value is a drawable resource. An entry whose first
         // value is 0 shows the text view instead of an image.
-        ArrayAdapter<Pair<Integer, Integer>> spinner = new ArrayAdapter<Pair<Integer, Integer>>(getActivity(), android.R.layout.simple_spinner_item, CalculatorApplication.getInstance().aliases) {
+        ArrayAdapter spinner = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, CalculatorApplication.getInstance().aliases) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.icon_selector_frop_down_layout, null, false);
-                if (CalculatorApplication.getInstance().aliases.get(position).first == 0) {
+                if (((Pair<Integer, ?>) CalculatorApplication.getInstance().aliases.get(position)).first == 0) {
                     view.findViewById(R.id.text).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.imageCont).setVisibility(View.GONE);
                 } else {
                     view.findViewById(R.id.text).setVisibility(View.GONE);
                     ImageView imageView = (ImageView) view.findViewById(R.id.imageCont);
                     imageView.setVisibility(View.VISIBLE);
-                    imageView.setImageResource(CalculatorApplication.getInstance().aliases.get(position).first);
+                    imageView.setImageResource(((Pair<Integer, ?>) CalculatorApplication.getInstance().aliases.get(position)).first);
                 }
                 return view;
             }
@@ -943,9 +947,9 @@ public class SettingFragment extends Fragment {
         } else {
             iconText.setVisibility(View.GONE);
             if (currentAppIcon > CalculatorApplication.getInstance().aliases.size()) {
-                imageIcon.setImageResource(CalculatorApplication.getInstance().aliases.get(1).first);
+                imageIcon.setImageResource(((Pair<Integer, ?>) CalculatorApplication.getInstance().aliases.get(1)).first);
             } else {
-                imageIcon.setImageResource(CalculatorApplication.getInstance().aliases.get(currentAppIcon).first);
+                imageIcon.setImageResource(((Pair<Integer, ?>) CalculatorApplication.getInstance().aliases.get(currentAppIcon)).first);
 
             }
         }
@@ -991,7 +995,7 @@ public class SettingFragment extends Fragment {
                         host.showDialog(builder.create());
                     } else {
                         imageIcon.setVisibility(View.VISIBLE);
-                        imageIcon.setImageResource(CalculatorApplication.getInstance().aliases.get(position).first);
+                        imageIcon.setImageResource(((Pair<Integer, ?>) CalculatorApplication.getInstance().aliases.get(position)).first);
                         iconText.setVisibility(View.GONE);
                         Intent intent = new Intent(getActivity(), EmptyActivity.class);
                         intent.putExtra("pos", position);
@@ -1040,7 +1044,7 @@ public class SettingFragment extends Fragment {
                 // Only a change from the saved language asks for a restart. OK saves the code and
                 // then finishes the activity after 200 ms.
                 if (position != languageShortName.indexOf(AppUtils.getStringPref(getActivity(), "lang", "en"))) {
-                    Dialog dialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.restart_message)
+                    AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.restart_message)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1118,7 +1122,7 @@ public class SettingFragment extends Fragment {
                 });
                 seekBar.setMax(10);
 
-                Dialog dialog = new AlertDialog.Builder(v.getContext())
+                AlertDialog dialog = new AlertDialog.Builder(v.getContext())
                         .setView(inflate)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -1143,7 +1147,7 @@ public class SettingFragment extends Fragment {
                 if (isChecked) {
                     getActivity().getPackageManager().setComponentEnabledSetting(compName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     View content = LayoutInflater.from(getActivity()).inflate(R.layout.share_layout, null, false);
-                    Dialog dialog = new AlertDialog.Builder(getActivity())
+                    AlertDialog dialog = new AlertDialog.Builder(getActivity())
                             .setView(content)
                             .setPositiveButton(getString(R.string.ok_got_it), new DialogInterface.OnClickListener() {
                                 @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.AppConstants;
@@ -21,7 +21,7 @@ import com.garnedex.calculator.LockScreenPattern;
 import com.garnedex.calculator.MainActivity;
 import com.garnedex.myapplication.R;
 
-import callbacks.FragmentChanger;
+import app.callbacks.FragmentChanger;
 
 /**
  * This class represents the main fragment which is used to switch between setting
@@ -86,7 +86,7 @@ public class SettingMainFragment extends Fragment {
         tabs = view.findViewById(R.id.tabs);
         pager.setAdapter(new SettingsPagerAdapter(getChildFragmentManager()));
         pager.setOffscreenPageLimit(2);
-        pager.addOnPageChangeListener(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -127,19 +127,19 @@ public class SettingMainFragment extends Fragment {
         changer = (FragmentChanger) activity;
     }
 
-    private class SettingsPagerAdapter extends r_2 {
+    private class SettingsPagerAdapter extends FragmentPagerAdapter {
 
         public SettingsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return getString(R.string.vault_setting);
             } else {
@@ -148,7 +148,7 @@ public class SettingMainFragment extends Fragment {
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return fragment;
             } else {

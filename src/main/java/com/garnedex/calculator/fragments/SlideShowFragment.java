@@ -3,18 +3,18 @@ package com.garnedex.calculator.fragments;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.garnedex.calculator.ImageViewActivity;
-import com.garnedex.calculator.interfaces.DrawerLocker;
+import app.callbacks.FragmentChanger;
 import com.garnedex.myapplication.R;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class SlideShowFragment extends Fragment {
     int postion;
     public ProgressBar progressBar;
     ImageView gifHolder;
-    DrawerLocker changer;
+    FragmentChanger changer;
 
     /**
      * The position goes into the arguments so it survives re-creation by the fragment manager.
@@ -63,7 +63,7 @@ public class SlideShowFragment extends Fragment {
         // The suffix match is case-sensitive, so "a.GIF" takes the subsampling path.
         if (file.getName().endsWith("gif")) {
 
-            i.a(this).a(file).i().a(gifHolder);
+            Glide.with(getActivity()).load(file).asGif().into(gifHolder);
 
             imageView.setVisibility(View.GONE);
             gifHolder.setVisibility(View.VISIBLE);
@@ -86,28 +86,33 @@ public class SlideShowFragment extends Fragment {
 
         imageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
             @Override
-            public void a() {
+            public void onReady() {
 
             }
 
             @Override
-            public void a(Exception e) {
+            public void onPreviewLoadError(Exception e) {
 
             }
 
             @Override
-            public void b() {
+            public void onImageLoaded() {
 
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(Exception e) {
+            public void onImageLoadError(Exception e) {
 
             }
 
             @Override
-            public void c(Exception e) {
+            public void onTileLoadError(Exception e) {
+
+            }
+
+            @Override
+            public void onPreviewReleased() {
 
             }
         });
@@ -123,6 +128,6 @@ public class SlideShowFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must implement DrawerLocker. Otherwise this cast throws ClassCastException.
-        changer = (DrawerLocker) activity;
+        changer = (FragmentChanger) activity;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.AppUtils;
@@ -24,7 +24,7 @@ import com.garnedex.calculator.fragments.innerfrahments.ThemeSelectFragment;
 import com.garnedex.calculator.themer.CustomThemeFragment;
 import com.garnedex.myapplication.R;
 
-import callbacks.FragmentChanger;
+import app.callbacks.FragmentChanger;
 import callbacks.ThemeApplier;
 import model.Theme;
 
@@ -93,7 +93,7 @@ public class ThemeFragment extends Fragment implements FragmentChanger, ThemeApp
         themeModel = new Theme(pref);
         try {
             AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
-            appCompatActivity.E().y(R.string.themes);
+            appCompatActivity.getSupportActionBar().setTitle(R.string.themes);
         } catch (Exception e) {
 
         }
@@ -207,19 +207,19 @@ public class ThemeFragment extends Fragment implements FragmentChanger, ThemeApp
 
     private int currentMenu;
 
-    class ThemePagerAdapter extends o_2 {
+    class ThemePagerAdapter extends FragmentPagerAdapter {
 
         public ThemePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if (getActivity() != null) {
                 if (position == 0) {
                     return getString(R.string.classic_theme);
@@ -233,7 +233,7 @@ public class ThemeFragment extends Fragment implements FragmentChanger, ThemeApp
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return classicTheme;
             } else if (position == 1) {

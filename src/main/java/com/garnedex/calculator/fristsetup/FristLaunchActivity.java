@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.AppConstants;
@@ -23,6 +23,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.garnedex.calculator.CalculatorApplication;
+import com.garnedex.calculator.CalculatorActivity;
 import com.garnedex.calculator.CalculatorClassBackWord;
 import com.garnedex.calculator.fristsetup.fragments.CreatePasswordCalculatorFragment;
 import com.garnedex.calculator.fristsetup.fragments.CreateSecurityQuestion;
@@ -149,7 +150,7 @@ public class FristLaunchActivity extends AppCompatActivity implements
             }
         });
 
-        pager.setAdapter(new r_2(
+        pager.setAdapter(new FragmentPagerAdapter(
             getSupportFragmentManager()) {
 
             @Override
@@ -234,7 +235,7 @@ public class FristLaunchActivity extends AppCompatActivity implements
                 .indexOfAlias(R.mipmap.ic_launcher));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Intent intent = new Intent(this, CalculatorClassBackWord.class);
+            Intent intent = new Intent(this, CalculatorActivity.class);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, CalculatorClassBackWord.class);

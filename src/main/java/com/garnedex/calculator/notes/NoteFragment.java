@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import app.data.AppDatabase;
 import app.data.DataStoreHelper;
 import app.data.SyncStore;
-import q3.FragmentChanger;
-import t3.Note;
+import app.callbacks.FragmentChanger;
+import note.Note;
 
 public class NoteFragment extends Fragment implements ActionMode.Callback {
     /**
@@ -134,7 +134,7 @@ public class NoteFragment extends Fragment implements ActionMode.Callback {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) getActivity()).E().z(getString(R.string.private_notes));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.private_notes));
     }
     private void getAllNotes() {
         SyncStore syncStore;
@@ -199,7 +199,7 @@ public class NoteFragment extends Fragment implements ActionMode.Callback {
             if(!menuActive) {
                 if (v.getTag() != null) {
                     new StringBuilder().append("tag = ").append(v.getTag());
-                    ((androidx.appcompat.app.AppCompatActivity) getActivity()).E().k();
+                    ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
                     changer.changeFragment(NoteEditor.getInstance(notes.get((Integer) v.getTag())));
                 } else {
                     changer.changeFragment(new NoteEditor());
@@ -315,7 +315,7 @@ public class NoteFragment extends Fragment implements ActionMode.Callback {
                 builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppDatabase helper = new AppDatabase(getActivity());
+                        SyncStore helper = getActivity().getIntent().getBooleanExtra("fromFake",false) ? new DataStoreHelper(getActivity()) : new AppDatabase(getActivity());
                         for (Note note:seletedNote){
                             helper.deleteNote(note);
                         }

@@ -56,9 +56,9 @@ import net.lingala.zip4j.exception.ZipException;
 
 import zip.ZipArchive;
 
-import contacts.Contact;
+import contact.Contact;
 
-import notes.Note;
+import note.Note;
 
 public class RestoreService extends Service implements OnFailureListener, OnSuccessListener<GoogleSignInAccount>, Runnable {
 
@@ -238,6 +238,7 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
                     if(temp[i].isDirectory()){
                         File oldDir = temp[i];
                         File newDir = new File(parent,temp[i].getName());
+                        newDir.mkdirs();
                         File[] children = oldDir.listFiles();
                         for(File file1: children){
                             moveFile(file1, newDir);
@@ -271,7 +272,7 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
                         element = element.substring(1, element.length() - 1);
                     }
                     allowed = element.startsWith("java.lang.") || element.startsWith("java.util.")
-                            || element.startsWith("contacts.") || element.startsWith("notes.");
+                            || element.startsWith("contact.") || element.startsWith("note.");
                 }
                 if (!allowed) {
                     throw new InvalidClassException(name, "Unexpected class in backup data");

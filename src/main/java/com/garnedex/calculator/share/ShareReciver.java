@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.util.AppConstants;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import sharing.ShareHost;
 
-import dialogs.DialogHost;
+import app.callbacks.DialogHost;
 
 public class ShareReciver extends AppCompatActivity implements ShareHost, DialogHost {
 
@@ -41,7 +41,7 @@ public class ShareReciver extends AppCompatActivity implements ShareHost, Dialog
 
     ArrayList sharedUris = new ArrayList();
 
-    androidx.appcompat.app.c_2 dialog;
+    androidx.appcompat.app.AlertDialog dialog;
 
     String sharedText, folderName;
 
@@ -62,14 +62,14 @@ public class ShareReciver extends AppCompatActivity implements ShareHost, Dialog
 
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
 
-        viewPager.setAdapter(new o_2(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
 
                 if(position == 0)
                     return passwordFragment;
@@ -104,14 +104,23 @@ public class ShareReciver extends AppCompatActivity implements ShareHost, Dialog
     }
 
     @Override
-    public void showResultAndFinish(String message) {
-
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        finish();
+    public void showResultAndFinish(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ShareReciver.this, message, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
     }
 
     @Override
-    public void showDialog(androidx.appcompat.app.c_2 dialog) {
+    public android.content.Context getDialogContext() {
+        return this;
+    }
+
+    @Override
+    public void showDialog(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
         dialog.show();
     }

@@ -37,10 +37,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import p1.i_2;
+import com.bumptech.glide.Glide;
 
-import theme.FragmentChanger;
-import theme.ThemeApplier;
+import app.callbacks.FragmentChanger;
+import callbacks.ThemeApplier;
 
 import model.Theme;
 
@@ -284,7 +284,7 @@ public class CustomThemeFragment extends Fragment {
             if (holder instanceof ThemeViewHolder) {
                 ThemeViewHolder viewHolder = (ThemeViewHolder) holder;
                 viewHolder.parentLayout.setOnCreateContextMenuListener(CustomThemeFragment.this);
-                i_2.w(getActivity()).v(files.get(position)).m(viewHolder.thumbnail);
+                Glide.with(getActivity()).load(files.get(position)).into(viewHolder.thumbnail);
                 // The position tag is read by both the click handler and onCreateContextMenu.
                 viewHolder.parentLayout.setTag(position);
                 viewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {

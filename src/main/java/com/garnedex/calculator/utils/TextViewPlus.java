@@ -29,7 +29,7 @@ public class TextViewPlus extends TextView {
     public boolean setFont(String assetName) {
 
         try {
-            setTypeface(CalculatorApplication.getInstance().fonts.get(assetName));
+            setTypeface((android.graphics.Typeface) CalculatorApplication.getInstance().fonts.get(assetName));
         } catch (Exception e) {
             // unknown font: keep the current typeface
         }

@@ -35,6 +35,7 @@ import com.garnedex.calculator.service.LockerServiceOld;
 import com.garnedex.myapplication.R;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -143,7 +144,7 @@ public class EmptyActivity extends AppCompatActivity {
 
     private void openCalculatorByType(String type){
         if (type.equals("Simple")) {
-            startActivity(new Intent(this, CalculatorM.class));
+            startActivity(new Intent(this, CalculatorActivity.class));
         } else {
             startActivity(new Intent(this, StartActivity.class));
         }
@@ -206,7 +207,7 @@ public class EmptyActivity extends AppCompatActivity {
                 // every other alias is disabled. With duplicate pairs, indexOf returns the first
                 // match, so later duplicates are always disabled. DONT_KILL_APP keeps the process
                 // alive while components toggle.
-                for (Pair<String, String> name : CalculatorApplication.getInstance().aliases) {
+                for (Pair<String, String> name : (ArrayList<Pair<String, String>>) CalculatorApplication.getInstance().aliases) {
                     if (pos != CalculatorApplication.getInstance().aliases.indexOf(name))
                     {
 
@@ -237,7 +238,7 @@ public class EmptyActivity extends AppCompatActivity {
                 // launcher entry remains, and the stored icon index is reset to match.
                 if (!logoFound) {
                     PackageManager pm = getPackageManager();
-                    pm.setComponentEnabledSetting(new ComponentName(getApplicationContext(), CalculatorApplication.getInstance().aliases.get(0).second),
+                    pm.setComponentEnabledSetting(new ComponentName(getApplicationContext(), ((Pair<Integer, String>) CalculatorApplication.getInstance().aliases.get(0)).second),
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     try {
                         AppUtils.saveInt(this, AppConstants.appIconKey, 0);

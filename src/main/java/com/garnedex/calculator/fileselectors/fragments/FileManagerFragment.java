@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import fileselector.FileSelectorCallback;
+import callbacks.FileSelectorCallback;
 
 /**
  * Lists storage volumes, then folders and files, and lets the user pick several regular files. The

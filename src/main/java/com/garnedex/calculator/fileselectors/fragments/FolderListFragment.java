@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garnedex.myapplication.R;
 
 import cache.CacheStrategy;
-import fileselector.FileSelectorCallback;
-import imageloader.ImageLoader;
+import callbacks.FileSelectorCallback;
+import image.ImageLoader;
 
 /**
  * Two-column grid of media folders. All data comes from the host through FileSelectorCallback.

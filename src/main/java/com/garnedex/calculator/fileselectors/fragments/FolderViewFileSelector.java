@@ -25,9 +25,9 @@ import com.garnedex.myapplication.R;
 
 import java.util.ArrayList;
 
-import interfaces.FileSelectorCallback;
-import p1.i_2;
-import v1.b_2;
+import callbacks.FileSelectorCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Grid of files to pick from. Entries in selection are paths taken from fileList and matched by
@@ -214,11 +214,11 @@ public class FolderViewFileSelector extends Fragment
             // type 4 shows images; everything else gets the video placeholder
             if(fileSelectorInterface.getFileType()==4)
             {
-                i_2.w(getActivity()).y(fileList.get(position)).j(b_2.RESULT).m(imageViewHolder.imageHolder);
+                Glide.with(getActivity()).load(fileList.get(position)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageViewHolder.imageHolder);
             }
             else
             {
-                i_2.w(getActivity()).y(fileList.get(position)).L(R.drawable.video_locker).m(imageViewHolder.imageHolder);
+                Glide.with(getActivity()).load(fileList.get(position)).placeholder(R.drawable.video_locker).into(imageViewHolder.imageHolder);
             }
         }
 

@@ -44,9 +44,9 @@ import constants.CallType;
 import app.data.AppDatabase;
 import app.data.DataStoreHelper;
 import app.data.SyncStore;
-import interfaces.DialogHost;
-import model.CallLog2;
-import model.CallLogHeader;
+import app.callbacks.DialogHost;
+import phone.CallLog2;
+import phone.CallLogHeader;
 import model.CallLogItem;
 
 /**

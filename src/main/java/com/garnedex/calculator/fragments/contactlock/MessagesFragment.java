@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import app.data.AppDatabase;
 import app.data.DataStoreHelper;
 import app.data.SyncStore;
-import model.MessageThread;
+import phone.MessageThread;
 
 /**
  * Lists locked message threads. A long press enters a selection mode, tracked by cab, whose menu

@@ -30,8 +30,8 @@ import java.io.IOException;
 
 import image.ImageLoader;
 
-import theme.FragmentChanger;
-import theme.ThemeApplier;
+import app.callbacks.FragmentChanger;
+import callbacks.ThemeApplier;
 
 import model.Theme;
 

@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import dialogs.DialogHost;
-import imageloader.ImageLoader;
+import app.callbacks.DialogHost;
+import image.ImageLoader;
 
 /**
  * Lists the subfolders of the folder passed in "args" as cards; confirming a card's menu saves the

@@ -1,0 +1,83 @@
+package com.garnedex.calculator.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import app.callbacks.FragmentChanger;
+import app.util.AppConstants;
+import app.util.AppUtils;
+
+import com.garnedex.myapplication.R;
+
+/**
+ * Tab 1 of SettingMainFragment: the app locker's own settings. The app-lock secret (pattern or
+ * PIN, under passwordPatternKey and "passwordtype") is changed through ChangePasswordFragment,
+ * and "randomKeys" shuffles the keys of the PIN lock screen.
+ */
+public class AppLockerSettingFragment extends Fragment {
+
+    private FragmentChanger changer;
+    private TextView lockTypeText;
+
+    public AppLockerSettingFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        changer = (FragmentChanger) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.app_locker_setting_layout, container, false);
+        lockTypeText = view.findViewById(R.id.lockTypeText);
+        view.findViewById(R.id.changeLockPassword).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changer.changeFragment(new ChangePasswordFragment());
+            }
+        });
+        SwitchCompat randomKeys = view.findViewById(R.id.randomKeysSwitch);
+        randomKeys.setChecked(AppUtils.getBooleanPref(getActivity(), "randomKeys"));
+        randomKeys.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AppUtils.saveBoolean(getActivity(), "randomKeys", isChecked);
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showLockType();
+    }
+
+    /**
+     * The secret may have been set or changed on another screen, so the summary is read again
+     * each time the tab shows.
+     */
+    private void showLockType() {
+        if (lockTypeText == null || getActivity() == null) {
+            return;
+        }
+        String secret = AppUtils.getStringPref(getActivity(), AppConstants.passwordPatternKey, "");
+        if (secret == null || secret.equals("")) {
+            lockTypeText.setText(R.string.app_lock_type_none);
+        } else if ("PASSWORD_TYPE_PIN".equals(AppUtils.getStringPref(getActivity(), "passwordtype", ""))) {
+            lockTypeText.setText(R.string.app_lock_type_pin);
+        } else {
+            lockTypeText.setText(R.string.app_lock_type_pattern);
+        }
+    }
+}

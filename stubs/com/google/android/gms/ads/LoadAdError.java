@@ -1,0 +1,9 @@
+// Stand-in for play-services-ads (com.google.android.gms.ads.LoadAdError): the failure every load reports here.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

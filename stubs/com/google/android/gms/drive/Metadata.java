@@ -1,0 +1,41 @@
+/*
+ * Stand-in for com.google.android.gms.drive.Metadata (Android Drive API): the title, size,
+ * creation date and type of an item of the local Drive store.
+ */
+package com.google.android.gms.drive;
+
+import java.util.Date;
+
+public class Metadata {
+    private final DriveId driveId;
+    private final LocalDriveStore.Item item;
+
+    Metadata(LocalDriveStore store, LocalDriveStore.Item item) {
+        this.driveId = new DriveId(store, item.id);
+        this.item = item;
+    }
+
+    public DriveId getDriveId() {
+        return driveId;
+    }
+
+    public String getTitle() {
+        return item.name;
+    }
+
+    public String getMimeType() {
+        return item.mimeType;
+    }
+
+    public long getFileSize() {
+        return item.size;
+    }
+
+    public Date getCreatedDate() {
+        return new Date(item.createdTime);
+    }
+
+    public boolean isFolder() {
+        return item.isFolder();
+    }
+}
