@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -32,10 +33,17 @@ public final class AppStart {
         return new Intent(main).setComponent(new ComponentName(info.packageName, info.name));
     }
 
-    /** Starts the intent, then every activity that the newest screen starts, until none is. */
+    /** A device with shared storage, as Environment's storage checks need. */
+    public AppStart() {
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("sdcard").toPath());
+    }
+
+    /** Starts the intent, then every activity of this app that the newest screen starts. */
     public Activity run(Intent intent) throws Exception {
         Activity current = null;
-        for (int step = 0; intent != null && step < 10; step++) {
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        for (int step = 0; intent != null && intent.getComponent() != null
+                && app.equals(intent.getComponent().getPackageName()) && step < 10; step++) {
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(activityClass(intent), intent).setup();
             chain.add(controller);
