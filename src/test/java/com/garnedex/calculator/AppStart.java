@@ -1,5 +1,6 @@
 package com.garnedex.calculator;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,6 +10,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import org.robolectric.RuntimeEnvironment;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.util.AppConstants;
+import app.util.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -52,6 +60,49 @@ public final class AppStart {
             intent = Shadows.shadowOf(current).getNextStartedActivity();
         }
         return current;
+    }
+
+    /** Stores what the first-launch wizard stores, and allows the permissions the start asks for. */
+    public static void setUp(String pin) {
+        Context app = RuntimeEnvironment.getApplication();
+        AppUtils.saveString(app, AppConstants.passwordKey, pin);
+        AppUtils.saveString(app, AppConstants.firstRunKey, "done");
+        AppUtils.saveString(app, AppConstants.questionKey, "Pet?");
+        AppUtils.saveString(app, AppConstants.answerKey, "cat");
+        AppUtils.saveBoolean(app, "equlsToEnter", true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    /** From the launcher: types the keys on the calculator, presses "=", follows what opens. */
+    public Activity unlock(String keys) throws Exception {
+        Activity calculator = run(launcherIntent());
+        for (char key : keys.toCharArray()) {
+            press(calculator.getWindow().getDecorView(), String.valueOf(key)).performClick();
+        }
+        calculator.findViewById(com.garnedex.myapplication.R.id.fav).performClick();
+        return run(Shadows.shadowOf(calculator).getNextStartedActivity());
+    }
+
+    /** The first visible view whose tag or text is the given label. */
+    public static View press(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (label.equals(view.getTag())
+                || view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = press(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
