@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.util.AppConstants;
@@ -85,13 +86,13 @@ public final class AppStart {
         return run(Shadows.shadowOf(calculator).getNextStartedActivity());
     }
 
-    /** The first visible view whose tag or text is the given label. */
+    /** The first visible view whose tag or text (not an input's) is the given label. */
     public static View press(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (label.equals(view.getTag())
-                || view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        if (label.equals(view.getTag()) || view instanceof TextView && !(view instanceof EditText)
+                && label.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
