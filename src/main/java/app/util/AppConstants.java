@@ -19,7 +19,7 @@ public abstract class AppConstants {
 
     public static String firstRunKey = "frist";
     public static String passwordKey = "password";
-    public static final String PASSWORD_KEY = "password";
+    public static final String PASSWORD_KEY = "password_pattern";
     public static String passwordPatternKey = "password_pattern";
     public static String questionKey = "question";
     public static String answerKey = "answer";

@@ -50,7 +50,7 @@ public class CalculatorApplication extends BaseApplication {
                 counter++;
             }
         }
-        return counter;
+        return 1;
     }
 
     @Override

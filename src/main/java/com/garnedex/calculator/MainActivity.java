@@ -693,8 +693,8 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
     public void onFailure(@NonNull Exception e) {
         driveConnected = false;
         Fragment settingFragment = getSupportFragmentManager().findFragmentById(R.id.activity_main);
-        if (settingFragment instanceof SettingFragment) {
-            ((SettingFragment) settingFragment).setDriveActive(driveConnected);
+        if (settingFragment instanceof SettingMainFragment) {
+            ((SettingMainFragment) settingFragment).setDriveActive(driveConnected);
         }
     }
 

@@ -20,7 +20,8 @@ import com.garnedex.myapplication.R;
 /**
  * Tab 1 of SettingMainFragment: the app locker's own settings. The app-lock secret (pattern or
  * PIN, under passwordPatternKey and "passwordtype") is changed through ChangePasswordFragment,
- * and "randomKeys" shuffles the keys of the PIN lock screen.
+ * "randomKeys" shuffles the keys of the PIN lock screen, and "intruderselfie" lets
+ * AuthanticationBackWard photograph a wrong entry.
  */
 public class AppLockerSettingFragment extends Fragment {
 
@@ -52,6 +53,14 @@ public class AppLockerSettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppUtils.saveBoolean(getActivity(), "randomKeys", isChecked);
+            }
+        });
+        SwitchCompat intruderSelfie = view.findViewById(R.id.intruderSelfieSwitch);
+        intruderSelfie.setChecked(AppUtils.getBooleanPref(getActivity(), "intruderselfie"));
+        intruderSelfie.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AppUtils.saveBoolean(getActivity(), "intruderselfie", isChecked);
             }
         });
         return view;

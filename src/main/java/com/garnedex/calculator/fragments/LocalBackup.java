@@ -151,6 +151,10 @@ public class LocalBackup extends Fragment {
                     backups.clear();
                     backups.addAll(getAllBackups());
                     recycler_view.getAdapter().notifyDataSetChanged();
+                    if (backups.isEmpty()) {
+                        emptyState.setVisibility(View.VISIBLE);
+                        recycler_view.setVisibility(View.GONE);
+                    }
                 }
             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override

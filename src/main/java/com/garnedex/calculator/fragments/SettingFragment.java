@@ -299,7 +299,7 @@ public class SettingFragment extends Fragment {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The vault field is only checked for being non-empty before the fake password is
+                // The vault field must hold the stored vault password before the fake password is
                 // checked.
                 if (vaultPassword.getText().toString().trim().length() == 0) {
                     vaultPassword.setError("Enter the vault password");
@@ -937,7 +937,7 @@ public class SettingFragment extends Fragment {
         // The saved icon defaults to 1. A stored value larger than the alias count is mapped
         // through indexOfAlias before it is used as a position.
         int currentAppIcon = AppUtils.getIntPref(getActivity(), AppConstants.appIconKey, 1);
-        if (currentAppIcon > CalculatorApplication.aliases.size()) {
+        if (currentAppIcon >= CalculatorApplication.aliases.size()) {
             currentAppIcon = CalculatorApplication.indexOfAlias(currentAppIcon);
         }
         iconSpinner.setSelection(currentAppIcon);

@@ -166,7 +166,7 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
         try {
             File newFile = new File(dir, file.getName());
             InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(newFile, true);
+            OutputStream out = new FileOutputStream(newFile);
 
             byte[] buf = new byte[1024];
             int len;
@@ -215,7 +215,7 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
         }
 
         stopForeground(true);
-
+        restoreRunning = false;
     }
 
     // Moves the extracted folders into the app's files directory and imports the notes and contacts lists
@@ -371,6 +371,10 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
                 Metadata data = null;
                 for(Metadata data1 : metadata) {
                     data = data1;
+                }
+                if (data == null) {
+                    unzipAndRestore(null);
+                    return;
                 }
                 getDriveResourceClient().openFile(data.getDriveId().asDriveFile(), DriveFile.MODE_READ_ONLY).continueWith(
                         new Continuation<DriveContents, Void>() {
