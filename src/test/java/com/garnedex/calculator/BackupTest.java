@@ -69,6 +69,7 @@ public class BackupTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         Note note = new Note();
         note.setTitle("Keys");
+        note.setMessage("in the drawer");
         new AppDatabase(app).removeFile(note);
 
         ((NavigationView) vault.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.setting, 0);
@@ -97,8 +98,8 @@ public class BackupTest {
             photo.delete();
             start(restore, intent);
             assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(photo.toPath()));
+            assertEquals(round + 1, new AppDatabase(app).getFiles().size());
         }
-        assertEquals(2, new AppDatabase(app).getFiles().size());
 
         vault.findViewById(R.id.delete).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);

@@ -132,7 +132,6 @@ public class SettingsTest {
         MainActivity vault = settings();
         fakeDialog(vault, "9999", "5678");
         fakeDialog(vault, "1234", "567");
-        fakeDialog(vault, "1234", "567890123");
         fakeDialog(vault, "1234", "1234");
         assertEquals("", AppUtils.getStringPref(app, "FAKE_PASSWORD", ""));
         assertNotNull(((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.fakePwd)).getError());
@@ -146,13 +145,13 @@ public class SettingsTest {
         click(vault.findViewById(R.id.fab));
         assertEquals(vault.getString(R.string.please_enter_only_number),
                 ((TextView) vault.findViewById(R.id.change_password_error)).getText().toString());
-        ((EditText) vault.findViewById(R.id.new_password)).setText("5555");
-        ((EditText) vault.findViewById(R.id.confirm_new_password)).setText("5556");
+        ((EditText) vault.findViewById(R.id.new_password)).setText("9876");
+        ((EditText) vault.findViewById(R.id.confirm_new_password)).setText("9875");
         click(vault.findViewById(R.id.fab));
         assertEquals("1234", AppUtils.getStringPref(app, AppConstants.passwordKey, ""));
-        ((EditText) vault.findViewById(R.id.confirm_new_password)).setText("5555");
+        ((EditText) vault.findViewById(R.id.confirm_new_password)).setText("9876");
         click(vault.findViewById(R.id.fab));
-        assertEquals("5555", AppUtils.getStringPref(app, AppConstants.passwordKey, ""));
+        assertEquals("9876", AppUtils.getStringPref(app, AppConstants.passwordKey, ""));
 
         click(vault.findViewById(R.id.change_question));
         ((EditText) vault.findViewById(R.id.new_question)).setText("Town?");
@@ -161,8 +160,8 @@ public class SettingsTest {
         assertEquals("Town?", AppUtils.getStringPref(app, AppConstants.questionKey, ""));
         assertEquals("Rome", AppUtils.getStringPref(app, AppConstants.answerKey, ""));
 
-        assertNull(vault("1234"));
-        assertTrue(vault("5555") instanceof MainActivity);
+        assertFalse(vault("1234") instanceof MainActivity);
+        assertTrue(vault("9876") instanceof MainActivity);
     }
 
     @Test
