@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,12 +20,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.garnedex.calculator.AppStart;
+import com.garnedex.calculator.CalculatorActivity;
+import com.garnedex.calculator.HolderActivity;
 import com.garnedex.myapplication.R;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +38,7 @@ import java.util.ArrayList;
 
 import app.data.AppDatabase;
 import app.data.DataStoreHelper;
+import app.data.SyncStore;
 import app.util.AppUtils;
 import note.Note;
 
@@ -41,6 +47,16 @@ public class NotesTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    private static ArrayList<Note> real() {
+        SyncStore store = new AppDatabase(app());
+        return store.getFiles();
+    }
+
+    private static ArrayList<Note> decoy() {
+        SyncStore store = new DataStoreHelper(app());
+        return store.getFiles();
     }
 
     private static Note note(String title, String message) {
@@ -102,11 +118,13 @@ public class NotesTest {
     @Test
     public void listShowsStoredNotesInTwoColumnsAndMenuSwitchesToList() throws Exception {
         new AppDatabase(app()).removeFile(note("A", "first"));
-        new AppDatabase(app()).removeFile(note("B", "second"));
+        String sixty = "second----01234567890123456789012345678901234567890123456789";
+        new AppDatabase(app()).removeFile(note("B", sixty));
         NoteFragment notes = openNotes("1234");
         assertEquals(2, list(notes).getAdapter().getItemCount());
         assertEquals("first", text(item(notes, 0), R.id.msg));
-        assertEquals("second", text(item(notes, 1), R.id.msg));
+        assertEquals("01 Jan 2024", text(item(notes, 0), R.id.date));
+        assertEquals(sixty.substring(0, 50), text(item(notes, 1), R.id.msg));
         assertEquals(2, ((StaggeredGridLayoutManager) list(notes).getLayoutManager()).getSpanCount());
         assertEquals(View.GONE, notes.getView().findViewById(R.id.nodata).getVisibility());
 
@@ -120,11 +138,16 @@ public class NotesTest {
     public void addButtonOpensEditorAndSavedNoteIsStoredAndListed() throws Exception {
         NoteFragment notes = openNotes("1234");
         assertEquals(View.VISIBLE, notes.getView().findViewById(R.id.nodata).getVisibility());
-        addNote(notes, "Shopping", "milk");
-        notes = (NoteFragment) shown(notes.getActivity());
-        ArrayList<Note> stored = new AppDatabase(app()).getFiles();
+        Activity vault = notes.getActivity();
+        notes.getView().findViewById(R.id.new_folder_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(vault).getView().findViewById(R.id.note_color).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        notes = typeAndSave(vault, "Shopping", "milk");
+        ArrayList<Note> stored = real();
         assertEquals(1, stored.size());
         assertEquals("Shopping", stored.get(0).getTitle());
+        assertEquals("#D32F2F", stored.get(0).getTextColor());
         assertEquals("milk", text(item(notes, 0), R.id.msg));
         assertEquals(View.GONE, notes.getView().findViewById(R.id.nodata).getVisibility());
     }
@@ -138,7 +161,7 @@ public class NotesTest {
         NoteEditor editor = (NoteEditor) shown(notes.getActivity());
         assertEquals("A", ((EditText) editor.getView().findViewById(R.id.note_title)).getText().toString());
         notes = typeAndSave(notes.getActivity(), "A", "new");
-        ArrayList<Note> stored = new AppDatabase(app()).getFiles();
+        ArrayList<Note> stored = real();
         assertEquals(1, stored.size());
         assertEquals("new", stored.get(0).getMessage());
         assertEquals("new", text(item(notes, 0), R.id.msg));
@@ -159,9 +182,118 @@ public class NotesTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, new DataStoreHelper(app()).getFiles().size());
-        assertEquals(1, new AppDatabase(app()).getFiles().size());
+        assertEquals(0, decoy().size());
+        assertEquals(1, real().size());
         assertEquals(0, list(notes).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, notes.getView().findViewById(R.id.nodata).getVisibility());
+    }
+
+    @Test
+    public void decoyNotesAndRealNotesStayApart() throws Exception {
+        NoteFragment decoy = openNotes("5678");
+        addNote(decoy, "decoy", "fake");
+        assertEquals(0, real().size());
+        NoteFragment real = openNotes("1234");
+        assertEquals(0, list(real).getAdapter().getItemCount());
+        addNote(real, "real", "true");
+        ArrayList<Note> fake = decoy();
+        assertEquals(1, fake.size());
+        assertEquals("decoy", fake.get(0).getTitle());
+        assertEquals("real", real().get(0).getTitle());
+    }
+
+    @Test
+    public void holderActivityShowsTheNoteAndSavesItOnBack() throws Exception {
+        new AppDatabase(app()).removeFile(note("Old host", "before"));
+        Note stored = real().get(0);
+        ActivityController<HolderActivity> host = Robolectric.buildActivity(HolderActivity.class,
+                new Intent(app(), HolderActivity.class).putExtra("obj", stored)).setup();
+        View editor = host.get().findViewById(R.id.cont);
+        assertEquals("Old host", ((EditText) editor.findViewById(R.id.note_title)).getText().toString());
+        ((EditText) editor.findViewById(R.id.note_text)).setText("after");
+        host.get().onBackPressed();
+        host.pause().stop().destroy();
+        ArrayList<Note> notes = real();
+        assertEquals(1, notes.size());
+        assertEquals("after", notes.get(0).getMessage());
+    }
+
+    @Test
+    public void holderActivityLeftWithoutBackReturnsToTheCalculator() {
+        HolderActivity.shouldRelaunch = true;
+        ActivityController<HolderActivity> host = Robolectric.buildActivity(HolderActivity.class).setup();
+        host.pause();
+        Intent next = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(CalculatorActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(host.get().isFinishing());
+    }
+
+    @Test
+    public void editorSkipsEmptyNotesAndUpdatesTheRowItInserted() throws Exception {
+        NoteFragment notes = openNotes("1234");
+        Activity vault = notes.getActivity();
+        notes.getView().findViewById(R.id.new_folder_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        vault.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(vault) instanceof NoteFragment);
+        assertEquals(0, real().size());
+
+        ((NoteFragment) shown(vault)).getView().findViewById(R.id.new_folder_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        NoteEditor editor = (NoteEditor) shown(vault);
+        ((EditText) editor.getView().findViewById(R.id.note_text)).setText("draft");
+        editor.save();
+        ((EditText) editor.getView().findViewById(R.id.note_text)).setText("final");
+        vault.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ArrayList<Note> stored = real();
+        assertEquals(1, stored.size());
+        assertEquals("final", stored.get(0).getMessage());
+    }
+
+    @Test
+    public void selectionTogglesSelectAllSwitchesAndCancelKeepsNotes() throws Exception {
+        new AppDatabase(app()).removeFile(note("A", "a"));
+        new AppDatabase(app()).removeFile(note("B", "b"));
+        NoteFragment notes = openNotes("1234");
+        item(notes, 0).performLongClick();
+        assertEquals(View.VISIBLE, item(notes, 1).findViewById(R.id.selected).getVisibility());
+        item(notes, 1).performClick();
+        assertEquals(2, notes.seletedNote.size());
+        assertEquals("Remove All", notes.actionMode.getMenu().findItem(R.id.note_select_all).getTitle().toString());
+        item(notes, 1).performClick();
+        assertEquals(1, notes.seletedNote.size());
+        assertEquals("Select All", notes.actionMode.getMenu().findItem(R.id.note_select_all).getTitle().toString());
+        notes.actionMode.getMenu().performIdentifierAction(R.id.note_select_all, 0);
+        notes.actionMode.getMenu().performIdentifierAction(R.id.note_select_all, 0);
+        assertEquals(0, notes.seletedNote.size());
+
+        item(notes, 0).performClick();
+        notes.actionMode.getMenu().performIdentifierAction(R.id.note_delete, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(2, real().size());
+        notes.actionMode.finish();
+        assertEquals(0, notes.seletedNote.size());
+        assertEquals(View.GONE, item(notes, 0).findViewById(R.id.selected).getVisibility());
+        item(notes, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(notes.getActivity()) instanceof NoteEditor);
+    }
+
+    @Test
+    public void storesUpdateOnlyStoredNotesAndReportDeletes() {
+        for (SyncStore store : new SyncStore[]{new AppDatabase(app()), new DataStoreHelper(app())}) {
+            store.addFile(note("never", "stored"));
+            assertEquals(0, store.getFiles().size());
+            store.removeFile(note("kept", "text"));
+            Note kept = store.getFiles().get(0);
+            assertTrue(kept.getId() > 0);
+            Note missing = note("gone", "gone");
+            missing.setId(kept.getId() + 1);
+            assertEquals(false, store.deleteNote(missing));
+            assertEquals(true, store.deleteNote(kept));
+            assertEquals(0, store.getFiles().size());
+        }
     }
 }
