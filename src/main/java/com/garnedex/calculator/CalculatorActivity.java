@@ -420,7 +420,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         if (!getLastChar().equals(".")) {
             if (!operater.equals("-")) {
                 String lastChar = getLastChar();
-                if (Pattern.compile("^[0-9]").matcher(lastChar).matches()) {
+                if (Pattern.compile("^[0-9)]").matcher(lastChar).matches()) {
                     this.expressionView.setText(curText + operater);
                     this.expressionView.setSelection(this.expressionView.getText().length());
                 } else if (isOperator(lastChar)) {

@@ -469,7 +469,7 @@ public class CalculatorClassBackWord extends AppCompatActivity implements AuthCa
 
                 String lastToken = lastChar();
 
-                if (Pattern.compile("^[0-9]").matcher(lastToken).matches()) {
+                if (Pattern.compile("^[0-9)]").matcher(lastToken).matches()) {
 
                     expressionView.setText(expression + operator);
                     expressionView.setSelection(expressionView.getText().length());

@@ -84,6 +84,9 @@ public class FristLaunchActivity extends AppCompatActivity {
         indicators = (LinearLayout) findViewById(R.id.indicators);
         skipView = (TextView) findViewById(R.id.skip);
         nextButton = (Button) findViewById(R.id.next);
+        nextButton.setVisibility(View.VISIBLE);
+        findViewById(R.id.nextButton).setVisibility(View.GONE);
+        findViewById(R.id.backButton).setVisibility(View.GONE);
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garnedex.calculator.CalculatorActivity;
+import com.garnedex.calculator.CalculatorClassBackWord;
 
 import app.util.AppUtils;
 
@@ -22,7 +23,7 @@ public class StartActivity extends AppCompatActivity {
         String type = AppUtils.getStringPref(this, "type_of_c", "Simple");
         Class<?> target;
         if (type.equals("Simple")) {
-            target = CalculatorActivity.class;
+            target = Build.VERSION.SDK_INT >= 23 ? CalculatorActivity.class : CalculatorClassBackWord.class;
         } else if (Build.VERSION.SDK_INT >= 23) {
             target = CalculatorM.class;
         } else if (DigitLocaleUtil.isLollipopOrLater()) {

@@ -36,6 +36,8 @@ public class SelectLanguageFristLaunchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frist_launch_select_language, null, false);
         RadioGroup group = (RadioGroup) view.findViewById(R.id.languageGroup);
+        group.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.langRec).setVisibility(View.GONE);
         en = (RadioButton) view.findViewById(R.id.radioEnglish);
         es = (RadioButton) view.findViewById(R.id.radioSpanish);
         it = (RadioButton) view.findViewById(R.id.radioItalian);

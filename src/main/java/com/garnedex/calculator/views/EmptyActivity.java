@@ -262,7 +262,7 @@ public class EmptyActivity extends AppCompatActivity {
                     }
                     finish();
                 } else {
-                    if (type_of_calculator.equals("simple")) {
+                    if (type_of_calculator.equals("Simple")) {
                         startActivity(new Intent(this, CalculatorClassBackWord.class));
                     } else {
                         if (DigitLocaleUtil.isLollipopOrLater()) {
@@ -297,7 +297,7 @@ public class EmptyActivity extends AppCompatActivity {
                             permissions, 1);
                 }
             } else {
-                if (type_of_calculator.equals("simple")) {
+                if (type_of_calculator.equals("Simple")) {
                     startActivity(new Intent(this, CalculatorClassBackWord.class));
                 } else {
                     if (DigitLocaleUtil.isLollipopOrLater()) {
