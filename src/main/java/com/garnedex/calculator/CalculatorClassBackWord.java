@@ -447,7 +447,7 @@ public class CalculatorClassBackWord extends AppCompatActivity implements AuthCa
         //if operator == - and last char is any other operator
         //remove the last operator and add (-) to expresion
 
-        //any other operator is appended after a digit, or replaces
+        //any other operator is appended after a digit or a closing bracket, or replaces
         //an operator at the end of the expression
 
         if (!lastChar().equals(".")) {

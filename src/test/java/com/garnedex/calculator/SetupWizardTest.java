@@ -130,7 +130,7 @@ public class SetupWizardTest {
         Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("me@gmail.com", "com.google"));
         press(wizard.findViewById(R.id.choose));
         Intent picker = Shadows.shadowOf(wizard).getNextStartedActivity();
-        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, picker).setup().get();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, new Intent(picker)).setup().get();
         Shadows.shadowOf(wizard).receiveResult(picker, Shadows.shadowOf(hub).getResultCode(),
                 Shadows.shadowOf(hub).getResultIntent());
         assertEquals("me@gmail.com", email.getText().toString());
@@ -151,7 +151,7 @@ public class SetupWizardTest {
     public void olderWizardStoresWhatTheCalculatorsRead() throws Exception {
         AppStart start = new AppStart();
         Activity wizard = start.run(new Intent(app, com.garnedex.calculator.FristLaunchActivity.class));
-        press(wizard.findViewById(R.id.radioSpanish));
+        press(AppStart.press(wizard.getWindow().getDecorView(), "Spanish"));
         assertEquals("es", AppUtils.getStringPref(app, "lang", null));
         wizard = start.run(Shadows.shadowOf(wizard).getNextStartedActivity());
         assertEquals(com.garnedex.calculator.FristLaunchActivity.class, wizard.getClass());

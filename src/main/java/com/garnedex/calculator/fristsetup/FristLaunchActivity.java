@@ -42,7 +42,8 @@ import setup.SetupInterface;
 
 /**
  * First-run wizard with four pages: language (0), password (1), email (2) and security question
- * (3). Completing it saves the credentials and opens CalculatorClassBackWord.
+ * (3). Completing it saves the credentials and opens the calculator: CalculatorActivity from API
+ * 23, CalculatorClassBackWord below.
  */
 public class FristLaunchActivity extends AppCompatActivity implements
     SetupInterface {
