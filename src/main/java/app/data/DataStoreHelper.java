@@ -1057,6 +1057,23 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		}
 	}
 	
+	/**
+	 * Removes each contact's number, IM, address and email rows, then its contacts row.
+	 */
+	public void deleteContacts(ArrayList<Contact> contacts)
+	{
+		SQLiteDatabase db = getWritableDatabase();
+		for(Contact contact : contacts)
+		{
+			String[] id = new String[] { String.valueOf(contact.getId()) };
+			db.delete("number", "contactId = ?", id);
+			db.delete("ims", "contactId = ?", id);
+			db.delete("address", "contactId = ?", id);
+			db.delete("emails", "contactId = ?", id);
+			db.delete("contacts", "id = ?", id);
+		}
+	}
+
 	public void insertCallLog(CallLog2 logEntry, SQLiteDatabase db)
 	{
 		ContentValues values = new ContentValues();

@@ -48,6 +48,9 @@ public interface SyncStore {
     /** Stores the contacts with their numbers, emails, IMs and addresses. */
     void setFolders(ArrayList<Contact> contacts);
 
+    /** Removes the contacts with their numbers, emails, IMs and addresses. */
+    void deleteContacts(ArrayList<Contact> contacts);
+
     /** Every stored contact. */
     ArrayList<Contact> getFolders();
 
@@ -56,4 +59,7 @@ public interface SyncStore {
 
     /** The call log, newest first, with a header before each day. */
     Collection getDeletedFiles();
+
+    /** Closes the store's database. */
+    void close();
 }

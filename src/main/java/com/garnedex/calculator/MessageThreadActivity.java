@@ -135,7 +135,7 @@ public class MessageThreadActivity extends AppCompatActivity {
             // view.
             messages.add(messages.size(), smsMessage);
             lastMessage = smsMessage;
-            messageRecycler.getAdapter().notifyItemInserted(messages.size());
+            messageRecycler.getAdapter().notifyItemInserted(messages.size() - 1);
             messageRecycler.smoothScrollToPosition(messages.size());
 
             // Cleared last so every read above sees the text that was sent.
@@ -409,7 +409,7 @@ public class MessageThreadActivity extends AppCompatActivity {
             if (threadId == thread.getId() && phoneNumber.getNumber().equals(number)) {
                 SmsMessage newMessage = (SmsMessage) intent.getSerializableExtra("message");
                 messages.add(messages.size(), newMessage);
-                messageRecycler.getAdapter().notifyItemInserted(messages.size());
+                messageRecycler.getAdapter().notifyItemInserted(messages.size() - 1);
                 messageRecycler.smoothScrollToPosition(messages.size());
             }
         }

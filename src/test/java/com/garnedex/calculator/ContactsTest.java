@@ -1,18 +1,30 @@
 package com.garnedex.calculator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,21 +38,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.data.AppDatabase;
+import app.data.DataStoreHelper;
 import app.util.AppUtils;
 import contact.Contact;
+import contact.PhoneNumber;
 
+/** The vault's drawer item "contacts": picking, hiding, calling, unhiding and deleting contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -74,16 +90,15 @@ public class ContactsTest {
 
     private static final byte[] PHOTO = {1, 2, 3};
 
-    /** Ann (two numbers, email, note, address, IM, company, photo) and Bob (one number). */
+    /** The phone: Ann (two numbers and every detail), Bob, Abe (one number each), Cy (none). */
     private static ShadowContentResolver phone() {
         ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
         resolver.setCursor(ContactsContract.Contacts.CONTENT_URI, new Table(
-                new String[]{"_id", "display_name", "has_phone_number"},
-                new Object[]{"7", "Ann", "1"}, new Object[]{"8", "Bob", "1"}));
+                new String[]{"_id", "display_name", "has_phone_number"}, new Object[]{"7", "Ann", "1"},
+                new Object[]{"8", "Bob", "1"}, new Object[]{"9", "Cy", "0"}, new Object[]{"10", "Abe", "1"}));
         resolver.setCursor(CommonDataKinds.Phone.CONTENT_URI, new Table(
-                new String[]{"contact_id", "data1", "data2"},
-                new Object[]{"7", "555 111", "2"}, new Object[]{"7", "555-222", "1"},
-                new Object[]{"8", "555 333", "2"}));
+                new String[]{"contact_id", "data1", "data2"}, new Object[]{"7", "555 111", "2"},
+                new Object[]{"7", "(555) 222", "1"}, new Object[]{"8", "555-333", "2"}, new Object[]{"10", "555444", "2"}));
         resolver.setCursor(CommonDataKinds.Email.CONTENT_URI, new Table(
                 new String[]{"contact_id", "data1", "data2"}, new Object[]{"7", "ann@x.org", "1"}));
         resolver.setCursor(ContactsContract.Data.CONTENT_URI, new Table(
@@ -97,9 +112,11 @@ public class ContactsTest {
         return resolver;
     }
 
+    /** The vault that the PIN opens; 5678 is the decoy PIN. Contacts may be written. */
     private static Activity vault(String pin) throws Exception {
         AppStart.setUp("1234");
         AppUtils.saveString(RuntimeEnvironment.getApplication(), "FAKE_PASSWORD", "5678");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         return new AppStart().unlock(pin);
     }
 
@@ -111,18 +128,20 @@ public class ContactsTest {
     }
 
     /** Starts the picker from the contacts screen's add button. */
-    private static ActivityController<ContactSelectorActivity> picker(Activity vault, ContactLock lock) {
+    private static ContactSelectorActivity picker(Activity vault, ContactLock lock) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         lock.getView().findViewById(R.id.addFromContact).performClick();
         Intent intent = shadowOf(vault).peekNextStartedActivityForResult().intent;
-        ActivityController<ContactSelectorActivity> controller = Robolectric.buildActivity(ContactSelectorActivity.class, intent).setup();
+        ContactSelectorActivity picker = Robolectric.buildActivity(ContactSelectorActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        return controller;
+        return picker;
     }
 
+    /** The contact list under root, laid out. */
     private static RecyclerView list(View root) {
         RecyclerView list = root.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list;
     }
@@ -136,43 +155,258 @@ public class ContactsTest {
         return null;
     }
 
-    @Test
-    public void pickedContactsAreHiddenFromThePhone() throws Exception {
-        ShadowContentResolver resolver = phone();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        Activity vault = vault("1234");
-        ContactLock lock = contacts(vault);
-        ActivityController<ContactSelectorActivity> controller = picker(vault, lock);
-        ContactSelectorActivity picker = controller.get();
+    /** Hides the named contacts through the picker and returns the vault's contact list. */
+    private static RecyclerView hide(Activity vault, ContactLock lock, String... names) {
+        ContactSelectorActivity picker = picker(vault, lock);
         RecyclerView list = list(picker.findViewById(R.id.contaner));
-        assertEquals(2, list.getAdapter().getItemCount());
-        row(list, "Ann").performClick();
+        for (String name : names) {
+            row(list, name).performClick();
+        }
         picker.findViewById(R.id.selectfab).performClick();
-        assertTrue(picker.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(vault).getNextStartedActivityForResult();
-        shadowOf(vault).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(vault).receiveResult(shadowOf(vault).getNextStartedActivity(),
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
+        return list(lock.getView());
+    }
 
-        List<Contact> hidden = new AppDatabase(vault).getFolders();
-        assertEquals(1, hidden.size());
-        Contact ann = hidden.get(0);
-        assertEquals("Ann", ann.getName());
-        assertEquals(2, ann.getNumbers().size());
+    /** Presses an item of the selection mode's bar, found by its title. */
+    private static void action(Activity vault, String title) {
+        find(vault.getWindow().getDecorView(), title).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String label) {
+        if (label.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the last batch wrote to the phone's contacts: "kind value" per data row. */
+    private static List<String> written(ShadowContentResolver resolver) {
+        List<String> rows = new ArrayList<>();
+        ContentProviderResult[] raw = {new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/1"))};
+        for (ContentProviderOperation operation : resolver.getContentProviderOperations(ContactsContract.AUTHORITY)) {
+            ContentValues values = operation.resolveValueBackReferences(raw, 1);
+            String mime = values.getAsString("mimetype");
+            if (mime != null) {
+                rows.add(mime.substring(mime.indexOf('/') + 1) + " " + (values.containsKey("data15")
+                        ? Arrays.toString(values.getAsByteArray("data15"))
+                        : values.getAsString(values.containsKey("data1") ? "data1" : "data4")));
+            }
+        }
+        return rows;
+    }
+
+    private static String names(List<Contact> contacts) {
+        StringBuilder names = new StringBuilder();
+        for (Contact contact : contacts) {
+            names.append(contact.getName()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    private static String section(RecyclerView list, String name) {
+        TextView letter = row(list, name).findViewById(R.id.startId);
+        return letter.getVisibility() == View.VISIBLE ? letter.getText().toString() : "";
+    }
+
+    @Test
+    public void pickerListsSearchesAndReturnsTheChosenContacts() throws Exception {
+        phone();
+        Activity vault = vault("1234");
+        ContactSelectorActivity picker = picker(vault, contacts(vault));
+        RecyclerView list = list(picker.findViewById(R.id.contaner));
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("555 111 + 1", ((TextView) row(list, "Ann").findViewById(R.id.contactNumber)).getText().toString());
+        SearchView search = (SearchView) ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search_contact).getActionView();
+        search.setQuery("BO", false);
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("", false);
+        list = list(picker.findViewById(R.id.contaner));
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        row(list, "Ann").performClick();
+        assertEquals(View.VISIBLE, row(list, "Ann").findViewById(R.id.checkbox).getVisibility());
+        picker.findViewById(R.id.selectfab).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(1, CalculatorApplication.getInstance().getItems().size());
+        Contact ann = (Contact) CalculatorApplication.getInstance().getItems().get(0);
         assertEquals("ann@x.org", ann.getEmails().get(0).getEmail());
-        assertEquals("likes tea", ann.getNotes());
+        assertEquals("likes tea", ann.getNote());
         assertEquals("1 Road\nTown\n", ann.getAddresses().get(0).getAddress());
         assertEquals("ann_im", ann.getIms().get(0).getIm());
         assertEquals("Acme", ann.getCompany());
-        assertEquals("Boss", ann.getTitleInCompany());
+        assertEquals("Boss", ann.getJobTitle());
         assertArrayEquals(PHOTO, ann.getPhoto());
-        ShadowContentResolver.DeleteStatement delete = resolver.getDeleteStatements().get(0);
-        assertEquals(ContactsContract.RawContacts.CONTENT_URI, delete.getUri());
-        assertEquals("7", delete.getSelectionArgs()[0]);
-        RecyclerView shown = list(lock.getView());
-        assertNotNull(row(shown, "Ann"));
     }
 
-    private static void assertArrayEquals(byte[] a, byte[] b) {
-        org.junit.Assert.assertArrayEquals(a, b);
+    @Test
+    public void pickerAsksToReadContactsAndARefusalShowsTheMessage() throws Exception {
+        phone();
+        Activity vault = vault("1234");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        ContactSelectorActivity picker = picker(vault, contacts(vault));
+        String[] asked = shadowOf(picker).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked);
+        assertNull(picker.findViewById(R.id.recyclerView));
+
+        picker.onRequestPermissionsResult(1231, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission denied contac", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.not_granted).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.contaner).getVisibility());
+
+        picker.onRequestPermissionsResult(1231, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, list(picker.findViewById(R.id.contaner)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void hidingStoresTheContactsSortedWithSectionsAndRemovesThemFromThePhone() throws Exception {
+        ShadowContentResolver resolver = phone();
+        Activity vault = vault("1234");
+        RecyclerView list = hide(vault, contacts(vault), "Bob", "Ann", "Abe");
+        assertEquals("Abe Ann Bob", names(new AppDatabase(vault).getFolders()));
+        assertEquals("A", section(list, "Abe"));
+        assertEquals("", section(list, "Ann"));
+        assertEquals("B", section(list, "Bob"));
+        assertTrue(((ImageView) row(list, "Bob").findViewById(R.id.contPic)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("555333", ((TextView) row(list, "Bob").findViewById(R.id.contactNumber)).getText().toString());
+
+        List<String> removed = new ArrayList<>();
+        for (ShadowContentResolver.DeleteStatement delete : resolver.getDeleteStatements()) {
+            assertEquals(ContactsContract.RawContacts.CONTENT_URI, delete.getUri());
+            removed.add(delete.getSelectionArgs()[0]);
+        }
+        assertEquals(Arrays.asList("8", "7", "10"), removed);
+    }
+
+    @Test
+    public void withoutLeaveToWriteContactsHidingKeepsThemOnThePhone() throws Exception {
+        ShadowContentResolver resolver = phone();
+        Activity vault = vault("1234");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CONTACTS);
+        hide(vault, contacts(vault), "Bob");
+        assertEquals("Bob", names(new AppDatabase(vault).getFolders()));
+        assertTrue(resolver.getDeleteStatements().isEmpty());
+    }
+
+    @Test
+    public void callDialsTheFirstNumberAndMessageOpensSmsAskingWhichNumber() throws Exception {
+        phone();
+        Activity vault = vault("1234");
+        RecyclerView list = hide(vault, contacts(vault), "Ann", "Bob");
+        row(list, "Bob").findViewById(R.id.msg).performClick();
+        Intent sms = shadowOf(vault).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:555333", sms.getDataString());
+
+        row(list, "Ann").findViewById(R.id.call).performClick();
+        Intent dial = shadowOf(vault).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:" + ((Contact) new AppDatabase(vault).getFolders().get(0)).getNumbers().get(0).getNumber()), dial.getData());
+
+        row(list, "Ann").findViewById(R.id.msg).performClick();
+        AlertDialog which = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, which.getListView().getAdapter().getCount());
+        shadowOf(which).clickOnItem(1);
+        PhoneNumber second = ((Contact) new AppDatabase(vault).getFolders().get(0)).getNumbers().get(1);
+        assertEquals("sms:" + second.getNumber(), shadowOf(vault).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aContactWithoutNumbersCanNeitherBeCalledNorMessaged() throws Exception {
+        phone();
+        Activity vault = vault("1234");
+        RecyclerView list = hide(vault, contacts(vault), "Cy");
+        row(list, "Cy").findViewById(R.id.call).performClick();
+        row(list, "Cy").findViewById(R.id.msg).performClick();
+        assertNull(shadowOf(vault).getNextStartedActivity());
+        assertEquals("Not number associated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unhideWritesTheSelectedContactBackToThePhoneAndRemovesItFromTheVault() throws Exception {
+        ShadowContentResolver resolver = phone();
+        Activity vault = vault("1234");
+        RecyclerView list = hide(vault, contacts(vault), "Ann", "Bob");
+        row(list, "Ann").performLongClick();
+        action(vault, "Unhide");
+        List<String> written = written(resolver);
+        Collections.sort(written);
+        assertEquals(Arrays.asList("email_v2 ann@x.org", "im ann_im", "name Ann", "note likes tea",
+                "organization Acme", "organization Boss", "phone_v2 555111", "phone_v2 555222",
+                "photo [1, 2, 3]", "postal-address_v2 1 Road\nTown\n"), written);
+        assertEquals("Bob", names(new AppDatabase(vault).getFolders()));
+        assertEquals(1, list(list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void selectAllTogglesAndUnhidingNeedsLeaveToWriteContacts() throws Exception {
+        ShadowContentResolver resolver = phone();
+        Activity vault = vault("1234");
+        ContactLock lock = contacts(vault);
+        RecyclerView list = hide(vault, lock, "Ann", "Bob");
+        row(list, "Ann").performLongClick();
+        action(vault, "Select All");
+        action(vault, "Remove All");
+        list(list);
+        assertEquals(View.GONE, row(list, "Ann").findViewById(R.id.checkbox).getVisibility());
+        action(vault, "Select All");
+        list(list);
+        assertEquals(View.VISIBLE, row(list, "Bob").findViewById(R.id.checkbox).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CONTACTS);
+        action(vault, "Unhide");
+        assertEquals("Permission not granted", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, new AppDatabase(vault).getFolders().size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        action(vault, "Unhide");
+        assertEquals("name Bob", written(resolver).get(0));
+        assertEquals(0, new AppDatabase(vault).getFolders().size());
+        assertEquals(View.VISIBLE, lock.getView().findViewById(R.id.noData).getVisibility());
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedContactsFromTheVaultOnly() throws Exception {
+        ShadowContentResolver resolver = phone();
+        Activity vault = vault("1234");
+        RecyclerView list = hide(vault, contacts(vault), "Ann", "Bob", "Abe");
+        row(list, "Ann").performLongClick();
+        row(list, "Bob").performClick();
+        action(vault, "Delete");
+        assertEquals("Abe", names(new AppDatabase(vault).getFolders()));
+        assertTrue(written(resolver).isEmpty());
+        assertEquals(1, list(list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theDecoyVaultKeepsItsOwnContacts() throws Exception {
+        ShadowContentResolver resolver = phone();
+        Contact real = new Contact();
+        real.setName("Real");
+        new AppDatabase(RuntimeEnvironment.getApplication()).setFolders(new ArrayList<>(Arrays.asList(real)));
+        Activity vault = vault("5678");
+        assertTrue(vault.getIntent().getBooleanExtra("fromFake", false));
+        ContactLock lock = contacts(vault);
+        assertEquals(View.VISIBLE, lock.getView().findViewById(R.id.noData).getVisibility());
+
+        RecyclerView list = hide(vault, lock, "Ann", "Bob", "Abe");
+        assertEquals("Abe Ann Bob", names(new DataStoreHelper(vault).getFolders()));
+        row(list, "Ann").performLongClick();
+        action(vault, "Unhide");
+        assertEquals("name Ann", written(resolver).get(0));
+        row(list(list), "Bob").performLongClick();
+        action(vault, "Delete");
+        assertEquals("Abe", names(new DataStoreHelper(vault).getFolders()));
+        assertEquals("Real", names(new AppDatabase(vault).getFolders()));
     }
 }

@@ -509,7 +509,7 @@ public class ContactSelector extends Fragment {
     }
     /**
      * Case-insensitive substring match on the display name, rebuilt from the full master list. A
-     * null or empty query returns early and leaves the current filtered list as it is.
+     * null or empty query shows every contact again.
      */
     public void submitSearchQuery(String newText) {
         if (newText == null)

@@ -378,7 +378,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
             }
 
         }
-        AppDatabase appDatabase = new AppDatabase(getActivity());
+        SyncStore appDatabase = getActivity().getIntent().getBooleanExtra("fromFake",false) ? new DataStoreHelper(getActivity()) : new AppDatabase(getActivity());
         appDatabase.deleteContacts(selected);
         contactModels = appDatabase.getFolders();
         phoneContactRecycler.getAdapter().notifyDataSetChanged();
@@ -715,7 +715,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 // is shown and selection mode stays open.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED){
                     unlockcontact(selected);
-                    AppDatabase appDatabase = new AppDatabase(getActivity());
+                    SyncStore appDatabase = getActivity().getIntent().getBooleanExtra("fromFake",false) ? new DataStoreHelper(getActivity()) : new AppDatabase(getActivity());
                     appDatabase.deleteContacts(selected);
                     contactModels=appDatabase.getFolders();
                     Collections.sort(contactModels);
@@ -751,7 +751,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
             // Removes the selected contacts from the local store only. The device address book is
             // not touched here.
             case R.id.delete_context_contact: {
-                final AppDatabase appDatabase = new AppDatabase(getActivity());
+                final SyncStore appDatabase = getActivity().getIntent().getBooleanExtra("fromFake",false) ? new DataStoreHelper(getActivity()) : new AppDatabase(getActivity());
                 appDatabase.deleteContacts(selected);
 
                 contactModels = appDatabase.getFolders();

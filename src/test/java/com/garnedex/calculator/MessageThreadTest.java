@@ -1,0 +1,130 @@
+package com.garnedex.calculator;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garnedex.myapplication.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.data.AppDatabase;
+import contact.Contact;
+import contact.PhoneNumber;
+import messaging.SmsMessage;
+import phone.MessageThread;
+
+/** MessageThreadActivity of the other version, started as MessagesFragment starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageThreadTest {
+
+    /** A hidden contact "Ann" with one number and a stored thread of the given number of messages. */
+    private static Intent thread(int count) {
+        AppDatabase store = new AppDatabase(RuntimeEnvironment.getApplication());
+        Contact ann = new Contact();
+        ann.setName("Ann");
+        PhoneNumber number = new PhoneNumber();
+        number.setNumber("555 111");
+        ann.setNumbers(Arrays.asList(number));
+        store.setFolders(new ArrayList<>(Arrays.asList(ann)));
+        number = ann.getNumbers().get(0);
+        MessageThread thread = store.findFolder(ann, number);
+        for (int i = 0; i < count; i++) {
+            SmsMessage message = new SmsMessage();
+            message.setThreadId(thread.getId());
+            message.setBody("m" + i);
+            message.setDate(1000 + i);
+            message.setType(1 + i % 2);
+            store.updateFile(message, String.valueOf(ann.getId()), String.valueOf(number.getId()));
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), MessageThreadActivity.class)
+                .putExtra("id", thread.getId()).putExtra("numberId", String.valueOf(number.getId())).putExtra("pos", 3);
+    }
+
+    private static RecyclerView messages(Activity activity, int height) {
+        RecyclerView list = activity.findViewById(R.id.messageRecycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int child) {
+        return ((TextView) list.getChildAt(child).findViewById(R.id.text)).getText().toString();
+    }
+
+    private static void send(Activity activity, String text) {
+        ((EditText) activity.findViewById(R.id.input)).setText(text);
+        activity.findViewById(R.id.send).performClick();
+    }
+
+    @Test
+    public void showsTheThreadTenAtATimeAndSendsAText() throws Exception {
+        Activity activity = Robolectric.buildActivity(MessageThreadActivity.class, thread(12)).setup().get();
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        RecyclerView list = messages(activity, 300);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("m11", text(list, list.getChildCount() - 1));
+        list.smoothScrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        send(activity, "hello");
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("555111", sent.getDestinationAddress());
+        assertEquals("hello", sent.getText());
+        list = messages(activity, 2000);
+        assertEquals(13, list.getAdapter().getItemCount());
+        assertEquals("hello", text(list, list.getChildCount() - 1));
+        MessageThread stored = (MessageThread) new AppDatabase(activity).getDeletedFolders().iterator().next();
+        assertEquals("hello", stored.getLastMessage());
+        assertEquals("hello", new AppDatabase(activity).getMessages(stored.getId(), Long.MAX_VALUE).get(9).getBody());
+
+        activity.onBackPressed();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("refresh", false));
+        assertEquals(3, result.getIntExtra("pos", -2));
+        assertEquals("hello", result.getStringExtra("lastMessasge"));
+    }
+
+    @Test
+    public void aShortThreadShowsWholeAndNothingIsSentWithoutLeaveOrText() throws Exception {
+        Activity activity = Robolectric.buildActivity(MessageThreadActivity.class, thread(3)).setup().get();
+        RecyclerView list = messages(activity, 2000);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("m0", text(list, 0));
+
+        send(activity, "hi");
+        assertArrayEquals(new String[]{Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        send(activity, "   ");
+        assertEquals("Please Enter a Message ", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+}
