@@ -28,8 +28,10 @@ import com.garnedex.calculator.fragments.ContactLock;
 import com.garnedex.calculator.views.CircleImageView;
 import com.garnedex.myapplication.R;
 import com.vanniktech.emoji.EmojiEditText;
+import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.EmojiTextView;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -277,6 +279,7 @@ public class MessageThreadActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EmojiManager.install(new GoogleEmojiProvider());
         setContentView(R.layout.message_thread_view);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
