@@ -92,8 +92,16 @@ public class MessageThreadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(12, list.getAdapter().getItemCount());
 
+        int[] inserted = {-1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int position, int count) {
+                inserted[0] = position;
+            }
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         send(activity, "hello");
+        assertEquals(12, inserted[0]);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("555111", sent.getDestinationAddress());
         assertEquals("hello", sent.getText());
