@@ -28,8 +28,10 @@ import com.garnedex.calculator.fragments.ContactLock;
 import com.garnedex.calculator.views.CircleImageView;
 import com.garnedex.myapplication.R;
 import com.vanniktech.emoji.EmojiEditText;
+import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.EmojiTextView;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,7 +137,7 @@ public class MessageThreadActivity extends AppCompatActivity {
             // view.
             messages.add(messages.size(), smsMessage);
             lastMessage = smsMessage;
-            messageRecycler.getAdapter().notifyItemInserted(messages.size());
+            messageRecycler.getAdapter().notifyItemInserted(messages.size() - 1);
             messageRecycler.smoothScrollToPosition(messages.size());
 
             // Cleared last so every read above sees the text that was sent.
@@ -277,6 +279,7 @@ public class MessageThreadActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EmojiManager.install(new GoogleEmojiProvider());
         setContentView(R.layout.message_thread_view);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -409,7 +412,7 @@ public class MessageThreadActivity extends AppCompatActivity {
             if (threadId == thread.getId() && phoneNumber.getNumber().equals(number)) {
                 SmsMessage newMessage = (SmsMessage) intent.getSerializableExtra("message");
                 messages.add(messages.size(), newMessage);
-                messageRecycler.getAdapter().notifyItemInserted(messages.size());
+                messageRecycler.getAdapter().notifyItemInserted(messages.size() - 1);
                 messageRecycler.smoothScrollToPosition(messages.size());
             }
         }
