@@ -203,9 +203,8 @@ public abstract class AppUtils {
 
     public static void setJsonFlag(Context oContext, String sKey) {
         try {
-            // When the "json" preference is absent, the empty default makes JSONObject throw, so
-            // nothing is saved and the exception is swallowed.
-            JSONObject mJsonObject = new JSONObject(AppUtils.getStringPref(oContext.getApplicationContext(), "json", ""));
+            // An absent "json" preference reads as an empty object.
+            JSONObject mJsonObject = new JSONObject(AppUtils.getStringPref(oContext.getApplicationContext(), "json", "{}"));
             mJsonObject.put(sKey, true);
             saveString(oContext, "json", mJsonObject.toString());
             // The static lockedApps of LockerService on API 23 and above, or of LockerServiceOld
@@ -465,11 +464,11 @@ public abstract class AppUtils {
 
     public static void removeJsonKey(Context oContext, String sKey) {
         try {
-            // As in setJsonFlag, an absent "json" preference makes parsing throw, and nothing is
-            // saved.
-            JSONObject mJsonObject = new JSONObject(AppUtils.getStringPref(oContext.getApplicationContext(), "json", ""));
+            // As in setJsonFlag, an absent "json" preference reads as an empty object.
+            JSONObject mJsonObject = new JSONObject(AppUtils.getStringPref(oContext.getApplicationContext(), "json", "{}"));
             mJsonObject.remove(sKey);
             saveString(oContext, "json", mJsonObject.toString());
+            LockerService.lockedApps = mJsonObject;
         } catch (Exception e) {
 
             e.printStackTrace();

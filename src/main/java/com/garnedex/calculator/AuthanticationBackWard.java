@@ -170,9 +170,12 @@ public class AuthanticationBackWard extends AppCompatActivity implements
 
 
 
+    /** A wrong try: the front camera, when open, takes one intruder picture per visit. */
     @Override
     public void onAuthFailed() {
-
+        if (camera != null && !photoTaken) {
+            camera.takePicture(null, null, pictureCallback);
+        }
     }
 
     public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
@@ -374,7 +377,7 @@ public class AuthanticationBackWard extends AppCompatActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String extrasPgname = intent.getStringExtra(pkgName);
+        String extrasPgname = intent.getStringExtra("pkgname");
         fragment.changeIcon(extrasPgname);
     }
 

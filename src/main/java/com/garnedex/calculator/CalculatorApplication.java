@@ -62,9 +62,9 @@ public class CalculatorApplication extends BaseApplication {
         icons.put(".doc", R.drawable.word);
         icons.put(".txt", R.drawable.txt);
 
-        lockHints.add(getString(R.string.recommended_to_lock));
-        lockHints.add(getString(R.string.switch_lock));
-        lockHints.add(getString(R.string.general_applocker_setting));
+        lockHints.add(getString(R.string.recommended_to_lock_unchanged));
+        lockHints.add(getString(R.string.switch_lock_unchanged));
+        lockHints.add(getString(R.string.general_applocker_setting_unchanged));
 
         // Launcher icon resource paired with its activity alias
         aliases.clear();

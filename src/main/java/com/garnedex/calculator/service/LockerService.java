@@ -9,33 +9,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.PixelFormat;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.view.ContextThemeWrapper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.lockscreen.LockView;
-import app.lockscreen.PatternLockScreen;
-import app.lockscreen.PinLockScreen;
 import app.util.AppUtils;
 
-import com.garnedex.myapplication.R;
+import com.garnedex.calculator.AlertDialogNewInstallLock;
+import com.garnedex.calculator.AuthanticationBackWard;
+import com.garnedex.calculator.CalculatorApplication;
 
 import org.json.JSONObject;
 
 /**
  * App-lock watcher for API 23 and above. While the "apin" preference is set it polls the
  * foreground app through UsageStatsManager; when a package from the locked set (the "json"
- * preference, kept in lockedApps) comes to the front, the PIN or pattern lock screen is laid over
- * it until the app-lock secret is entered. The switch locks ("BLUTOOTH", "WIFI") keep the radio
+ * preference, kept in lockedApps) comes to the front, it starts AuthanticationBackWard, which lets
+ * the app through once the app-lock secret is entered. A package installed meanwhile is offered
+ * for locking (AlertDialogNewInstallLock, answered by the "com.garnedex.LOCK_APP" broadcast). The switch locks ("BLUTOOTH", "WIFI") keep the radio
  * in the state saved when they were turned on.
  */
 public class LockerService extends Service {
@@ -48,10 +43,8 @@ public class LockerService extends Service {
     public static JSONObject lockedApps = new JSONObject();
 
     Handler handler;
-    WindowManager windowManager;
-    LockView lockView;
-    String lockViewType;
-    boolean overlayAttached = false;
+    /** Length of the unlock log when the lock screen was started. */
+    int logMark;
     /** Package shown behind the lock screen, or null when none is shown. */
     String lockingPackage;
     /** Package unlocked by the user; it stays open until another app comes to the front. */
@@ -72,6 +65,28 @@ public class LockerService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             reloadLockedApps();
+        }
+    };
+
+    /** A package installed while the locker runs: AlertDialogNewInstallLock asks whether to lock it. */
+    private final BroadcastReceiver installReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getData() == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
+            Intent ask = new Intent(context, AlertDialogNewInstallLock.class);
+            ask.putExtra("pkg", intent.getData().getSchemeSpecificPart());
+            ask.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(ask);
+        }
+    };
+
+    /** OK in AlertDialogNewInstallLock: the package joins the locked set. */
+    private final BroadcastReceiver lockAppReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppUtils.setJsonFlag(context, intent.getStringExtra("pkg"));
         }
     };
 
@@ -101,10 +116,13 @@ public class LockerService extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler(Looper.getMainLooper());
-        windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         reloadLockedApps();
         getSharedPreferences("myapp", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(prefListener);
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("update_package"));
+        IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        installs.addDataScheme("package");
+        register(installReceiver, installs);
+        register(lockAppReceiver, new IntentFilter("com.garnedex.LOCK_APP"));
     }
 
     @Override
@@ -119,12 +137,22 @@ public class LockerService extends Service {
         return START_STICKY;
     }
 
+    /** From API 33 a receiver of the app's own broadcasts must say that it is not exported. */
+    private void register(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
     @Override
     public void onDestroy() {
         handler.removeCallbacks(poll);
         getSharedPreferences("myapp", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(prefListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
-        removeOverlay();
+        unregisterReceiver(installReceiver);
+        unregisterReceiver(lockAppReceiver);
         super.onDestroy();
     }
 
@@ -179,6 +207,11 @@ public class LockerService extends Service {
         if (foreground.equals(getPackageName())) {
             return;
         }
+        // AuthanticationBackWard appends the package it let through to the app-wide log.
+        if (lockingPackage != null
+                && CalculatorApplication.logBuilder.indexOf(lockingPackage, logMark) >= 0) {
+            unlockedPackage = lockingPackage;
+        }
         if (!foreground.equals(unlockedPackage)) {
             unlockedPackage = null;
         }
@@ -186,90 +219,20 @@ public class LockerService extends Service {
             if (!foreground.equals(lockingPackage)) {
                 showLock(foreground);
             }
-        } else if (lockingPackage != null) {
-            // The locked app left the front (home, another app) or was unlocked in the list.
-            hideLock(0);
-        }
-    }
-
-    private LockView getLockView() {
-        String type = AppUtils.getStringPref(this, "passwordtype", "PASSWORD_TYPE_PATTERN");
-        if (lockView == null || !type.equals(lockViewType)) {
-            removeOverlay();
-            Context themed = new ContextThemeWrapper(this, R.style.AppTheme);
-            if ("PASSWORD_TYPE_PIN".equals(type)) {
-                lockView = new PinLockScreen(themed);
-            } else {
-                lockView = new PatternLockScreen(themed);
-            }
-            lockViewType = type;
-            lockView.setListener(new LockView.Listener() {
-                @Override
-                public void onSuccess(String packageName) {
-                    unlockedPackage = packageName;
-                    lockingPackage = null;
-                    lockView.scheduleReset();
-                    hideLock(REMOVE_DELAY);
-                }
-
-                @Override
-                public void onFailed() {
-                }
-            });
-        }
-        return lockView;
-    }
-
-    void showLock(String packageName) {
-        LockView view = getLockView();
-        handler.removeCallbacks(removeOverlayTask);
-        lockingPackage = packageName;
-        if (!overlayAttached) {
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.MATCH_PARENT,
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                            : WindowManager.LayoutParams.TYPE_PHONE,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                            | WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    PixelFormat.TRANSLUCENT);
-            params.gravity = Gravity.TOP | Gravity.START;
-            windowManager.addView(view.getView(), params);
-            overlayAttached = true;
-        }
-        view.show(packageName);
-    }
-
-    private final Runnable removeOverlayTask = new Runnable() {
-        @Override
-        public void run() {
-            removeOverlay();
-        }
-    };
-
-    void hideLock(long delay) {
-        lockingPackage = null;
-        handler.removeCallbacks(removeOverlayTask);
-        if (delay > 0) {
-            handler.postDelayed(removeOverlayTask, delay);
         } else {
-            removeOverlay();
+            // The locked app left the front (home, another app) or was let through.
+            lockingPackage = null;
         }
     }
 
-    void removeOverlay() {
-        if (lockView != null) {
-            if (overlayAttached) {
-                try {
-                    windowManager.removeView(lockView.getView());
-                } catch (Exception ignored) {
-                }
-            }
-            lockView.getView().setVisibility(View.INVISIBLE);
-            lockView.reset();
-        }
-        overlayAttached = false;
+    /** Starts the lock screen over the package that came to the front. */
+    void showLock(String packageName) {
+        lockingPackage = packageName;
+        logMark = CalculatorApplication.logBuilder.length();
+        Intent intent = new Intent(this, AuthanticationBackWard.class);
+        intent.putExtra("pkgname", packageName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**

@@ -119,11 +119,11 @@ public class CustomThemeFragment extends Fragment {
         if (themeApplyer.getCurrentMenuActive() == 1) {
             switch (item.getItemId()) {
                 case R.id.delete:
-                    // Deleting the theme in use first stores the fallback "11v1" and refreshes
+                    // Deleting the theme in use first stores the default "11v0" and refreshes
                     // type 14, the type used for custom image themes.
                     if (themeApplyer.getcurrentTheme().getName().equals(files.get(selectedForMenu).getName())
                             && themeApplyer.getcurrentTheme().getType().equals(String.valueOf(14))) {
-                        AppUtils.saveString(getActivity(), "THEME_FINAL", "11v1");
+                        AppUtils.saveString(getActivity(), "THEME_FINAL", "11v0");
                         changer.updateAdapter(14);
                     }
                     // The list is reloaded only when the delete succeeded; otherwise the item

@@ -81,13 +81,13 @@ public class AuthanticateFragment extends Fragment implements LockView.Listener 
 
     @Override
     public void onSuccess(String password) {
-        // The entered password is not used here; onFailed does nothing, so the lock screen simply
-        // stays up.
+        // The entered password is not used here; on a wrong try the lock screen stays up and the
+        // host is told (intruder selfie).
         autCallBack.onUnlocked();
     }
 
     @Override
     public void onFailed() {
-
+        ((auth.AuthCallback) getActivity()).onAuthFailed();
     }
 }
