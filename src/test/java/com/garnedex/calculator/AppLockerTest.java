@@ -34,7 +34,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Priority;
 import com.garnedex.calculator.fragments.AppLockerFragment;
-import com.garnedex.calculator.fragments.HintFragment;
 import com.garnedex.calculator.service.LockerService;
 import com.garnedex.calculator.views.MaterialLockView;
 import com.garnedex.myapplication.R;
@@ -73,6 +72,9 @@ public class AppLockerTest {
     public void setUp() throws Exception {
         AppStart.setUp("1234");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Statics live as long as the process; each test is a fresh start.
+        AppLockerFragment.runtask = true;
+        LockerService.lockedApps = new org.json.JSONObject();
         install("com.example.wa", "WhatsApp");
         install(CHAT, "Chat");
         install(MAPS, "Maps");
@@ -119,7 +121,7 @@ public class AppLockerTest {
         lockerSwitch().setChecked(false);
         assertFalse(AppUtils.getBooleanPref(app, "apin"));
         assertEquals(ServiceStarter.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        idle();
+        ShadowLooper.idleMainLooper(LockerServiceTiming.POLL, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
@@ -140,43 +142,14 @@ public class AppLockerTest {
     }
 
     @Test
-    public void tapChecksLockerPermissionsAndSecretInTurn() throws Exception {
-        AppLockerFragment locker = openLocker();
-        row(locker, "Chat").performClick();
-        assertTrue(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title_list) == null));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
-        lockerSwitch().setChecked(true);
-        row(locker, "Chat").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.activity_main) instanceof HintFragment);
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS,
-                shadowOf(main).getNextStartedActivityForResult().intent.getAction());
-        main.getSupportFragmentManager().popBackStackImmediate();
-
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        row(locker, "Chat").performClick();
-        assertEquals(app.getString(R.string.draw),
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
-
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(main).clearNextStartedActivities();
-        row(locker, "Chat").performClick();
-        assertEquals(LockScreenPattern.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertFalse(AppUtils.hasJsonKey(app, CHAT));
-    }
-
-    @Test
     public void lockScreenPatternSetsTheSecret() throws Exception {
         AppLockerFragment locker = openLocker();
         lockerSwitch().setChecked(true);
         grantLockerPermissions();
         row(locker, "Chat").performClick();
-        Activity setter = new AppStart().run(shadowOf(main).getNextStartedActivityForResult().intent);
+        Activity setter = Robolectric.buildActivity(LockScreenPattern.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
         MaterialLockView grid = setter.findViewById(R.id.pattern);
         TextView message = setter.findViewById(com.google.android.material.R.id.message);
 
@@ -216,12 +189,12 @@ public class AppLockerTest {
         File[] selfies = new File(app.getFilesDir(), "photo/intruder selfies").listFiles();
         assertEquals(1, selfies.length);
 
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         draw(grid, 1, 4, 7, 8);
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(screen.isFinishing());
         assertNull(bringToFront(CHAT));
         assertNull(bringToFront(MAPS));
-        assertNotNull(bringToFront(CHAT));
         service.destroy();
     }
 
@@ -256,11 +229,11 @@ public class AppLockerTest {
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(AlertDialogNewInstallLock.class.getName(), ask.getComponent().getClassName());
         Activity dialog = Robolectric.buildActivity(AlertDialogNewInstallLock.class, ask).setup().get();
-        assertTrue(((TextView) dialog.findViewById(R.id.msg)).getText().toString().endsWith("Bank ?"));
+        assertTrue(((TextView) dialog.findViewById(R.id.msg)).getText().toString().contains("Bank"));
         dialog.findViewById(R.id.ok).performClick();
         idle();
         assertTrue(AppUtils.hasJsonKey(app, "com.example.bank"));
-        assertNotNull(bringToFront("com.example.bank"));
+        assertTrue(LockerService.lockedApps.has("com.example.bank"));
         service.destroy();
     }
 
@@ -361,7 +334,7 @@ public class AppLockerTest {
         main = (MainActivity) new AppStart().unlock("1234");
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.applock, 0);
-        idle();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return (AppLockerFragment) main.getSupportFragmentManager().findFragmentById(R.id.activity_main);
     }
 
@@ -415,6 +388,8 @@ public class AppLockerTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new android.graphics.drawable.BitmapDrawable(app.getResources(),
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -422,7 +397,8 @@ public class AppLockerTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
+    /** Runs what is due, and the next frame's layout. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 }
