@@ -247,7 +247,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                         Intent intent=new Intent(Intent.ACTION_VIEW);
                         // The path is taken relative to the files dir, as in toContentUri.
                         String temvP = videoPath.substring(getFilesDir().getAbsolutePath().length());
-                        Uri uri = Uri.parse("content://com.garnedex.myapplication/" + temvP);
+                        Uri uri = Uri.parse("content://com.garnedex.myapplication" + temvP);
                         intent.setDataAndType(uri,"video/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // With the flag set, the onPause that follows also finishes

@@ -1632,7 +1632,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                     String filePath = context.getFilesDir().getAbsolutePath();
                     filePath = fileList.get(position).getFile().getAbsolutePath()
                             .substring(filePath.length());
-                    intent.setDataAndType(Uri.parse("content://com.garnedex.myapplication/" + filePath), "audio/mp3");
+                    intent.setDataAndType(Uri.parse("content://com.garnedex.myapplication" + filePath), "audio/mp3");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         startActivity(intent);
@@ -1679,7 +1679,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                         filePath = fileList.get(position).getFile().getAbsolutePath()
                                 .substring(filePath.length());
                         appIntent.setDataAndType(Uri.parse("content://com.garnedex" +
-                                ".myapplication/" + filePath), MimeUtils.getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf(".") + 1)));
+                                ".myapplication" + filePath), MimeUtils.getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf(".") + 1)));
                         appIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         if (appIntent.resolveActivity(pm) != null) {
