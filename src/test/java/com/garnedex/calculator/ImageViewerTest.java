@@ -2,16 +2,13 @@ package com.garnedex.calculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +18,7 @@ import com.garnedex.myapplication.R;
 import com.google.android.material.navigation.NavigationView;
 
 import app.pager.transform.DepthTransformer;
+import app.pager.transform.ZoomOutTransformer;
 import app.util.AppUtils;
 
 import org.junit.Test;
@@ -114,5 +112,64 @@ public class ImageViewerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(4, layOut(vault.findViewById(R.id.icon_list)).getAdapter().getItemCount());
         assertTrue(a.exists() && b.exists());
+    }
+
+    @Test
+    public void slideshowWrapsAfterTheLastImageAndFollowsTheStoredEffectAndSpeed() throws Exception {
+        AppStart.setUp("1234");
+        hide("photo/My Photos", "a.jpg", 1000);
+        hide("photo/My Photos", "b.jpg", 2000);
+        ImageViewActivity viewer = tapImage(new AppStart(), 1);
+        ViewPager pager = viewer.findViewById(R.id.image_pager);
+        assertTrue(ReflectionHelpers.getField(pager, "mPageTransformer") instanceof ZoomOutTransformer);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, pager.getCurrentItem());
+
+        AppUtils.saveInt(viewer, "slide", 4);
+        AppUtils.saveString(viewer, "slidespeed", "0");
+        viewer = tapImage(new AppStart(), 0);
+        pager = viewer.findViewById(R.id.image_pager);
+        assertTrue(ReflectionHelpers.getField(pager, "mPageTransformer") instanceof DepthTransformer);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(0, pager.getCurrentItem());
+
+        AppUtils.saveInt(viewer, "slide", 9);
+        AppUtils.saveString(viewer, "slidespeed", "1");
+        viewer = tapImage(new AppStart(), 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.image_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void gifPagesUseTheGifViewOthersTheScaleViewAndATapTogglesTheBar() throws Exception {
+        AppStart.setUp("1234");
+        hide("photo/My Photos", "a.gif", 1000);
+        hide("photo/My Photos", "b.jpg", 2000);
+        ImageViewActivity viewer = tapImage(new AppStart(), 0);
+        View gif = page(viewer).getView();
+        assertEquals(View.VISIBLE, gif.findViewById(R.id.gifHolder).getVisibility());
+        assertEquals(View.GONE, gif.findViewById(R.id.image_holder).getVisibility());
+
+        ((ViewPager) viewer.findViewById(R.id.image_pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        View still = page(viewer).getView();
+        assertEquals(View.GONE, still.findViewById(R.id.gifHolder).getVisibility());
+        assertEquals(View.VISIBLE, still.findViewById(R.id.image_holder).getVisibility());
+        still.findViewById(R.id.image_holder).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(viewer.getSupportActionBar().isShowing());
+        still.findViewById(R.id.image_holder).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(viewer.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void aNewestFirstFolderOpensTheImageThatWasTapped() throws Exception {
+        AppStart.setUp("1234");
+        hide("photo/My Photos", "old.jpg", 1000);
+        File newest = hide("photo/My Photos", "new.jpg", 2000);
+        AppUtils.saveInt(RuntimeEnvironment.getApplication(), "My Photos", 0);
+        ImageViewActivity viewer = tapImage(new AppStart(), 0);
+        assertEquals(newest, viewer.getImageFile(page(viewer).getPostion()));
     }
 }

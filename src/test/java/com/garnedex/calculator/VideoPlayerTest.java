@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.garnedex.calculator.views.CustomVideoView;
 import com.garnedex.myapplication.R;
@@ -32,9 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -63,6 +66,9 @@ public class VideoPlayerTest {
 
     /** The name and size that the app's provider gives for the URI, as a receiving app sees them. */
     static String served(Context context, Uri uri) {
+        // FileProvider keeps its roots in a static cache, which would still hold an earlier
+        // test's files dir.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) + " "
