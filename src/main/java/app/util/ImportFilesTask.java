@@ -107,6 +107,11 @@ public abstract class ImportFilesTask extends AsyncTask {
     }
 
     @Override
+    protected void onPostExecute(Object result) {
+        hideProgressDialog((Boolean) result);
+    }
+
+    @Override
     protected void onPreExecute() {
         if (progressDialog != null)
             progressDialog.show();

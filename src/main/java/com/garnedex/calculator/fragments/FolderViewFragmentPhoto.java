@@ -334,10 +334,10 @@ public class FolderViewFragmentPhoto extends Fragment {
             if (imgFile.exists()) {
                 try {
                     // createTempFile inserts a generated number between "photo" and ".jpg", so
-                    // every capture gets a distinct name in files/photo/Camera Snaps. That
+                    // every capture gets a distinct name in the open Camera Snaps folder. That
                     // directory must already exist; otherwise createTempFile throws and the
                     // capture stays at snapPath.
-                    File newFile = File.createTempFile("photo", ".jpg", new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + "photo" + File.separator + "Camera Snaps" + File.separator));
+                    File newFile = File.createTempFile("photo", ".jpg", file);
                     AppUtils.appendFileAndDelete(imgFile, newFile);
                     reBuildList();
                 } catch (Exception exc) {
@@ -1020,8 +1020,8 @@ public class FolderViewFragmentPhoto extends Fragment {
 
     /**
      * Removes the MediaStore entry whose DATA column equals path exactly; only the first match is
-     * deleted. Request 1234 uses the images table, 1237 the video table, and every other code,
-     * 1235 and 1236 included, the audio table. The Images column constants serve all three tables
+     * deleted. Request 1234 uses the images table, 1237 the video table, 1236 the audio table and
+     * every other code, 1235 included, the files table. The Images column constants serve all three tables
      * because _ID and DATA have the same column names in each. A null cursor or any provider error
      * ends in the catch and is only printed.
      */
@@ -1037,8 +1037,10 @@ public class FolderViewFragmentPhoto extends Fragment {
                 contenturi = imgcontentUri;
             } else if (requestCode == 1237) {
                 contenturi = vidcontentUri;
-            } else {
+            } else if (requestCode == 1236) {
                 contenturi = audcontentUri;
+            } else {
+                contenturi = MediaStore.Files.getContentUri("external");
             }
             ContentResolver mResolver = getActivity().getContentResolver();
             Cursor cursor = mResolver.query(contenturi, projection, MediaStore.Images.Media.DATA + " = ?", extensionRemoved, null);
@@ -1443,9 +1445,8 @@ public class FolderViewFragmentPhoto extends Fragment {
             /**
              * Ends selection: clears every flag and isMenuActive, and restores the custom toolbar
              * and the total count. contextMenu is set to null so ThumbnailClickListener stops
-             * invalidating a finished mode. The add button is shown again unless the folder name
-             * equals "Intreduer Selfies"; this is a different string from the "intruder selfies"
-             * checked in onCreateView.
+             * invalidating a finished mode. The add button is shown again unless the folder is
+             * "intruder selfies", as in onCreateView.
              */
             @Override
             public void onDestroyActionMode(ActionMode mode) {
@@ -1454,7 +1455,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                 for (SelectableFile file : (ArrayList<SelectableFile>) items) {
                     file.setSelected(false);
                 }
-                if (!file.getName().equals("Intreduer Selfies")) {
+                if (!file.getName().equals("intruder selfies")) {
                     button.show();
                     button.setEnabled(true);
                 }
@@ -1632,7 +1633,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                     String filePath = context.getFilesDir().getAbsolutePath();
                     filePath = fileList.get(position).getFile().getAbsolutePath()
                             .substring(filePath.length());
-                    intent.setDataAndType(Uri.parse("content://com.garnedex.myapplication/" + filePath), "audio/mp3");
+                    intent.setDataAndType(Uri.parse("content://com.garnedex.myapplication" + filePath), "audio/mp3");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         startActivity(intent);
@@ -1679,7 +1680,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                         filePath = fileList.get(position).getFile().getAbsolutePath()
                                 .substring(filePath.length());
                         appIntent.setDataAndType(Uri.parse("content://com.garnedex" +
-                                ".myapplication/" + filePath), MimeUtils.getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf(".") + 1)));
+                                ".myapplication" + filePath), MimeUtils.getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf(".") + 1)));
                         appIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         if (appIntent.resolveActivity(pm) != null) {

@@ -610,11 +610,11 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
 
     /**
      * The sort choice is stored per folder name as the index of the checked radio button. 0 and 1
-     * sort by modification time, 2 by name A to Z, 3 by name Z to A. Any other value, including
-     * this default, leaves the order listFiles returned.
+     * sort by modification time, 2 by name A to Z, 3 by name Z to A; the default is 1. Any other
+     * value leaves the order listFiles returned.
      */
     private ArrayList<File> sortListOfFile(ArrayList<File> listOfFile) {
-        int itemclick = AppUtils.getIntPref(getActivity(), fileContext.getName(), R.id.radioOld);
+        int itemclick = AppUtils.getIntPref(getActivity(), fileContext.getName(), 1);
         switch (itemclick) {
             case 0:
                 // Sorting newest first and then reversing leaves oldest first. Example: times 1,
@@ -868,7 +868,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                     // createTempFile inserts random digits between "photo" and ".jpg", so snaps
                     // never overwrite each other. It throws IOException if the Camera Snaps
                     // directory does not exist; that is caught and only printed.
-                    AppUtils.appendFileAndDelete(file, File.createTempFile("photo", ".jpg", new File(context.getFilesDir().getAbsolutePath() + File.separator + "photo" + File.separator + "Camera Snaps" + File.separator)));
+                    AppUtils.appendFileAndDelete(file, File.createTempFile("photo", ".jpg", new File(fileContext.getAbsolutePath() + File.separator + "Camera Snaps" + File.separator)));
                     gridViewAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -887,7 +887,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
             ArrayList<String> selectedFiles = data.getStringArrayListExtra("responce_key");
             PhotoImportTask task = new PhotoImportTask(
                     this, dailogSafeInterface.getProgressDialog(), selectedFiles, selectedFiles, requestCode);
-            task.execute(new File(context.getFilesDir().getAbsolutePath() + File.separator + "photo" + File.separator + "My Photos" + File.separator));
+            task.execute(new File(fileContext.getAbsolutePath() + File.separator + "My Photos" + File.separator));
         } else if (requestCode == 1235 && data != null) {
             ArrayList<String> selectedFiles = data.getStringArrayListExtra("responce_key");
             try {
@@ -907,8 +907,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                         }
                     }
                 };
-                task.execute(new File(context.getFilesDir().getAbsolutePath() + File.separator
-                        + "file" + File.separator + "My Files" + File.separator));
+                task.execute(new File(fileContext.getAbsolutePath() + File.separator + "My Files" + File.separator));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -918,7 +917,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
 
                 VideoImportTask task = new VideoImportTask(this,
                         dailogSafeInterface.getProgressDialog(), selectedFiles, selectedFiles, requestCode);
-                task.execute(new File(context.getFilesDir().getAbsolutePath() + File.separator + "video" + File.separator + "My Videos" + File.separator));
+                task.execute(new File(fileContext.getAbsolutePath() + File.separator + "My Videos" + File.separator));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -929,7 +928,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                 AudioImportTask task = new AudioImportTask(
                         this, dailogSafeInterface.getProgressDialog(), selectedFiles, selectedFiles, requestCode);
                 // Audio imports land in "My Files" under the audio folder.
-                task.execute(new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + "audio" + File.separator + "My Files" + File.separator));
+                task.execute(new File(fileContext.getAbsolutePath() + File.separator + "My Files" + File.separator));
 
             } catch (Exception e) {
                 e.printStackTrace();
