@@ -1,0 +1,292 @@
+package com.garnedex.calculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garnedex.calculator.fileselectors.FileSelectorActivity;
+import com.garnedex.myapplication.R;
+
+import app.util.AppConstants;
+import app.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockerTest {
+
+    @Before
+    public void allowAds() {
+        MainActivity.adAllowed = true;
+    }
+
+    static File files(String path) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), path);
+    }
+
+    static File put(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), name.getBytes());
+        return file;
+    }
+
+    static RecyclerView grid(Fragment locker) {
+        return locker.getView().findViewById(R.id.image_recycler_view);
+    }
+
+    static View card(Fragment locker, String label) {
+        return card(grid(locker), label);
+    }
+
+    /** The folder card whose label reads "name | count". */
+    static View card(View root, String label) {
+        ShadowLooper.idleMainLooper();
+        View found = AppStart.press(root, label);
+        while (found != null && !(found.getTag() instanceof File)) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    /** The media store: one row (id 7) for the file at path; records what is deleted. */
+    public static class MediaRows extends ContentProvider {
+        final CountDownLatch deleted = new CountDownLatch(1);
+        final List<Uri> deletedUris = new ArrayList<>();
+        String path;
+
+        static MediaRows of(File file) {
+            MediaRows media = Robolectric.setupContentProvider(MediaRows.class, "media");
+            media.path = file.getAbsolutePath();
+            return media;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+            if (args != null && args[0].equals(path)) {
+                rows.addRow(new Object[]{7L});
+            }
+            return rows;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            deletedUris.add(uri);
+            deleted.countDown();
+            return 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void lockerShowsFolderCountsAndNewFolderRefusesEmptyOrExistingName() throws Exception {
+        put(files("file/My Files"), "a.txt");
+        MainActivity vault = VaultHelper.unlock("1234");
+        Fragment locker = VaultHelper.drawer(vault, R.id.filelocker);
+        assertNotNull(card(locker, "My Files | 1"));
+        assertNotNull(card(locker, "New Folder | 0"));
+
+        locker.getView().findViewById(R.id.new_folder_file).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.folder_name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(vault.getString(R.string.enter_a_name), String.valueOf(name.getError()));
+        name.setText("New Folder");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(vault.getString(R.string.folder_already_exists), String.valueOf(name.getError()));
+        assertTrue(dialog.isShowing());
+        name.setText("Trip");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(files("file/Trip").isDirectory());
+        assertNotNull(card(locker, "Trip | 0"));
+    }
+
+    @Test
+    public void folderMenuDeletesUnhidesAndSaysRenameIsDisabled() throws Exception {
+        put(files("file/Gone"), "g.txt");
+        put(files("file/Trip"), "t.txt");
+        MainActivity vault = VaultHelper.unlock("1234");
+        Fragment locker = VaultHelper.drawer(vault, R.id.filelocker);
+
+        card(locker, "Gone | 1").performClick();
+        VaultHelper.tap(vault.getString(R.string.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(files("file/Gone").exists());
+        assertNull(card(locker, "Gone | 1"));
+
+        card(locker, "Trip | 1").performClick();
+        VaultHelper.tap(vault.getString(R.string.vault_unhide));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        File storage = (File) AppUtils.getStorageDirs(vault).get(0);
+        assertTrue(new File(storage, "calculator/Trip/t.txt").exists());
+        assertFalse(files("file/Trip/t.txt").exists());
+        assertNotNull(card(locker, "Trip | 0"));
+
+        card(locker, "Trip | 0").performClick();
+        VaultHelper.tap(vault.getString(R.string.vault_rename));
+        assertEquals("Rename disabbled please wait for next update", ShadowToast.getTextOfLatestToast());
+        assertTrue(files("file/Trip").exists());
+    }
+
+    @Test
+    public void addMenuOpensTheSelectorInTheTypesMode() throws Exception {
+        // Android grants reading with the storage permission that the start asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity vault = VaultHelper.unlock("1234");
+        int[] lockers = {R.id.photolocker, R.id.videolocker, R.id.audiolocker, R.id.filelocker};
+        int[] buttons = {R.id.add_from_gallary_photo, R.id.add_from_gallary_video, R.id.hide_file_audio, R.id.hide_file};
+        int[] modes = {4, 3, 2, 1};
+        for (int i = 0; i < lockers.length; i++) {
+            Fragment locker = VaultHelper.drawer(vault, lockers[i]);
+            locker.getView().findViewById(buttons[i]).performClick();
+            Intent pick = shadowOf(vault).getNextStartedActivity();
+            assertEquals(FileSelectorActivity.class.getName(), pick.getComponent().getClassName());
+            assertEquals(modes[i], pick.getIntExtra("select_key", 0));
+            assertFalse(MainActivity.adAllowed);
+            MainActivity.adAllowed = true;
+        }
+    }
+
+    @Test
+    public void pickedFilesMoveIntoTheDefaultFolderAndLeaveTheMediaStore() throws Exception {
+        MainActivity vault = VaultHelper.unlock("1234");
+        Fragment locker = VaultHelper.shown(vault);
+        locker.getView().findViewById(R.id.add_from_gallary_photo).performClick();
+        Intent pick = shadowOf(vault).getNextStartedActivity();
+
+        File picked = put(new File(Environment.getExternalStorageDirectory(), "DCIM"), "p.jpg");
+        MediaRows media = MediaRows.of(picked);
+        shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("responce_key", new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(files("photo/My Photos/p.jpg").exists());
+        assertFalse(picked.exists());
+        assertNotNull(card(locker, "My Photos | 1"));
+        assertTrue(media.deleted.await(10, TimeUnit.SECONDS));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), media.deletedUris.get(0));
+    }
+
+    @Test
+    public void cameraSnapIsSavedIntoCameraSnaps() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Snap");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        MainActivity vault = VaultHelper.unlock("1234");
+        Fragment locker = VaultHelper.shown(vault);
+        // The camera writes to the shared storage that AppConstants.snapPath was fixed in.
+        File snapped = new File(AppConstants.snapPath);
+        ShadowEnvironment.setExternalStorageDirectory(snapped.getParentFile().getParentFile().toPath());
+
+        locker.getView().findViewById(R.id.camera_photo).performClick();
+        Intent snap = shadowOf(vault).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, snap.getAction());
+        Uri output = snap.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        put(snapped.getParentFile(), snapped.getName());
+        shadowOf(vault).receiveResult(snap, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, files("photo/Camera Snaps").list().length);
+        assertFalse(snapped.exists());
+    }
+
+    @Test
+    public void decoyVaultKeepsItsFilesUnderFakeDir() throws Exception {
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), "FAKE_PASSWORD", "5678");
+        for (String folder : new String[]{"photo/My Photos", "photo/Camera Snaps", "file/My Files"}) {
+            files("fake_dir/" + folder).mkdirs();
+        }
+        MainActivity vault = VaultHelper.unlock("5678");
+        assertTrue(vault.getIntent().getBooleanExtra("fromFake", false));
+        Fragment locker = VaultHelper.shown(vault);
+        assertNotNull(card(locker, "My Photos | 0"));
+        assertNull(card(locker, "Downloads | 0"));
+
+        locker.getView().findViewById(R.id.add_from_gallary_photo).performClick();
+        Intent pick = shadowOf(vault).getNextStartedActivity();
+        File picked = put(new File(Environment.getExternalStorageDirectory(), "DCIM"), "d.jpg");
+        shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("responce_key", new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper();
+        assertTrue(files("fake_dir/photo/My Photos/d.jpg").exists());
+        assertEquals(0, files("photo/My Photos").list().length);
+
+        locker.getView().findViewById(R.id.new_folder_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.folder_name)).setText("Decoy");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(files("fake_dir/photo/Decoy").isDirectory());
+        assertFalse(files("photo/Decoy").exists());
+
+        Fragment fileLocker = VaultHelper.drawer(vault, R.id.filelocker);
+        assertNotNull(card(fileLocker, "My Files | 0"));
+        assertNull(card(fileLocker, "New Folder | 0"));
+    }
+}
