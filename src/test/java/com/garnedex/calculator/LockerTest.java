@@ -107,9 +107,10 @@ public class LockerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
-            if (args != null && args[0].equals(path)) {
-                rows.addRow(new Object[]{7L});
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID,
+                    MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME});
+            if (args == null || args[0].equals(path)) {
+                rows.addRow(new Object[]{7L, path, new File(path).getParentFile().getName()});
             }
             return rows;
         }
@@ -211,16 +212,24 @@ public class LockerTest {
     }
 
     @Test
-    public void pickedFilesMoveIntoTheDefaultFolderAndLeaveTheMediaStore() throws Exception {
+    public void galleryPicksMoveIntoTheDefaultFolderAndLeaveTheMediaStore() throws Exception {
         MainActivity vault = VaultHelper.unlock("1234");
         Fragment locker = VaultHelper.shown(vault);
+        File picked = put(new File(Environment.getExternalStorageDirectory(), "DCIM"), "p.jpg");
+        MediaRows media = MediaRows.of(picked);
         locker.getView().findViewById(R.id.add_from_gallary_photo).performClick();
         Intent pick = shadowOf(vault).getNextStartedActivity();
 
-        File picked = put(new File(Environment.getExternalStorageDirectory(), "DCIM"), "p.jpg");
-        MediaRows media = MediaRows.of(picked);
-        shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("responce_key", new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
+        FileSelectorActivity selector = Robolectric.buildActivity(FileSelectorActivity.class, pick).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView folders = selector.findViewById(R.id.mainRecycler);
+        ((View) folders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_holder).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView pictures = selector.findViewById(R.id.folderFile);
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_holder).performClick();
+        selector.findViewById(R.id.selectfab).performClick();
+        assertTrue(selector.isFinishing());
+        shadowOf(vault).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         ShadowLooper.idleMainLooper();
 
         assertTrue(files("photo/My Photos/p.jpg").exists());
