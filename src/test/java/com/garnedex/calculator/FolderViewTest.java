@@ -173,6 +173,19 @@ public class FolderViewTest {
     }
 
     @Test
+    public void intruderSelfiesHaveNoAddButtonEvenAfterSelection() throws Exception {
+        LockerTest.put(LockerTest.files("photo/intruder selfies"), "intr1.jpg");
+        MainActivity vault = VaultHelper.unlock("1234");
+        FolderViewFragmentPhoto view = open(vault, VaultHelper.shown(vault), "intruder selfies | 1");
+        View add = view.getView().findViewById(R.id.fab);
+        assertEquals(View.GONE, add.getVisibility());
+        item(view, 0).performLongClick();
+        mode(view).finish();
+        ShadowLooper.idleMainLooper();
+        assertFalse(add.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void audioAndOtherFilesOpenThroughTheirContentUriAndVideosInThePlayer() throws Exception {
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);

@@ -164,6 +164,23 @@ public class LockerTest {
     }
 
     @Test
+    public void lockerListsFoldersOldestFirstUntilASortIsChosen() throws Exception {
+        String[] names = {"My Files", "New Folder", "Trip"};
+        long[] times = {3_000_000L, 1_000_000L, 2_000_000L};
+        for (int i = 0; i < names.length; i++) {
+            assertTrue(files("file/" + names[i]).mkdirs());
+            files("file/" + names[i]).setLastModified(times[i]);
+        }
+        MainActivity vault = VaultHelper.unlock("1234");
+        RecyclerView grid = grid(VaultHelper.drawer(vault, R.id.filelocker));
+        String[] expected = {"New Folder | 0", "Trip | 0", "My Files | 0"};
+        for (int i = 0; i < expected.length; i++) {
+            View card = grid.findViewHolderForAdapterPosition(i).itemView;
+            assertNotNull(expected[i], AppStart.press(card, expected[i]));
+        }
+    }
+
+    @Test
     public void folderMenuDeletesUnhidesAndSaysRenameIsDisabled() throws Exception {
         put(files("file/Gone"), "g.txt");
         put(files("file/Trip"), "t.txt");
