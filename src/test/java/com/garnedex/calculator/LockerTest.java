@@ -107,10 +107,16 @@ public class LockerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID,
-                    MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME});
+            List<String> columns = Arrays.asList(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.DISPLAY_NAME);
+            Object[] values = {7L, path, new File(path).getParentFile().getName(), new File(path).getName()};
+            MatrixCursor rows = new MatrixCursor(projection);
             if (args == null || args[0].equals(path)) {
-                rows.addRow(new Object[]{7L, path, new File(path).getParentFile().getName()});
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = columns.contains(projection[i]) ? values[columns.indexOf(projection[i])] : null;
+                }
+                rows.addRow(row);
             }
             return rows;
         }
@@ -254,6 +260,58 @@ public class LockerTest {
         assertNotNull(card(locker, "My Photos | 1"));
         assertTrue(media.deleted.await(10, TimeUnit.SECONDS));
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), media.deletedUris.get(0));
+    }
+
+    static FileSelectorActivity selector(int mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectorActivity.class).putExtra("select_key", mode);
+        FileSelectorActivity selector = Robolectric.buildActivity(FileSelectorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return selector;
+    }
+
+    /** Taps the first cell of the grid, as the user picks a gallery folder or a picture. */
+    static void tapFirst(Activity selector, int grid) {
+        View image = ((RecyclerView) selector.findViewById(grid)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.image_holder);
+        (grid == R.id.mainRecycler ? (View) image.getParent() : image).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the list row that shows the label. */
+    static void tapRow(Activity selector, String label) {
+        ((View) AppStart.press(selector.getWindow().getDecorView(), label).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static ArrayList<String> done(Activity selector) {
+        selector.findViewById(R.id.selectfab).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        return shadowOf(selector).getResultIntent().getStringArrayListExtra("responce_key");
+    }
+
+    @Test
+    public void selectorPicksVideosByFolderAudioFromTheListAndFilesFromStorage() throws Exception {
+        AppStart.setUp("1234");
+        new AppStart();
+        File clip = put(new File(Environment.getExternalStorageDirectory(), "Movies"), "clip.mp4");
+        MediaRows.of(clip);
+        FileSelectorActivity videos = selector(3);
+        tapFirst(videos, R.id.mainRecycler);
+        tapFirst(videos, R.id.folderFile);
+        assertEquals(Arrays.asList(clip.getAbsolutePath()), done(videos));
+
+        FileSelectorActivity audio = selector(2);
+        tapRow(audio, "clip.mp4");
+        assertEquals(Arrays.asList(clip.getAbsolutePath()), done(audio));
+
+        // The file manager lists the volumes that hold the app's external files folders.
+        String volume = RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0].getAbsolutePath()
+                .replace("/Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files", "");
+        File doc = put(new File(volume), "doc.txt");
+        FileSelectorActivity storage = selector(1);
+        tapRow(storage, storage.getString(R.string.internal_memory));
+        tapRow(storage, "doc.txt");
+        assertEquals(Arrays.asList(doc.getAbsolutePath()), done(storage));
     }
 
     @Test
