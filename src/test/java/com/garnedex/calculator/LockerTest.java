@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnedex.calculator.fileselectors.FileSelectorActivity;
+import com.garnedex.calculator.fragments.FolderViewFragmentPhoto;
 import com.garnedex.myapplication.R;
 
 import app.util.AppConstants;
@@ -314,18 +316,25 @@ public class LockerTest {
         assertEquals(Arrays.asList(doc.getAbsolutePath()), done(storage));
     }
 
-    @Test
-    public void cameraSnapIsSavedIntoCameraSnaps() throws Exception {
+    /** A camera app on the device; returns where it writes the snap. */
+    static File camera() {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Snap");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
-        MainActivity vault = VaultHelper.unlock("1234");
-        Fragment locker = VaultHelper.shown(vault);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         // The camera writes to the shared storage that AppConstants.snapPath was fixed in.
         File snapped = new File(AppConstants.snapPath);
         ShadowEnvironment.setExternalStorageDirectory(snapped.getParentFile().getParentFile().toPath());
+        return snapped;
+    }
+
+    @Test
+    public void cameraSnapIsSavedIntoCameraSnaps() throws Exception {
+        MainActivity vault = VaultHelper.unlock("1234");
+        Fragment locker = VaultHelper.shown(vault);
+        File snapped = camera();
 
         locker.getView().findViewById(R.id.camera_photo).performClick();
         Intent snap = shadowOf(vault).getNextStartedActivity();
@@ -368,6 +377,16 @@ public class LockerTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(files("fake_dir/photo/Decoy").isDirectory());
         assertFalse(files("photo/Decoy").exists());
+
+        File snapped = camera();
+        FolderViewFragmentPhoto snaps = FolderViewTest.open(vault, locker, "Camera Snaps | 0");
+        snaps.getView().findViewById(R.id.fab).performClick();
+        Intent snap = shadowOf(vault).getNextStartedActivity();
+        put(snapped.getParentFile(), snapped.getName());
+        shadowOf(vault).receiveResult(snap, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, files("fake_dir/photo/Camera Snaps").list().length);
+        assertEquals(0, files("photo/Camera Snaps").list().length);
 
         Fragment fileLocker = VaultHelper.drawer(vault, R.id.filelocker);
         assertNotNull(card(fileLocker, "My Files | 0"));
