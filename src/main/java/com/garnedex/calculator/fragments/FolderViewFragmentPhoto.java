@@ -1021,8 +1021,8 @@ public class FolderViewFragmentPhoto extends Fragment {
     /**
      * Removes the MediaStore entry whose DATA column equals path exactly; only the first match is
      * deleted. Request 1234 uses the images table, 1237 the video table, 1236 the audio table and
-     * every other code, 1235 included, the files table. The Images column constants serve all three tables
-     * because _ID and DATA have the same column names in each. A null cursor or any provider error
+     * every other code, 1235 included, the files table. The Images column constants serve all four
+     * tables because _ID and DATA have the same column names in each. A null cursor or any provider error
      * ends in the catch and is only printed.
      */
     public void updateMediaStore(String path, int requestCode) {
