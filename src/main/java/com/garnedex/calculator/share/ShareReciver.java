@@ -163,7 +163,7 @@ public class ShareReciver extends AppCompatActivity implements ShareHost, Dialog
                 folderName = AppConstants.folderTypes[0];
             }
 
-            if(type.startsWith("text")){
+            if(type.startsWith("text") && !intent.hasExtra(Intent.EXTRA_STREAM)){
                 folderName = AppConstants.folderTypes[0];
                 sharedText = intent.getStringExtra(android.content.Intent.EXTRA_TEXT);
             } else {

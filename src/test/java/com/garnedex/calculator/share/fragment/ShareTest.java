@@ -1,7 +1,6 @@
 package com.garnedex.calculator.share.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +33,7 @@ import com.garnedex.myapplication.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +66,10 @@ public class ShareTest {
         assertNotNull("no share target", target);
         intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
         return (FragmentActivity) new AppStart().run(intent);
+    }
+
+    private static File shareDir() {
+        return RuntimeEnvironment.getApplication().getFilesDir();
     }
 
     private static Intent send(String type, Uri stream) {
@@ -99,19 +105,27 @@ public class ShareTest {
         return null;
     }
 
-    /** Confirms saving into the card whose label starts with folder, and lets the save finish. */
+    /** The folder card whose label ("name | count") starts with the folder's name. */
+    private static View card(View view, String folder) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(folder + " | ")) {
+            while (view.getId() != R.id.card_view) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = card(((ViewGroup) view).getChildAt(i), folder);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the folder's card, confirms, and lets the save on the worker thread finish. */
     private static void saveInto(FragmentActivity share, String folder) {
         FolderSelector selector = folders(share);
-        View list = selector.getView();
-        TextView label = null;
-        for (String count : new String[]{"0", "1", "2"}) {
-            label = label != null ? label : (TextView) AppStart.press(list, folder + " | " + count);
-        }
-        View card = label;
-        while (card.getId() != R.id.card_view) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
+        card(selector.getView(), folder).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -142,5 +156,104 @@ public class ShareTest {
         assertEquals("meow", new String(Files.readAllBytes(saved.toPath())));
         assertEquals("File hidden1Failed0", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void shareTargetFollowsTheSettingsSwitch() throws Exception {
+        AppStart.setUp("1234");
+        Activity vault = new AppStart().unlock("1234");
+        Intent intent = send("image/png", sharedFile("cat.png", "meow")).setPackage(vault.getPackageName());
+        assertNull(vault.getPackageManager().resolveActivity(intent, 0));
+        NavigationView nav = vault.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.setting, 0);
+        ShadowLooper.idleMainLooper();
+        vault.findViewById(R.id.swithShare).performClick();
+        assertEquals(ShareReciver.class.getName(),
+                vault.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        vault.findViewById(R.id.swithShare).performClick();
+        assertNull(vault.getPackageManager().resolveActivity(intent, 0));
+    }
+
+    @Test
+    public void pinPadIsADialogThatRefusesSwipesAndItsKeysEditTheInput() throws Exception {
+        enableSharing();
+        FragmentActivity share = share(send("image/png", sharedFile("cat.png", "meow")));
+        assertTrue(share.getWindow().isFloating());
+        int screenWidth = share.getResources().getDisplayMetrics().widthPixels;
+        assertEquals((int) (screenWidth * .8f), share.findViewById(R.id.cont).getLayoutParams().width);
+
+        long now = SystemClock.uptimeMillis();
+        ViewPager pager = pager(share);
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pager.getCurrentItem());
+
+        View root = share.getWindow().getDecorView();
+        keys(share, "12");
+        AppStart.press(root, "\u232B").performClick();
+        assertEquals("1", input(share));
+        AppStart.press(root, "\u232B").performClick();
+        AppStart.press(root, "\u232B").performClick();
+        assertEquals("", input(share));
+        keys(share, "1234");
+        keys(share, "5");
+        assertEquals("1234", input(share));
+
+        AppStart.press(root, share.getString(R.string.cancel)).performClick();
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void foldersOfTheSharedTypeAreOffered() throws Exception {
+        enableSharing();
+        new File(shareDir(), "audio/Songs").mkdirs();
+        String[][] cases = {{"video/mp4", "My Videos"}, {"audio/mpeg", "Songs"}, {"application/pdf", "New Folder"}};
+        for (String[] c : cases) {
+            FragmentActivity share = share(send(c[0], sharedFile("a.bin", "x")));
+            keys(share, "1234");
+            assertNotNull(c[0], card(folders(share).getView(), c[1]));
+            assertNull(c[0], card(folders(share).getView(), "My Photos"));
+        }
+    }
+
+    @Test
+    public void multipleFilesAreCopiedByPathOrStreamAndFailuresCounted() throws Exception {
+        enableSharing();
+        Uri media = Uri.parse("content://media/external/images/media/42");
+        Uri gone = Uri.parse("content://media/external/images/media/43");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(resolver).registerInputStream(media, new ByteArrayInputStream("purr".getBytes()));
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(sharedFile("cat.png", "meow"), media, gone));
+        FragmentActivity share = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        keys(share, "1234");
+        saveInto(share, "Camera Snaps");
+        File folder = new File(shareDir(), "photo/Camera Snaps");
+        assertEquals("meow", new String(Files.readAllBytes(new File(folder, "cat.png").toPath())));
+        assertEquals("purr", new String(Files.readAllBytes(new File(folder, "42").toPath())));
+        assertEquals("File hidden2Failed1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharedTextIsWrittenToATextFileAndASharedTextFileIsCopied() throws Exception {
+        enableSharing();
+        FragmentActivity share = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "secret note"));
+        keys(share, "1234");
+        saveInto(share, "My Files");
+        File[] texts = new File(shareDir(), "file/My Files").listFiles();
+        assertEquals(1, texts.length);
+        assertTrue(texts[0].getName().startsWith("text_") && texts[0].getName().endsWith(".txt"));
+        assertEquals("secret note", new String(Files.readAllBytes(texts[0].toPath())));
+        assertEquals("Text saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
+
+        share = share(send("text/plain", sharedFile("list.txt", "milk")));
+        keys(share, "1234");
+        saveInto(share, "New Folder");
+        assertEquals("milk", new String(Files.readAllBytes(new File(shareDir(), "file/New Folder/list.txt").toPath())));
+        assertEquals("File hidden1Failed0", ShadowToast.getTextOfLatestToast());
     }
 }
