@@ -67,6 +67,7 @@ public class AppLockerTest {
     static final String MAPS = "com.example.maps";
     final Application app = RuntimeEnvironment.getApplication();
     MainActivity main;
+    long stamp;
 
     @Before
     public void setUp() throws Exception {
@@ -195,6 +196,7 @@ public class AppLockerTest {
         assertTrue(screen.isFinishing());
         assertNull(bringToFront(CHAT));
         assertNull(bringToFront(MAPS));
+        assertNotNull(bringToFront(CHAT));
         service.destroy();
     }
 
@@ -234,6 +236,7 @@ public class AppLockerTest {
         idle();
         assertTrue(AppUtils.hasJsonKey(app, "com.example.bank"));
         assertTrue(LockerService.lockedApps.has("com.example.bank"));
+        assertNotNull(bringToFront("com.example.bank"));
         service.destroy();
     }
 
@@ -319,7 +322,10 @@ public class AppLockerTest {
     private Intent bringToFront(String pkg) {
         shadowOf(app).clearNextStartedActivities();
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        // The locker asks for the events before the wall clock's now, which idling the looper does
+        // not move: stamp each a second back, after the last one.
+        stamp = Math.max(stamp + 1, System.currentTimeMillis() - 1000);
+        shadowOf(usage).addEvent(pkg, stamp, UsageEvents.Event.MOVE_TO_FOREGROUND);
         ShadowLooper.idleMainLooper(LockerServiceTiming.POLL, java.util.concurrent.TimeUnit.MILLISECONDS);
         return shadowOf(app).getNextStartedActivity();
     }
