@@ -15,6 +15,7 @@ import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -25,6 +26,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Priority;
 import com.garnedex.calculator.fragments.AppLockerFragment;
+import com.garnedex.calculator.fragments.HintFragment;
 import com.garnedex.calculator.service.LockerService;
 import com.garnedex.calculator.views.MaterialLockView;
 import com.garnedex.myapplication.R;
@@ -140,6 +143,48 @@ public class AppLockerTest {
         row(locker, "Chat").performClick();
         assertFalse(AppUtils.hasJsonKey(app, CHAT));
         assertFalse(LockerService.lockedApps.has(CHAT));
+    }
+
+    @Test
+    public void tapAsksForTheLockerThenEachPermissionThenTheSecret() throws Exception {
+        setUsageAccess(AppOpsManager.MODE_DEFAULT);
+        AppLockerFragment locker = openLocker();
+        row(locker, "Chat").performClick();
+        androidx.appcompat.app.AlertDialog off = (androidx.appcompat.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(off.findViewById(R.id.app_locker_disabled_message));
+        off.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(off.isShowing());
+
+        lockerSwitch().setChecked(true);
+        shadowOf(main).clearNextStartedActivities();
+        row(locker, "Chat").performClick();
+        androidx.appcompat.app.AlertDialog usage = (androidx.appcompat.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(usage.findViewById(R.id.stats_permission_dialog_message));
+        usage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.activity_main) instanceof HintFragment);
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        shadowOf(main).receiveResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), Activity.RESULT_OK, null);
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.activity_main) instanceof AppLockerFragment);
+
+        row(locker, "Chat").performClick();
+        androidx.appcompat.app.AlertDialog draw = (androidx.appcompat.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.draw), ((TextView) draw.findViewById(android.R.id.message)).getText().toString());
+        draw.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent overlay = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertEquals("package:" + app.getPackageName(), overlay.getDataString());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        row(locker, "Chat").performClick();
+        assertEquals(LockScreenPattern.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(AppUtils.hasJsonKey(app, CHAT));
     }
 
     @Test
@@ -331,9 +376,13 @@ public class AppLockerTest {
     }
 
     private void grantLockerPermissions() {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    private void setUsageAccess(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), mode);
     }
 
     private AppLockerFragment openLocker() throws Exception {
