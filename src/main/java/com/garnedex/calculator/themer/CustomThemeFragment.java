@@ -124,6 +124,7 @@ public class CustomThemeFragment extends Fragment {
                     if (themeApplyer.getcurrentTheme().getName().equals(files.get(selectedForMenu).getName())
                             && themeApplyer.getcurrentTheme().getType().equals(String.valueOf(14))) {
                         AppUtils.saveString(getActivity(), "THEME_FINAL", "11v0");
+                        themeApplyer.setCurrentTheme(new Theme(11, 0));
                         changer.updateAdapter(14);
                     }
                     // The list is reloaded only when the delete succeeded; otherwise the item
