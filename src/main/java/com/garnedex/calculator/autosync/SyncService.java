@@ -144,7 +144,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
                         }
                     } else {
                         int idxFile = file_names_inner.indexOf(fileChild.getName());
-                        if (idxFile < files.size()) {
+                        if (idxFile >= 0 && idxFile < files.size()) {
                             com.google.api.services.drive.model.File driveFile = files.get(idxFile);
                             if (!db.folderExists(driveFile.getId())) {
                                 FolderEntry tmpFolderEntry = new FolderEntry();

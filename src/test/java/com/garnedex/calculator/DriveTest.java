@@ -1,0 +1,287 @@
+package com.garnedex.calculator;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.garnedex.myapplication.R;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import android.app.Service;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garnedex.calculator.fragments.DriveBackUpFragment;
+import com.garnedex.calculator.service.BackupService;
+import com.garnedex.calculator.service.RestoreService;
+import com.google.android.material.tabs.TabLayout;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garnedex.calculator.autosync.SyncService;
+import com.google.android.gms.drive.LocalDriveStore;
+
+import app.data.SyncDatabase;
+import model.FolderEntry;
+
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DriveTest {
+    private static final String ACCOUNT = "ann@example.com";
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void addAccount() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+    }
+
+    private static MainActivity settings() throws Exception {
+        AppStart.setUp("1234");
+        MainActivity vault = (MainActivity) new AppStart().unlock("1234");
+        ((NavigationView) vault.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.setting, 0);
+        idle();
+        return vault;
+    }
+
+    /** Runs the sign-in screen the vault started and hands its answer back. */
+    private static void signIn(MainActivity vault) {
+        ShadowActivity.IntentForResult request = shadowOf(vault).getNextStartedActivityForResult();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
+        shadowOf(vault).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void driveSwitchSignsInShowsTheAccountAndOffSignsOutAndClearsTheSyncRecords() throws Exception {
+        MainActivity vault = settings();
+        SwitchCompat drive = vault.findViewById(R.id.switcDrive);
+        TextView message = vault.findViewById(R.id.driveMsg);
+        drive.setChecked(true);
+        confirm();
+        signIn(vault);
+        assertFalse(drive.isChecked());
+        assertEquals(vault.getString(R.string.drive_not_connected), message.getText().toString());
+
+        addAccount();
+        drive.setChecked(true);
+        confirm();
+        signIn(vault);
+        assertTrue(drive.isChecked());
+        assertEquals("ann@example.com", message.getText().toString());
+        FolderEntry root = new FolderEntry();
+        root.setName("photo");
+        new SyncDatabase(app).insertFolder(root);
+
+        drive.setChecked(false);
+        confirm();
+        assertFalse(vault.isConnected());
+        assertEquals(vault.getString(R.string.drive_not_connected), message.getText().toString());
+        assertNull(new SyncDatabase(app).getRootFolder());
+    }
+
+    /** Runs one start of the service and waits for the worker thread it starts. */
+    private static void start(ServiceController<? extends Service> service, Intent intent) throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        service.withIntent(intent).startCommand(0, 1);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && !thread.isDaemon()) {
+                thread.join(30000);
+            }
+        }
+        idle();
+    }
+
+    private static Intent backUpNow(MainActivity vault) throws Exception {
+        vault.findViewById(R.id.backUpNow).performClick();
+        Intent intent = shadowOf(vault).getNextStartedService();
+        start(Robolectric.buildService(BackupService.class, intent).create(), intent);
+        return intent;
+    }
+
+    /** Opens the backups screen from settings and its Drive tab; returns that tab's view. */
+    private static View driveTab(MainActivity vault) {
+        vault.findViewById(R.id.restoreNow).performClick();
+        idle();
+        Fragment backups = vault.getSupportFragmentManager().findFragmentById(R.id.activity_main);
+        ((TabLayout) backups.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        for (Fragment tab : backups.getChildFragmentManager().getFragments()) {
+            if (tab instanceof DriveBackUpFragment) {
+                return tab.getView();
+            }
+        }
+        return null;
+    }
+
+    private static int rows(View tab) {
+        return ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void backupGoesToDriveAndTheDriveTabRestoresAndDeletesIt() throws Exception {
+        addAccount();
+        MainActivity vault = settings();
+        File photo = new File(app.getFilesDir(), "photo/Trip/a.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{4, 5});
+        backUpNow(vault);
+        File local = new File(Environment.getExternalStorageDirectory(), ".backup").listFiles()[0];
+        local.delete();
+
+        View tab = driveTab(vault);
+        assertEquals(1, rows(tab));
+        tab.findViewById(R.id.restore).performClick();
+        idle();
+        confirm();
+        Intent restore = shadowOf(vault).getNextStartedService();
+        assertEquals(2, restore.getIntExtra("type", 0));
+        assertEquals(local.getName(), restore.getStringExtra("file"));
+        photo.delete();
+        photo.getParentFile().delete();
+        start(Robolectric.buildService(RestoreService.class, restore).create(), restore);
+        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(photo.toPath()));
+
+        tab.findViewById(R.id.delete).performClick();
+        idle();
+        confirm();
+        assertEquals(0, rows(tab));
+        assertEquals(0, ((RecyclerView) driveTab(vault).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** The Drive item at this path under the app folder, or null. */
+    private LocalDriveStore.Item onDrive(String... path) {
+        LocalDriveStore store = LocalDriveStore.forAccount(app, ACCOUNT);
+        LocalDriveStore.Item found = null;
+        String parent = LocalDriveStore.APP_FOLDER_ID;
+        for (String name : path) {
+            found = null;
+            for (LocalDriveStore.Item item : store.children(parent)) {
+                if (item.name.equals(name)) {
+                    found = item;
+                }
+            }
+            if (found == null) {
+                return null;
+            }
+            parent = found.id;
+        }
+        return found;
+    }
+
+    private File local(String path, int... content) throws Exception {
+        File file = new File(app.getFilesDir(), path);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[content.length];
+        for (int i = 0; i < content.length; i++) {
+            bytes[i] = (byte) content[i];
+        }
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** Pulls the photo locker down as the user does and runs the sync it starts to its end. */
+    private static SwipeRefreshLayout pullAndSync(MainActivity vault) throws Exception {
+        ((NavigationView) vault.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.photolocker, 0);
+        idle();
+        View locker = vault.getSupportFragmentManager().findFragmentById(R.id.activity_main).getView();
+        SwipeRefreshLayout swipe = locker.findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Intent intent = shadowOf(vault).getNextStartedService();
+        ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class, intent).create();
+        start(sync, intent);
+        assertTrue(swipe.isRefreshing());
+        assertTrue(shadowOf(sync.get()).isStoppedBySelf());
+        sync.destroy();
+        idle();
+        return swipe;
+    }
+
+    @Test
+    public void pullingDownThePhotoLockerUploadsNewAlbumsAndFilesToDrive() throws Exception {
+        addAccount();
+        MainActivity vault = settings();
+        ((SwitchCompat) vault.findViewById(R.id.SyncPhotos)).setChecked(true);
+        local("photo/Trip/a.jpg", 7);
+        SwipeRefreshLayout swipe = pullAndSync(vault);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(1, onDrive("photo", "Trip", "a.jpg").size);
+        assertTrue(onDrive("photo", "My Photos").isFolder());
+    }
+
+    @Test
+    public void syncDeletesWhatTheLockersDeletedDownloadsWhatOnlyDriveHasAndSkipsPlainFiles() throws Exception {
+        addAccount();
+        MainActivity vault = settings();
+        ((SwitchCompat) vault.findViewById(R.id.SyncPhotos)).setChecked(true);
+        File kept = local("photo/Trip/a.jpg", 1);
+        File gone = local("photo/Trip/b.jpg", 2);
+        File album = local("photo/Old/c.jpg", 3).getParentFile();
+        pullAndSync(vault);
+        assertTrue(onDrive("photo", "Trip", "b.jpg") != null && onDrive("photo", "Old", "c.jpg") != null);
+
+        SyncDatabase records = new SyncDatabase(app);
+        gone.delete();
+        records.markFileDeleted("b.jpg", "Trip");
+        new File(album, "c.jpg").delete();
+        album.delete();
+        records.markFolderDeletedByName("Old");
+        LocalDriveStore.forAccount(app, ACCOUNT).create("d.jpg", "image/jpeg", onDrive("photo", "Trip").id,
+                new ByteArrayInputStream(new byte[]{4}));
+        local("photo/stray.txt", 9);
+        local("photo/New/e.jpg", 5);
+        pullAndSync(vault);
+
+        assertNull(onDrive("photo", "Trip", "b.jpg"));
+        assertNull(onDrive("photo", "Old"));
+        assertFalse(album.exists());
+        assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(kept.getParentFile(), "d.jpg").toPath()));
+        assertEquals(1, onDrive("photo", "New", "e.jpg").size);
+        assertTrue(kept.exists() && onDrive("photo", "Trip", "a.jpg") != null);
+    }
+}
