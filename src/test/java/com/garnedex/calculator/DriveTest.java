@@ -2,68 +2,86 @@ package com.garnedex.calculator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-
-import com.garnedex.myapplication.R;
-import com.google.android.gms.auth.api.signin.SignInHubActivity;
-import com.google.android.material.navigation.NavigationView;
-
-import android.app.Service;
-import android.os.Environment;
-import android.view.View;
-
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.garnedex.calculator.fragments.DriveBackUpFragment;
-import com.garnedex.calculator.service.BackupService;
-import com.garnedex.calculator.service.RestoreService;
-import com.google.android.material.tabs.TabLayout;
-
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garnedex.calculator.autosync.SyncService;
+import com.garnedex.calculator.fragments.DriveBackUpFragment;
+import com.garnedex.calculator.service.BackupService;
+import com.garnedex.calculator.service.RestoreService;
+import com.garnedex.myapplication.R;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.google.android.gms.drive.LocalDriveStore;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import app.data.SyncDatabase;
+import app.util.AppConstants;
+import app.util.AppUtils;
+import drive.MainActivity2;
 import model.FolderEntry;
 
-import org.robolectric.android.controller.ServiceController;
-
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.HashSet;
-import java.util.Set;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Drive: connecting it, the Drive backups tab, photo sync, scheduled backups, the sync target. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest {
     private static final String ACCOUNT = "ann@example.com";
     private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Shared storage outlives a test here: no backup of one test is seen by another. */
+    @Before
+    @After
+    public void clearBackups() {
+        File[] backups = new File(ShadowEnvironment.addExternalDir("sdcard"), ".backup").listFiles();
+        for (File backup : backups == null ? new File[0] : backups) {
+            backup.delete();
+        }
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,11 +152,10 @@ public class DriveTest {
         idle();
     }
 
-    private static Intent backUpNow(MainActivity vault) throws Exception {
+    private static void backUpNow(MainActivity vault) throws Exception {
         vault.findViewById(R.id.backUpNow).performClick();
         Intent intent = shadowOf(vault).getNextStartedService();
         start(Robolectric.buildService(BackupService.class, intent).create(), intent);
-        return intent;
     }
 
     /** Opens the backups screen from settings and its Drive tab; returns that tab's view. */
@@ -188,7 +205,7 @@ public class DriveTest {
         idle();
         confirm();
         assertEquals(0, rows(tab));
-        assertEquals(0, ((RecyclerView) driveTab(vault).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertNull(onDrive(local.getName()));
     }
 
     /** The Drive item at this path under the app folder, or null. */
@@ -222,8 +239,8 @@ public class DriveTest {
         return file;
     }
 
-    /** Pulls the photo locker down as the user does and runs the sync it starts to its end. */
-    private static SwipeRefreshLayout pullAndSync(MainActivity vault) throws Exception {
+    /** Opens the photo locker and pulls it down as the user does. */
+    private static SwipeRefreshLayout pull(MainActivity vault) throws Exception {
         ((NavigationView) vault.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.photolocker, 0);
         idle();
         View locker = vault.getSupportFragmentManager().findFragmentById(R.id.activity_main).getView();
@@ -232,6 +249,12 @@ public class DriveTest {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    /** Pulls the photo locker down and runs the sync it starts to its end. */
+    private static SwipeRefreshLayout pullAndSync(MainActivity vault) throws Exception {
+        SwipeRefreshLayout swipe = pull(vault);
         Intent intent = shadowOf(vault).getNextStartedService();
         ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class, intent).create();
         start(sync, intent);
@@ -252,6 +275,26 @@ public class DriveTest {
         assertFalse(swipe.isRefreshing());
         assertEquals(1, onDrive("photo", "Trip", "a.jpg").size);
         assertTrue(onDrive("photo", "My Photos").isFolder());
+    }
+
+    @Test
+    public void syncSwitchNeedsDriveAndOffKeepsThePullFromSyncing() throws Exception {
+        MainActivity vault = settings();
+        SwitchCompat sync = vault.findViewById(R.id.SyncPhotos);
+        sync.setChecked(true);
+        assertFalse(sync.isChecked());
+        assertEquals(vault.getString(R.string.enable_drive_first), ShadowToast.getTextOfLatestToast());
+        addAccount();
+        ((SwitchCompat) vault.findViewById(R.id.switcDrive)).setChecked(true);
+        confirm();
+        signIn(vault);
+        sync.setChecked(true);
+        assertTrue(AppUtils.getBooleanPref(app, AppConstants.enableSyncKey));
+        sync.setChecked(false);
+        assertFalse(AppUtils.getBooleanPref(app, AppConstants.enableSyncKey));
+
+        assertFalse(pull(vault).isRefreshing());
+        assertNull(shadowOf(vault).getNextStartedService());
     }
 
     @Test
@@ -283,5 +326,64 @@ public class DriveTest {
         assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(kept.getParentFile(), "d.jpg").toPath()));
         assertEquals(1, onDrive("photo", "New", "e.jpg").size);
         assertTrue(kept.exists() && onDrive("photo", "Trip", "a.jpg") != null);
+    }
+
+    @Test
+    public void driveRestoreOfAVanishedBackupLeavesTheServiceReadyAndAFailedDeleteToasts() throws Exception {
+        addAccount();
+        MainActivity vault = settings();
+        backUpNow(vault);
+        File backup = new File(Environment.getExternalStorageDirectory(), ".backup").listFiles()[0];
+        File photo = new File(app.getFilesDir(), "photo/My Photos");
+        View tab = driveTab(vault);
+        tab.findViewById(R.id.restore).performClick();
+        idle();
+        confirm();
+        Intent restore = shadowOf(vault).getNextStartedService();
+        LocalDriveStore store = LocalDriveStore.forAccount(app, ACCOUNT);
+        store.delete(onDrive(backup.getName()).id);
+        ServiceController<RestoreService> service = Robolectric.buildService(RestoreService.class, restore).create();
+        photo.delete();
+        start(service, restore);
+        assertFalse(photo.exists());
+
+        tab.findViewById(R.id.delete).performClick();
+        idle();
+        confirm();
+        assertEquals(vault.getString(R.string.unable_to_delete_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(tab));
+
+        store.create(backup.getName(), "application/zip", LocalDriveStore.APP_FOLDER_ID, new FileInputStream(backup));
+        start(service, restore);
+        assertTrue(photo.isDirectory());
+    }
+
+    @Test
+    public void weeklyBackupRunsFromTheAlarmOnlyOnceItsTimeHasCome() throws Exception {
+        MainActivity vault = settings();
+        ((SwitchCompat) vault.findViewById(R.id.switchBackup)).setChecked(true);
+        ((Spinner) vault.findViewById(R.id.time)).setSelection(1);
+        idle();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        File backups = new File(Environment.getExternalStorageDirectory(), ".backup");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        for (int run = 0; run < 3; run++) {
+            if (run == 1) {
+                AppUtils.saveString(app, "bcsh", format.format(new Date(System.currentTimeMillis() - 60000)));
+            }
+            shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
+            Intent intent = shadowOf(vault).getNextStartedService();
+            start(Robolectric.buildService(BackupService.class, intent).create(), intent);
+            String[] made = backups.list();
+            assertEquals(run == 0 ? 0 : 1, made == null ? 0 : made.length);
+        }
+        long next = format.parse(AppUtils.getStringPref(app, "bcsh", "")).getTime();
+        assertTrue(next > System.currentTimeMillis() + Duration.ofDays(6).toMillis());
+    }
+
+    @Test
+    public void syncTargetOpensTheCalculatorNotTheVault() throws Exception {
+        AppStart.setUp("1234");
+        assertTrue(new AppStart().run(new Intent(app, MainActivity2.class)) instanceof CalculatorActivity);
     }
 }

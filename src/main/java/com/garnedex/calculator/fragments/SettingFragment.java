@@ -613,7 +613,7 @@ public class SettingFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning sync on requires a connected Drive account. Otherwise the preference is
                 // forced false and the switch flips back. That setChecked(false) re-enters this
-                // listener with false, which does nothing.
+                // listener with false, which stores false again.
                 if (isChecked) {
                     if (driveController.isConnected()) {
                         AppUtils.saveBoolean(getActivity(), AppConstants.enableSyncKey, true);
@@ -623,6 +623,8 @@ public class SettingFragment extends Fragment {
                         Toast.makeText(getActivity(), getString(R.string.enable_drive_first), Toast.LENGTH_SHORT).show();
                         return;
                     }
+                } else {
+                    AppUtils.saveBoolean(getActivity(), AppConstants.enableSyncKey, false);
                 }
             }
         });
