@@ -64,6 +64,10 @@ public class BackupTest {
     public void backupNowThenRestoreAndDeleteFromTheLocalList() throws Exception {
         AppStart.setUp("1234");
         MainActivity vault = (MainActivity) new AppStart().unlock("1234");
+        File[] earlier = new File(Environment.getExternalStorageDirectory(), ".backup").listFiles();
+        for (File old : earlier == null ? new File[0] : earlier) {
+            old.delete(); // shared storage outlives a test
+        }
         File photo = new File(app.getFilesDir(), "photo/Trip/a.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
