@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -15,12 +16,28 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsProvider;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -47,14 +64,20 @@ import app.util.AppUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -335,5 +358,180 @@ public class SettingsTest {
         vault("1234");
         assertEquals("calculator_monthly_sub_1", AppUtils.getStringPref(app, "pur_key", ""));
         assertEquals(View.GONE, vault("1234").findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void recoveryEmailIsStoredOnlyWhenValid() throws Exception {
+        MainActivity vault = settings();
+        assertEquals(vault.getString(R.string.no_email_address),
+                ((TextView) vault.findViewById(R.id.emailr)).getText().toString());
+        click(vault.findViewById(R.id.emailOption));
+        AlertDialog dialog = dialog();
+        EditText email = dialog.findViewById(R.id.folder_name);
+        email.setText("me@mail");
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNotNull(email.getError());
+        assertEquals("", AppUtils.getStringPref(app, "remail", ""));
+        email.setText("me@mail.example");
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(dialog.isShowing());
+        assertEquals("me@mail.example", AppUtils.getStringPref(app, "remail", ""));
+
+        open(vault, R.id.photolocker);
+        open(vault, R.id.setting);
+        assertEquals("me@mail.example", ((TextView) vault.findViewById(R.id.emailr)).getText().toString());
+        click(vault.findViewById(R.id.emailOption));
+        assertEquals("me@mail.example", ((EditText) dialog().findViewById(R.id.folder_name)).getText().toString());
+    }
+
+    @Test
+    public void slideshowRowsStoreTheEffectAndSpeedTheViewerReads() throws Exception {
+        MainActivity vault = settings();
+        ((Spinner) vault.findViewById(R.id.effect)).setSelection(4);
+        idle();
+        assertEquals(4, AppUtils.getIntPref(app, "slide", 0));
+
+        click(vault.findViewById(R.id.slideshowspeed));
+        SeekBar speed = dialog().findViewById(R.id.seekbartime);
+        assertEquals(2, speed.getProgress());
+        speed.setProgress(5);
+        confirm();
+        assertEquals("5", AppUtils.getStringPref(app, "slidespeed", ""));
+        open(vault, R.id.photolocker);
+        open(vault, R.id.setting);
+        assertEquals(4, ((Spinner) vault.findViewById(R.id.effect)).getSelectedItemPosition());
+        assertTrue(((TextView) vault.findViewById(R.id.slideshowvalue)).getText().toString().startsWith("5 "));
+    }
+
+    @Test
+    public void batteryTipsFacesListAndContactUsRows() throws Exception {
+        MainActivity vault = settings();
+        click(vault.findViewById(R.id.battery));
+        assertNotNull(AppStart.press(dialog().getWindow().getDecorView(), "Battery settings"));
+
+        click(vault.findViewById(R.id.contactus));
+        Intent chooser = nextStarted(vault);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("support@mail.example", mail.getData().getSchemeSpecificPart());
+
+        click(vault.findViewById(R.id.vaultFaces));
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.noData).getVisibility());
+        dialog().dismiss();
+        ResolveInfo face = new ResolveInfo();
+        face.activityInfo = new ActivityInfo();
+        face.activityInfo.packageName = "com.faces.clock";
+        face.activityInfo.name = "com.faces.clock.Config";
+        face.activityInfo.applicationInfo = new ApplicationInfo();
+        face.activityInfo.applicationInfo.packageName = "com.faces.clock";
+        face.nonLocalizedLabel = "Clock face";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.khinfosoft.CONFIG_FACES"), face);
+        click(vault.findViewById(R.id.vaultFaces));
+        click((View) AppStart.press(dialog().getWindow().getDecorView(), "Clock face").getParent());
+        Intent config = nextStarted(vault);
+        assertEquals("com.khinfosoft.CONFIG_FACES", config.getAction());
+        assertEquals("com.faces.clock", config.getPackage());
+        assertTrue(vault.isFinishing());
+    }
+
+    @Test
+    public void sdCardSwitchOpensTheTreePickerAndWritesIntoThePickedFolder() throws Exception {
+        MainActivity vault = settings();
+        assertFalse(vault.findViewById(R.id.switchSdCard).isEnabled());
+
+        File card = Files.createTempDirectory("card").toFile();
+        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(volume(new File("/storage/emulated/0"), true));
+        shadowOf(storage).addStorageVolume(volume(card, false));
+        open(vault, R.id.photolocker);
+        open(vault, R.id.setting);
+        click(vault.findViewById(R.id.switchSdCard));
+        confirm();
+        assertEquals("Activity not found", ShadowToast.getTextOfLatestToast());
+
+        Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.documentsui";
+        picker.activityInfo.name = "com.android.documentsui.picker.PickActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, picker);
+        click(vault.findViewById(R.id.switchSdCard));
+        click(vault.findViewById(R.id.switchSdCard));
+        confirm();
+        Intent started = nextStarted(vault);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, started.getAction());
+
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.externalstorage.documents";
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(CardDocuments.class).create(info);
+        Uri tree = DocumentsContract.buildTreeDocumentUri(info.authority, card.getPath());
+        ByteArrayOutputStream novel = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                DocumentsContract.buildDocumentUriUsingTree(tree, card.getPath() + "/My Novel"), novel);
+        shadowOf(vault).receiveResult(started, Activity.RESULT_OK, new Intent().setData(tree));
+        idle();
+        assertTrue(new File(card, "My Novel").isFile());
+        assertEquals("A long time ago...", novel.toString());
+        assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+    }
+
+    private static StorageVolume volume(File path, boolean primary) {
+        return new StorageVolume(path.getName(), path, path, path.getName(), primary, !primary, false, false,
+                false, 0, Process.myUserHandle(), null, path.getName(), Environment.MEDIA_MOUNTED);
+    }
+
+    /** The device's documents app; a document's id is its file's path. */
+    public static class CardDocuments extends DocumentsProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor queryRoots(String[] projection) {
+            return new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID});
+        }
+
+        @Override
+        public Cursor queryDocument(String id, String[] projection) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID});
+            cursor.addRow(new Object[]{id});
+            return cursor;
+        }
+
+        @Override
+        public Cursor queryChildDocuments(String parent, String[] projection, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID});
+            for (String name : new File(parent).list()) {
+                cursor.addRow(new Object[]{parent + "/" + name});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean isChildDocument(String parent, String child) {
+            return child.startsWith(parent + "/");
+        }
+
+        @Override
+        public String createDocument(String parent, String mimeType, String name) throws FileNotFoundException {
+            try {
+                new File(parent, name).createNewFile();
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+            return parent + "/" + name;
+        }
+
+        /** Writes go to the stream the test registers for the document. */
+        @Override
+        public ParcelFileDescriptor openDocument(String id, String mode, CancellationSignal signal)
+                throws FileNotFoundException {
+            throw new FileNotFoundException(id);
+        }
     }
 }

@@ -1463,7 +1463,7 @@ public class SettingFragment extends Fragment {
                 ResolveInfo resolveInfo = (ResolveInfo) faces.get(index);
                 Intent startSettings = new Intent("com.khinfosoft.CONFIG_FACES");
                 // setPackage limits the action to the chosen package, so no chooser appears.
-                startSettings.setPackage(resolveInfo.resolvePackageName);
+                startSettings.setPackage(resolveInfo.activityInfo.packageName);
                 startSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startSettings);
                 getActivity().finish();
