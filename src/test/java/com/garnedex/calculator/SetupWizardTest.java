@@ -86,15 +86,7 @@ public class SetupWizardTest {
         assertEquals("Siguiente", ((TextView) wizard.findViewById(R.id.nextButton)).getText().toString());
 
         View next = wizard.findViewById(R.id.nextButton);
-        press(next);
-        fill(wizard, R.id.password, "4321");
-        fill(wizard, R.id.cpassword, "4321");
-        press(next);
-        fill(wizard, R.id.email, "me@example.com");
-        press(next);
-        fill(wizard, R.id.sec_question, "Pet?");
-        fill(wizard, R.id.sec_question_answer, "cat");
-        press(next);
+        walkSteps(wizard, next);
         assertStored("4321");
         assertEquals(1, AppUtils.getIntPref(app, "appicononeaplfa", -1));
         Activity calculator = start.run(Shadows.shadowOf(wizard).getNextStartedActivity());
@@ -157,6 +149,14 @@ public class SetupWizardTest {
         assertEquals(com.garnedex.calculator.FristLaunchActivity.class, wizard.getClass());
 
         View next = AppStart.press(wizard.getWindow().getDecorView(), "Siguiente");
+        walkSteps(wizard, next);
+        assertStored("4321");
+        assertEquals(CalculatorActivity.class, start.run(Shadows.shadowOf(wizard).getNextStartedActivity()).getClass());
+        unlocks("4321");
+    }
+
+    /** Past the language page: PIN twice, email, question and answer. */
+    private static void walkSteps(Activity wizard, View next) {
         press(next);
         fill(wizard, R.id.password, "4321");
         fill(wizard, R.id.cpassword, "4321");
@@ -166,8 +166,5 @@ public class SetupWizardTest {
         fill(wizard, R.id.sec_question, "Pet?");
         fill(wizard, R.id.sec_question_answer, "cat");
         press(next);
-        assertStored("4321");
-        assertEquals(CalculatorActivity.class, start.run(Shadows.shadowOf(wizard).getNextStartedActivity()).getClass());
-        unlocks("4321");
     }
 }
