@@ -389,13 +389,12 @@ public abstract class AppUtils {
 
     public static Pair getWritableStatus(FragmentActivity oActivity) {
         Map oMountedVolumes = getMountedVolumes(oActivity);
-        // A result is given only when more than one volume is found, and only the first key in
-        // HashMap order is examined. The pair is (a non-default volume was found, it is writable).
-        // Otherwise the pair is (false, false).
+        // A result is given only when more than one volume is found; the first volume other than
+        // the primary storage is examined. The pair is (a non-default volume was found, it is
+        // writable). Otherwise the pair is (false, false).
         if (oMountedVolumes.size() > 1) {
             Iterator i = oMountedVolumes.keySet().iterator();
-            // Only the first volume in the map is checked
-            if (i.hasNext()) {
+            while (i.hasNext()) {
                 String sFilePath = (String) i.next();
                 File mFile = new File(sFilePath);
                 if (mFile.equals(Environment.getExternalStorageDirectory())==false) {

@@ -105,6 +105,7 @@ public class ExpressionEvaluator {
 
             }
         }
+        operations.flushToken();
         // Precedence is ^ and | first, then * and /, then + and -; within a level reductions go
         // left to right because the scan restarts after each.
         tokens = operations.applyOperator(tokens, "^", "|");

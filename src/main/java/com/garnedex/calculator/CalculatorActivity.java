@@ -343,6 +343,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         } else if (id == com.garnedex.myapplication.R.id.clear) {
             this.expressionView.setText("");
             this.resultView.setText("");
+            this.state = InputState.input;
             return;
         } else if (id == com.garnedex.myapplication.R.id.fav) {
             String normalPassword = AppUtils.getStringPref(this, AppConstants.passwordKey, "");

@@ -356,6 +356,7 @@ public class CalculatorClassBackWord extends AppCompatActivity implements AuthCa
             case R.id.clear:
                 expressionView.setText("");
                 resultView.setText("");
+                state = InputState.input;
                 break;
 
             case R.id.cancel:

@@ -96,15 +96,15 @@ public class MessageThreadActivity extends AppCompatActivity {
     };
 
     /**
-     * Sends only if the contact has at least one number and the text is not blank. It always sends
-     * to the first stored number, not to phoneNumber. A whitespace-only text is rejected, but an
-     * accepted body is stored untrimmed.
+     * Sends only if the contact has at least one number and the text is not blank. It sends to the
+     * thread's number, phoneNumber. A whitespace-only text is rejected, but an accepted body is
+     * stored untrimmed.
      */
     private void sendMessage(EmojiEditText wrapper) {
         if (contact.getPhoneNumbers().size() > 0 && !wrapper.getText().toString().trim().equals("")) {
             // No sent or delivery PendingIntents are passed, so nothing here learns whether the
             // send went through.
-            SmsManager.getDefault().sendTextMessage(((PhoneNumber) contact.getPhoneNumbers().get(0)).getNumber(), null, wrapper.getText().toString(), null, null);
+            SmsManager.getDefault().sendTextMessage(phoneNumber.getNumber(), null, wrapper.getText().toString(), null, null);
             SmsMessage smsMessage = new SmsMessage();
             // A thread with no stored messages has id -1 until its folder for this contact and
             // number is looked up.

@@ -73,7 +73,8 @@ public final class AppStart {
         AppUtils.saveBoolean(app, "equlsToEnter", true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
     }
 
     /** From the launcher: types the keys on the calculator, presses "=", follows what opens. */

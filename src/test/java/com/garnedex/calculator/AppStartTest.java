@@ -23,7 +23,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static final String[] ASKED = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS};
+            Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
 
     @Test
     public void freshInstallCreatesFoldersAsksPermissionsAndOpensTheWizard() throws Exception {
@@ -39,7 +39,7 @@ public class AppStartTest {
 
         Shadows.shadowOf(app).grantPermissions(ASKED);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        first.onRequestPermissionsResult(1, ASKED, new int[]{0, 0, 0});
+        first.onRequestPermissionsResult(1, ASKED, new int[]{0, 0, 0, 0});
         Activity last = start.run(Shadows.shadowOf(first).getNextStartedActivity());
         assertEquals(com.garnedex.calculator.fristsetup.FristLaunchActivity.class, last.getClass());
     }

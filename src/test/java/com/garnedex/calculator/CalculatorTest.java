@@ -76,6 +76,17 @@ public class CalculatorTest {
     }
 
     @Test
+    public void clearAfterAResultLetsANumberStartWithTheDot() throws Exception {
+        AppStart.setUp("1234");
+        Activity[] calculators = {new AppStart().run(AppStart.launcherIntent()),
+                Robolectric.buildActivity(CalculatorClassBackWord.class).setup().get()};
+        for (Activity calculator : calculators) {
+            Issue3Keys.type(calculator, "2+3=C.5*4=");
+            assertEquals("2", text(calculator, R.id.exprersionview));
+        }
+    }
+
+    @Test
     public void evaluatorKeepsPrecedenceAndRejectsMalformedInput() throws Exception {
         ExpressionEvaluator evaluator = new ExpressionEvaluator();
         assertEquals("24", evaluator.evaluate("12+3*4"));
@@ -145,6 +156,16 @@ public class CalculatorTest {
         Activity vault = start.run(next(calculator));
         assertEquals(MainActivity.class, vault.getClass());
         assertEquals(false, vault.getIntent().getBooleanExtra("fromFake", true));
+    }
+
+    @Test
+    public void advancedCalculatorTakesANumberThatBeginsWithTheDot() throws Exception {
+        AppStart.setUp("1234");
+        AppUtils.saveString(app, "type_of_c", "Scientific");
+        Activity calculator = new AppStart().run(AppStart.launcherIntent());
+        Issue3Keys.type(calculator, ".5+1=");
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("1.5", text(calculator, R.id.formula));
     }
 
     @Test

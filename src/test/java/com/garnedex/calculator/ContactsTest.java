@@ -112,11 +112,10 @@ public class ContactsTest {
         return resolver;
     }
 
-    /** The vault that the PIN opens; 5678 is the decoy PIN. Contacts may be written. */
+    /** The vault that the PIN opens; 5678 is the decoy PIN. */
     private static Activity vault(String pin) throws Exception {
         AppStart.setUp("1234");
         AppUtils.saveString(RuntimeEnvironment.getApplication(), "FAKE_PASSWORD", "5678");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         return new AppStart().unlock(pin);
     }
 
@@ -330,6 +329,16 @@ public class ContactsTest {
         row(list, "Cy").findViewById(R.id.msg).performClick();
         assertNull(shadowOf(vault).getNextStartedActivity());
         assertEquals("Not number associated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aContactWithoutNumbersShowsNoNumberInAReusedRow() throws Exception {
+        phone();
+        Activity vault = vault("1234");
+        RecyclerView list = hide(vault, contacts(vault), "Abe", "Cy");
+        row(list, "Abe").performLongClick();
+        action(vault, "Delete");
+        assertEquals("", ((TextView) row(list(list), "Cy").findViewById(R.id.contactNumber)).getText().toString());
     }
 
     @Test

@@ -51,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +95,14 @@ public class DriveTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
     }
 
+    /** The user turns Drive on in the settings and signs in with the device's account. */
+    private void connect(MainActivity vault) {
+        addAccount();
+        ((SwitchCompat) vault.findViewById(R.id.switcDrive)).setChecked(true);
+        confirm();
+        signIn(vault);
+    }
+
     private static MainActivity settings() throws Exception {
         AppStart.setUp("1234");
         MainActivity vault = (MainActivity) new AppStart().unlock("1234");
@@ -106,9 +113,9 @@ public class DriveTest {
 
     /** Runs the sign-in screen the vault started and hands its answer back. */
     private static void signIn(MainActivity vault) {
-        ShadowActivity.IntentForResult request = shadowOf(vault).getNextStartedActivityForResult();
-        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
-        shadowOf(vault).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        Intent request = shadowOf(vault).getNextStartedActivity();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, request).setup().get();
+        shadowOf(vault).receiveResult(request, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         idle();
     }
 
@@ -123,10 +130,7 @@ public class DriveTest {
         assertFalse(drive.isChecked());
         assertEquals(vault.getString(R.string.drive_not_connected), message.getText().toString());
 
-        addAccount();
-        drive.setChecked(true);
-        confirm();
-        signIn(vault);
+        connect(vault);
         assertTrue(drive.isChecked());
         assertEquals("ann@example.com", message.getText().toString());
         FolderEntry root = new FolderEntry();
@@ -179,8 +183,8 @@ public class DriveTest {
 
     @Test
     public void backupGoesToDriveAndTheDriveTabRestoresAndDeletesIt() throws Exception {
-        addAccount();
         MainActivity vault = settings();
+        connect(vault);
         File photo = new File(app.getFilesDir(), "photo/Trip/a.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{4, 5});
@@ -267,8 +271,8 @@ public class DriveTest {
 
     @Test
     public void pullingDownThePhotoLockerUploadsNewAlbumsAndFilesToDrive() throws Exception {
-        addAccount();
         MainActivity vault = settings();
+        connect(vault);
         ((SwitchCompat) vault.findViewById(R.id.SyncPhotos)).setChecked(true);
         local("photo/Trip/a.jpg", 7);
         SwipeRefreshLayout swipe = pullAndSync(vault);
@@ -284,10 +288,7 @@ public class DriveTest {
         sync.setChecked(true);
         assertFalse(sync.isChecked());
         assertEquals(vault.getString(R.string.enable_drive_first), ShadowToast.getTextOfLatestToast());
-        addAccount();
-        ((SwitchCompat) vault.findViewById(R.id.switcDrive)).setChecked(true);
-        confirm();
-        signIn(vault);
+        connect(vault);
         sync.setChecked(true);
         assertTrue(AppUtils.getBooleanPref(app, AppConstants.enableSyncKey));
         sync.setChecked(false);
@@ -299,8 +300,8 @@ public class DriveTest {
 
     @Test
     public void syncDeletesWhatTheLockersDeletedDownloadsWhatOnlyDriveHasAndSkipsPlainFiles() throws Exception {
-        addAccount();
         MainActivity vault = settings();
+        connect(vault);
         ((SwitchCompat) vault.findViewById(R.id.SyncPhotos)).setChecked(true);
         File kept = local("photo/Trip/a.jpg", 1);
         File gone = local("photo/Trip/b.jpg", 2);
@@ -330,8 +331,8 @@ public class DriveTest {
 
     @Test
     public void driveRestoreOfAVanishedBackupLeavesTheServiceReadyAndAFailedDeleteToasts() throws Exception {
-        addAccount();
         MainActivity vault = settings();
+        connect(vault);
         backUpNow(vault);
         File backup = new File(Environment.getExternalStorageDirectory(), ".backup").listFiles()[0];
         File photo = new File(app.getFilesDir(), "photo/My Photos");
@@ -382,8 +383,25 @@ public class DriveTest {
     }
 
     @Test
-    public void syncTargetOpensTheCalculatorNotTheVault() throws Exception {
+    public void driveStaysOffUntilTheUserSignsInAndAfterSwitchingItOff() throws Exception {
+        addAccount();
+        MainActivity vault = settings();
+        assertFalse(vault.isConnected());
+        backUpNow(vault);
+        assertTrue(LocalDriveStore.forAccount(app, ACCOUNT).children(LocalDriveStore.APP_FOLDER_ID).isEmpty());
+
+        connect(vault);
+        ((SwitchCompat) vault.findViewById(R.id.switcDrive)).setChecked(false);
+        confirm();
+        assertFalse(settings().isConnected());
+    }
+
+    @Test
+    public void syncNotificationOpensItsTargetAndThatOpensTheCalculator() throws Exception {
         AppStart.setUp("1234");
-        assertTrue(new AppStart().run(new Intent(app, MainActivity2.class)) instanceof CalculatorActivity);
+        SyncService sync = Robolectric.buildService(SyncService.class).create().get();
+        Intent target = shadowOf(shadowOf(sync).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(MainActivity2.class.getName(), target.getComponent().getClassName());
+        assertTrue(new AppStart().run(target) instanceof CalculatorActivity);
     }
 }

@@ -219,8 +219,6 @@ public class LockerTest {
 
     @Test
     public void addMenuOpensTheSelectorInTheTypesMode() throws Exception {
-        // Android grants reading with the storage permission that the start asks for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity vault = VaultHelper.unlock("1234");
         int[] lockers = {R.id.photolocker, R.id.videolocker, R.id.audiolocker, R.id.filelocker};
         int[] buttons = {R.id.add_from_gallary_photo, R.id.add_from_gallary_video, R.id.hide_file_audio, R.id.hide_file};

@@ -41,16 +41,22 @@ import phone.MessageThread;
 @RunWith(RobolectricTestRunner.class)
 public class MessageThreadTest {
 
-    /** A hidden contact "Ann" with one number and a stored thread of the given number of messages. */
-    private static Intent thread(int count) {
+    /**
+     * A hidden contact "Ann" with the given numbers and a stored thread of the given number of
+     * messages with the first of them.
+     */
+    private static Intent thread(int count, String... numbers) {
         AppDatabase store = new AppDatabase(RuntimeEnvironment.getApplication());
         Contact ann = new Contact();
         ann.setName("Ann");
-        PhoneNumber number = new PhoneNumber();
-        number.setNumber("555 111");
-        ann.setNumbers(Arrays.asList(number));
+        PhoneNumber[] phoneNumbers = new PhoneNumber[numbers.length];
+        for (int i = 0; i < numbers.length; i++) {
+            phoneNumbers[i] = new PhoneNumber();
+            phoneNumbers[i].setNumber(numbers[i]);
+        }
+        ann.setNumbers(Arrays.asList(phoneNumbers));
         store.setFolders(new ArrayList<>(Arrays.asList(ann)));
-        number = ann.getNumbers().get(0);
+        PhoneNumber number = phoneNumbers[0];
         MessageThread thread = store.findFolder(ann, number);
         for (int i = 0; i < count; i++) {
             SmsMessage message = new SmsMessage();
@@ -83,7 +89,7 @@ public class MessageThreadTest {
 
     @Test
     public void showsTheThreadTenAtATimeAndSendsAText() throws Exception {
-        Activity activity = Robolectric.buildActivity(MessageThreadActivity.class, thread(12)).setup().get();
+        Activity activity = Robolectric.buildActivity(MessageThreadActivity.class, thread(12, "555 111")).setup().get();
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.name)).getText().toString());
         RecyclerView list = messages(activity, 300);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -120,8 +126,19 @@ public class MessageThreadTest {
     }
 
     @Test
+    public void aTextGoesToTheNumberOfItsThread() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        for (String[] numbers : new String[][]{{"555 111", "555 222"}, {"555 222", "555 111"}}) {
+            Activity activity = Robolectric.buildActivity(MessageThreadActivity.class, thread(1, numbers)).setup().get();
+            send(activity, "hi");
+            assertEquals(numbers[0].replace(" ", ""),
+                    shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        }
+    }
+
+    @Test
     public void aShortThreadShowsWholeAndNothingIsSentWithoutLeaveOrText() throws Exception {
-        Activity activity = Robolectric.buildActivity(MessageThreadActivity.class, thread(3)).setup().get();
+        Activity activity = Robolectric.buildActivity(MessageThreadActivity.class, thread(3, "555 111")).setup().get();
         RecyclerView list = messages(activity, 2000);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("m0", text(list, 0));

@@ -79,6 +79,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -477,6 +479,25 @@ public class SettingsTest {
         assertTrue(new File(card, "My Novel").isFile());
         assertEquals("A long time ago...", novel.toString());
         assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+    }
+
+    @Test
+    public void sdCardRowFindsTheCardWhenTheVolumesListThePrimaryStorageFirst() throws Exception {
+        MainActivity vault = settings();
+        File primary = Environment.getExternalStorageDirectory();
+        File card = null;
+        for (int i = 0; card == null; i++) {
+            Map<String, Boolean> volumes = new HashMap<>();
+            volumes.put(primary.getPath(), true);
+            volumes.put("/storage/card" + i, false);
+            card = volumes.keySet().iterator().next().equals(primary.getPath()) ? new File("/storage/card" + i) : null;
+        }
+        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(volume(primary, true));
+        shadowOf(storage).addStorageVolume(volume(card, false));
+        open(vault, R.id.photolocker);
+        open(vault, R.id.setting);
+        assertTrue(vault.findViewById(R.id.switchSdCard).isEnabled());
     }
 
     private static StorageVolume volume(File path, boolean primary) {

@@ -40,7 +40,7 @@ public class SetupWizardTest {
     public void permissions() {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
     }
 
     private static void fill(Activity wizard, int id, String text) {
@@ -151,6 +151,7 @@ public class SetupWizardTest {
         View next = AppStart.press(wizard.getWindow().getDecorView(), "Siguiente");
         walkSteps(wizard, next);
         assertStored("4321");
+        assertEquals(R.mipmap.ic_launcher, AppUtils.getIntPref(app, "appicononeaplfa", -1));
         assertEquals(CalculatorActivity.class, start.run(Shadows.shadowOf(wizard).getNextStartedActivity()).getClass());
         unlocks("4321");
     }

@@ -32,7 +32,8 @@ public class StartApp {
         // The user allows what the app asks for.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         Activity activity = new AppStart().run(AppStart.launcherIntent());
         System.out.println("Activity: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,12 @@ public class VaultTest {
         VaultHelper.drawer(vault, R.id.browser);
         Intent browser = shadowOf(vault).getNextStartedActivity();
         assertEquals(MainBrowserActivity.class.getName(), browser.getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsTheAppVersion() throws Exception {
+        Fragment about = VaultHelper.drawer(VaultHelper.unlock("1234"), R.id.about_us);
+        assertEquals("Version 2.6.2", ((TextView) about.getView().findViewById(R.id.about_version)).getText().toString());
     }
 
     @Test

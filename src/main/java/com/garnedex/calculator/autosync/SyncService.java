@@ -489,7 +489,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
 
     private Notification buildNotification() {
         Intent mainIntent = new Intent(this, MainActivity2.class);
-        PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Notification channels exist from API 26. Older versions build without one.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
@@ -506,7 +506,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
         }
         builder.setContentTitle(getApplicationContext().getString(R.string.google_drive_photo_sync))
                 .setContentText(getResources().getString(R.string.logging_into_google)).setSmallIcon(android.R.drawable.ic_popup_sync)
-                .setWhen(System.currentTimeMillis()).setOngoing(true);
+                .setWhen(System.currentTimeMillis()).setOngoing(true).setContentIntent(contentIntent);
 
         return builder.build();
     }

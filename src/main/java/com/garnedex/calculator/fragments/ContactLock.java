@@ -865,6 +865,8 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 holder.contactNumberView.setText(((PhoneNumber) contact.getPhoneNumbers().get(0)).getNumber()+" + "+(contact.getPhoneNumbers().size()-1));
             }else if (contact.getPhoneNumbers().size()>0){
                 holder.contactNumberView.setText(((PhoneNumber) contact.getPhoneNumbers().get(0)).getNumber());
+            }else{
+                holder.contactNumberView.setText("");
             }
 
             // The checkmark follows the selection list, so any change to the selection needs a

@@ -348,7 +348,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                             }
                         });
                     } else {
-                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             Intent intent = new Intent(context, FileSelectorActivity.class);
                             intent.putExtra("select_key", 3);
                             MainActivity.adAllowed = false;
@@ -413,7 +413,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                             }
                         });
                     } else {
-                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             Intent intent = new Intent(context, FileSelectorActivity.class);
                             intent.putExtra("select_key", 1);
                             startActivityForResult(intent, 1235);
@@ -482,7 +482,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                             }
                         });
                     } else {
-                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             Intent intent = new Intent(context, FileSelectorActivity.class);
                             intent.putExtra("select_key", 2);
                             MainActivity.adAllowed = false;

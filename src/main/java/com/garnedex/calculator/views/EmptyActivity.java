@@ -279,7 +279,7 @@ public class EmptyActivity extends AppCompatActivity {
                     "Simple");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                        Manifest.permission.READ_CONTACTS};
+                        Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
                 if (this.hasAllPermissions(this, permissions)) {
                     // All permissions granted; all-files access is still needed on R and later
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

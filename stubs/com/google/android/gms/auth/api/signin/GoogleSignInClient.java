@@ -1,7 +1,6 @@
-// Stand-in for play-services-auth (com.google.android.gms.auth.api.signin.GoogleSignInClient): sign-in succeeds with an account the device's AccountManager holds and fails with SIGN_IN_REQUIRED when it holds none.
+// Stand-in for play-services-auth (com.google.android.gms.auth.api.signin.GoogleSignInClient): the sign-in screen signs in an account the device's AccountManager holds; silent sign-in gives back only the account signed in there and not signed out since, and fails with SIGN_IN_REQUIRED otherwise.
 package com.google.android.gms.auth.api.signin;
 
-import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
 
@@ -25,11 +24,11 @@ public class GoogleSignInClient {
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
-        Account account = GoogleSignIn.chooseAccount(context, null);
-        if (account == null) {
+        GoogleSignInAccount last = GoogleSignIn.getLastSignedInAccount(context);
+        if (last == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }
-        return Tasks.forResult(GoogleSignIn.signIn(context, account, options.requestedScopes()));
+        return Tasks.forResult(GoogleSignIn.signIn(context, last.getAccount(), options.requestedScopes()));
     }
 
     /**
