@@ -298,7 +298,7 @@ public class BrowserTest {
         download(browser);
         assertEquals(0, new File(browser.getFilesDir(), "photo/Downloads").list().length);
         assertNull(DownloaderService.currentFile);
-        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Saving failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -259,7 +259,7 @@ public class ContactsTest {
         assertNull(picker.findViewById(R.id.recyclerView));
 
         picker.onRequestPermissionsResult(1231, asked, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("Permission denied contac", ShadowToast.getTextOfLatestToast());
+        assertEquals("Permission to read contacts was denied", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.not_granted).getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.contaner).getVisibility());
 
@@ -329,7 +329,7 @@ public class ContactsTest {
         row(list, "Cy").findViewById(R.id.call).performClick();
         row(list, "Cy").findViewById(R.id.msg).performClick();
         assertNull(shadowOf(vault).getNextStartedActivity());
-        assertEquals("Not number associated", ShadowToast.getTextOfLatestToast());
+        assertEquals("This contact has no phone number", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class DownloaderService extends IntentService {
         String url = intent.getStringExtra("url");
         int target = intent.getIntExtra("file", SAVE_TO_VAULT);
         if (url == null || url.isEmpty()) {
-            showToast(getString(R.string.failed));
+            showToast(getString(R.string.error_saving));
             return;
         }
         File folder;
@@ -55,7 +55,7 @@ public class DownloaderService extends IntentService {
             folder = new File(getFilesDir(), "photo" + File.separator + "Downloads");
         }
         if (!folder.exists() && !folder.mkdirs()) {
-            showToast(getString(R.string.failed));
+            showToast(getString(R.string.error_saving));
             return;
         }
         showToast(getString(R.string.downloading_files));
@@ -96,7 +96,7 @@ public class DownloaderService extends IntentService {
             if (out != null) {
                 out.delete();
             }
-            showToast(getString(R.string.failed));
+            showToast(getString(R.string.error_saving));
         } finally {
             if (connection != null) {
                 connection.disconnect();

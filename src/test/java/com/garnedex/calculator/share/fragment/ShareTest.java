@@ -122,16 +122,21 @@ public class ShareTest {
         return null;
     }
 
-    /** Taps the folder's card, confirms, and lets the save on the worker thread finish. */
-    private static void saveInto(FragmentActivity share, String folder) {
+    /**
+     * Taps the folder's card, confirms, and lets the save on the worker thread finish. Gives the
+     * question that was confirmed.
+     */
+    private static String saveInto(FragmentActivity share, String folder) {
         FolderSelector selector = folders(share);
         card(selector.getView(), folder).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String question = ((TextView) dialog.findViewById(R.id.folder_name)).getText().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(selector.handlerThread.getLooper()).idle();
         ShadowLooper.idleMainLooper();
+        return question;
     }
 
     @Test
@@ -151,10 +156,10 @@ public class ShareTest {
         enableSharing();
         FragmentActivity share = share(send("image/png", sharedFile("cat.png", "meow")));
         keys(share, "1234");
-        saveInto(share, "My Photos");
+        assertEquals("Hide 1 file into My Photos", saveInto(share, "My Photos"));
         File saved = new File(share.getFilesDir(), "photo/My Photos/cat.png");
         assertEquals("meow", new String(Files.readAllBytes(saved.toPath())));
-        assertEquals("File hidden1Failed0", ShadowToast.getTextOfLatestToast());
+        assertEquals("Files hidden: 1, failed: 0", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
     }
 
@@ -229,11 +234,11 @@ public class ShareTest {
         FragmentActivity share = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
         keys(share, "1234");
-        saveInto(share, "Camera Snaps");
+        assertEquals("Hide 3 files into Camera Snaps", saveInto(share, "Camera Snaps"));
         File folder = new File(shareDir(), "photo/Camera Snaps");
         assertEquals("meow", new String(Files.readAllBytes(new File(folder, "cat.png").toPath())));
         assertEquals("purr", new String(Files.readAllBytes(new File(folder, "42").toPath())));
-        assertEquals("File hidden2Failed1", ShadowToast.getTextOfLatestToast());
+        assertEquals("Files hidden: 2, failed: 1", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -254,6 +259,6 @@ public class ShareTest {
         keys(share, "1234");
         saveInto(share, "New Folder");
         assertEquals("milk", new String(Files.readAllBytes(new File(shareDir(), "file/New Folder/list.txt").toPath())));
-        assertEquals("File hidden1Failed0", ShadowToast.getTextOfLatestToast());
+        assertEquals("Files hidden: 1, failed: 0", ShadowToast.getTextOfLatestToast());
     }
 }
