@@ -1,21 +1,14 @@
 package app.ui.styles;
 
 /**
- * Counts the fingerprint sessions started with a ready cipher; called each time one is about to
- * start.
+ * Called each time a fingerprint session is about to start with a ready cipher; nothing needs
+ * preparing for it.
  */
 public final class FingerprintInit {
-
-    private static int sessions;
 
     private FingerprintInit() {
     }
 
-    public static synchronized void init() {
-        sessions++;
-    }
-
-    public static synchronized int getSessions() {
-        return sessions;
+    public static void init() {
     }
 }

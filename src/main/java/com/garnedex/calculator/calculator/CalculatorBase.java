@@ -3,7 +3,6 @@ package com.garnedex.calculator.calculator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,15 +20,13 @@ import app.util.ExpressionEvaluator;
 
 /**
  * Shared part of the pad calculators (CalculatorM, CalculatorL, CalculatorGB): a formula line, a
- * live result line and the pads. "=" evaluates the formula, or opens the vault when the formula is
+ * result line and the pads. "=" evaluates the formula, or opens the vault when the formula is
  * the stored password (the decoy vault for the fake one), or the password reset screen for the
  * reset code. Subclasses supply the animations.
  */
 public abstract class CalculatorBase extends AppCompatActivity {
 
     static final String RESET_CODE = "11223344";
-    private static final String KEY_FORMULA = "calculator_formula";
-    private static final String KEY_STATE = "calculator_state";
 
     protected View displayView;
     protected CalculatorEditText formulaText;
@@ -84,22 +81,6 @@ public abstract class CalculatorBase extends AppCompatActivity {
         formulaColor = formulaText.getCurrentTextColor();
         resultColor = resultText.getCurrentTextColor();
 
-        formulaText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (state == DisplayState.INPUT) {
-                    showPreview(s.toString());
-                }
-            }
-        });
         deleteButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -107,24 +88,7 @@ public abstract class CalculatorBase extends AppCompatActivity {
                 return true;
             }
         });
-
-        state = null;
         setState(DisplayState.INPUT);
-        if (savedInstanceState != null) {
-            formulaText.setText(savedInstanceState.getString(KEY_FORMULA, ""));
-            String saved = savedInstanceState.getString(KEY_STATE, DisplayState.INPUT.name());
-            setState(DisplayState.valueOf(saved) == DisplayState.EVALUATE ? DisplayState.INPUT : DisplayState.valueOf(saved));
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        cancelAnimation();
-        super.onSaveInstanceState(outState);
-        if (formulaText != null) {
-            outState.putString(KEY_FORMULA, formulaText.getText().toString());
-            outState.putString(KEY_STATE, state.name());
-        }
     }
 
     protected void setState(DisplayState newState) {
@@ -143,10 +107,6 @@ public abstract class CalculatorBase extends AppCompatActivity {
             formulaText.setTextColor(formulaColor);
             resultText.setTextColor(resultColor);
         }
-    }
-
-    public DisplayState getState() {
-        return state;
     }
 
     public void onButtonClick(View view) {
@@ -175,28 +135,6 @@ public abstract class CalculatorBase extends AppCompatActivity {
 
     private static boolean isOperator(String token) {
         return token.equals("+") || token.equals("-") || token.equals("*") || token.equals("/");
-    }
-
-    /**
-     * Shows the value of the formula under it while it is typed, once it holds an operator.
-     */
-    private void showPreview(String formula) {
-        String value = "";
-        boolean hasOperator = false;
-        for (int i = 1; i < formula.length(); i++) {
-            if (isOperator(String.valueOf(formula.charAt(i)))) {
-                hasOperator = true;
-                break;
-            }
-        }
-        if (hasOperator && !isOperator(formula.substring(formula.length() - 1))) {
-            try {
-                value = evaluator.evaluate(formula);
-            } catch (Exception e) {
-                value = "";
-            }
-        }
-        resultText.setText(value);
     }
 
     protected void onEquals() {

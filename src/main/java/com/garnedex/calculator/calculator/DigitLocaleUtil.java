@@ -11,7 +11,7 @@ public final class DigitLocaleUtil {
     }
 
     /**
-     * True from API 21, where the reveal animations of CalculatorL can run.
+     * True from API 21 (Lollipop).
      */
     public static boolean isLollipopOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
