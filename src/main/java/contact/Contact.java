@@ -127,10 +127,6 @@ public class Contact implements Serializable, Comparable<Contact> {
         return starred;
     }
 
-    public void setStarred(int starred) {
-        this.starred = starred;
-    }
-
     public ArrayList<PhoneNumber> getNumbers() {
         return numbers;
     }

@@ -29,11 +29,6 @@ public class ContactIm implements Serializable {
         this.im = im;
     }
 
-    /** Same value as getIm: the user name on the service. */
-    public String getHandle() {
-        return im;
-    }
-
     public void setHandle(String handle) {
         this.im = handle;
     }

@@ -28,10 +28,6 @@ public class FolderEntry {
         this.rowId = rowId;
     }
 
-    public long getSyncFolderId() {
-        return rowId;
-    }
-
     public String getName() {
         return name;
     }

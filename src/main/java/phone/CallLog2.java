@@ -43,10 +43,6 @@ public class CallLog2 implements ListItem, Serializable {
         this.name = name;
     }
 
-    public String getCallTime() {
-        return time;
-    }
-
     public void setCallTime(String time) {
         this.time = time;
     }
@@ -79,17 +75,9 @@ public class CallLog2 implements ListItem, Serializable {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
-    }
-
     /** The time of the call in milliseconds, the same value as getTimestamp. */
     public long getDateLong() {
         return timestamp;
-    }
-
-    public void setDateLong(long dateLong) {
-        this.timestamp = dateLong;
     }
 
     /** Sets the time of the call in milliseconds. */
@@ -114,10 +102,6 @@ public class CallLog2 implements ListItem, Serializable {
     @Override
     public String getDateLabel() {
         return callDate;
-    }
-
-    public void setDateLabel(String dateLabel) {
-        this.callDate = dateLabel;
     }
 
     @Override
@@ -160,9 +144,5 @@ public class CallLog2 implements ListItem, Serializable {
 
     public int getCallCount() {
         return callCount;
-    }
-
-    public void setCallCount(int callCount) {
-        this.callCount = callCount;
     }
 }

@@ -89,11 +89,6 @@ public class MessageThread implements Serializable {
         this.lastMessageRead = lastMessageRead;
     }
 
-    /** 1 when the last message was read, the same value as getLastMessageRead. */
-    public int getRead() {
-        return lastMessageRead;
-    }
-
     public void setRead(int read) {
         this.lastMessageRead = read;
     }

@@ -123,10 +123,6 @@ public class NoteEditor extends Fragment {
         save();
     }
 
-    public Note getNote() {
-        return note;
-    }
-
     /** Stores the note as typed; does nothing for an empty or unchanged note. */
     public void save() {
         if (titleView == null || messageView == null) {
