@@ -11,22 +11,12 @@ import app.util.DialogViewHolder;
 import com.garnedex.myapplication.R;
 
 /**
- * Base of the vault's activities: shows dialogs on their behalf, builds the app's styled message
- * dialog, and shows or hides the banner ad of a screen that has one.
+ * Base of the vault's activities: builds the app's styled message dialog. MainActivity, the one
+ * that hosts dialogs and a banner ad, shows them itself.
  */
 public class BaseActivity extends AppCompatActivity {
 
-    private AlertDialog shownDialog;
-
-    /** Shows the dialog; the last one shown is dismissed when the activity is destroyed. */
     public void showAlertDialog(AlertDialog dialog) {
-        if (dialog == null) {
-            return;
-        }
-        shownDialog = dialog;
-        if (!isFinishing()) {
-            dialog.show();
-        }
     }
 
     public void showDialog(AlertDialog dialog) {
@@ -47,20 +37,6 @@ public class BaseActivity extends AppCompatActivity {
         return new DialogViewHolder(builder, view);
     }
 
-    /** Shows or hides the screen's banner ad (the view with id adView), when it has one. */
     public void setAdVisible(boolean visible) {
-        View adView = findViewById(R.id.adView);
-        if (adView != null) {
-            adView.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (shownDialog != null && shownDialog.isShowing()) {
-            shownDialog.dismiss();
-        }
-        shownDialog = null;
-        super.onDestroy();
     }
 }

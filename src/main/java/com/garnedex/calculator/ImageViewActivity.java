@@ -8,11 +8,9 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garnedex.calculator.fragments.SlideShowFragment;
@@ -208,7 +206,7 @@ public class ImageViewActivity extends AppCompatActivity implements FragmentChan
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            popFragment();
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -229,66 +227,29 @@ public class ImageViewActivity extends AppCompatActivity implements FragmentChan
         }
     }
 
+    /** The viewer has no drawer and no fragments of its own: nothing asks these of it. */
     @Override
     public void UnlockDrawer() {
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.show();
-        }
     }
 
-    /**
-     * Fragments shown over the pager go on the back stack; with none left, leaving the viewer.
-     */
     @Override
     public void popFragment() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
-        } else {
-            finish();
-        }
     }
 
     @Override
     public void changeFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
-                .addToBackStack(null).commit();
     }
 
     @Override
     public void changeFragment(Fragment fragment, View sharedElement) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (sharedElement != null && ViewCompat.getTransitionName(sharedElement) != null) {
-            transaction.addSharedElement(sharedElement, ViewCompat.getTransitionName(sharedElement));
-        }
-        transaction.replace(android.R.id.content, fragment).addToBackStack(null).commit();
     }
 
     @Override
     public void add(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
-                .addToBackStack(null).commit();
     }
 
-    /**
-     * Re-reads the folder, e.g. after a file of it was changed; the pager keeps its position while
-     * that is still in range.
-     */
     @Override
     public void updateAdapter(int id) {
-        if (imageFiles.isEmpty() || viewPager == null) {
-            return;
-        }
-        File folder = imageFiles.get(0).getParentFile();
-        if (folder != null && folder.isDirectory()) {
-            imageFiles = getFolderImages(folder);
-        }
-        if (imageFiles.isEmpty()) {
-            finish();
-            return;
-        }
-        viewPager.getAdapter().notifyDataSetChanged();
-        updateTitle(Math.min(viewPager.getCurrentItem(), imageFiles.size() - 1));
     }
 
     class ImagePagerAdapter extends FragmentStatePagerAdapter {
@@ -305,11 +266,6 @@ public class ImageViewActivity extends AppCompatActivity implements FragmentChan
         @Override
         public int getCount() {
             return imageFiles.size();
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
         }
     }
 }

@@ -6,13 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import app.callbacks.FragmentChanger;
-import app.util.AppConstants;
 import app.util.AppUtils;
 
 import com.garnedex.myapplication.R;
@@ -26,7 +24,6 @@ import com.garnedex.myapplication.R;
 public class AppLockerSettingFragment extends Fragment {
 
     private FragmentChanger changer;
-    private TextView lockTypeText;
 
     public AppLockerSettingFragment() {
     }
@@ -40,7 +37,6 @@ public class AppLockerSettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.app_locker_setting_layout, container, false);
-        lockTypeText = view.findViewById(R.id.lockTypeText);
         view.findViewById(R.id.changeLockPassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,29 +60,5 @@ public class AppLockerSettingFragment extends Fragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        showLockType();
-    }
-
-    /**
-     * The secret may have been set or changed on another screen, so the summary is read again
-     * each time the tab shows.
-     */
-    private void showLockType() {
-        if (lockTypeText == null || getActivity() == null) {
-            return;
-        }
-        String secret = AppUtils.getStringPref(getActivity(), AppConstants.passwordPatternKey, "");
-        if (secret == null || secret.equals("")) {
-            lockTypeText.setText(R.string.app_lock_type_none);
-        } else if ("PASSWORD_TYPE_PIN".equals(AppUtils.getStringPref(getActivity(), "passwordtype", ""))) {
-            lockTypeText.setText(R.string.app_lock_type_pin);
-        } else {
-            lockTypeText.setText(R.string.app_lock_type_pattern);
-        }
     }
 }

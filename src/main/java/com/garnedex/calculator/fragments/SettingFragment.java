@@ -279,7 +279,7 @@ public class SettingFragment extends Fragment {
         // The dialog is not cancelable. It closes only through the cancel text or a submit that
         // passes every check.
         View content = LayoutInflater.from(getActivity()).inflate(R.layout.set_fake_password, null, false);
-        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+        final Dialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(content)
                 .setCancelable(false)
                 .create();
@@ -571,7 +571,7 @@ public class SettingFragment extends Fragment {
             View warningView = LayoutInflater.from(getActivity()).inflate(R.layout.waring_dialog_lay, null, false);
             ImageView imageView = (ImageView) warningView.findViewById(R.id.warning);
             imageView.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
-            AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+            Dialog alertDialog = new AlertDialog.Builder(getActivity())
                     .setView(warningView)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok_i_got_it, null)
@@ -759,7 +759,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    AlertDialog dailog = new AlertDialog.Builder(getActivity()).setMessage(R.string.google_drive_warning)
+                    Dialog dailog = new AlertDialog.Builder(getActivity()).setMessage(R.string.google_drive_warning)
                             .setPositiveButton(R.string.ok_got_it, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1046,7 +1046,7 @@ public class SettingFragment extends Fragment {
                 // Only a change from the saved language asks for a restart. OK saves the code and
                 // then finishes the activity after 200 ms.
                 if (position != languageShortName.indexOf(AppUtils.getStringPref(getActivity(), "lang", "en"))) {
-                    AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.restart_message)
+                    Dialog dialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.restart_message)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1124,7 +1124,7 @@ public class SettingFragment extends Fragment {
                 });
                 seekBar.setMax(10);
 
-                AlertDialog dialog = new AlertDialog.Builder(v.getContext())
+                Dialog dialog = new AlertDialog.Builder(v.getContext())
                         .setView(inflate)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -1149,7 +1149,7 @@ public class SettingFragment extends Fragment {
                 if (isChecked) {
                     getActivity().getPackageManager().setComponentEnabledSetting(compName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     View content = LayoutInflater.from(getActivity()).inflate(R.layout.share_layout, null, false);
-                    AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                    Dialog dialog = new AlertDialog.Builder(getActivity())
                             .setView(content)
                             .setPositiveButton(getString(R.string.ok_got_it), new DialogInterface.OnClickListener() {
                                 @Override

@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
@@ -36,8 +35,6 @@ import org.json.JSONObject;
 public class LockerService extends Service {
 
     static final long POLL_INTERVAL = 300;
-    /** Hides the overlay after the lock view's own reset delay has run. */
-    static final long REMOVE_DELAY = 600;
 
     /** The locked set: package name keys. AppUtils.setJsonFlag replaces it directly. */
     public static JSONObject lockedApps = new JSONObject();
@@ -50,16 +47,6 @@ public class LockerService extends Service {
     /** Package unlocked by the user; it stays open until another app comes to the front. */
     String unlockedPackage;
     String lastForeground;
-
-    private final SharedPreferences.OnSharedPreferenceChangeListener prefListener =
-            new SharedPreferences.OnSharedPreferenceChangeListener() {
-                @Override
-                public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-                    if ("json".equals(key)) {
-                        reloadLockedApps();
-                    }
-                }
-            };
 
     private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -117,7 +104,6 @@ public class LockerService extends Service {
         super.onCreate();
         handler = new Handler(Looper.getMainLooper());
         reloadLockedApps();
-        getSharedPreferences("myapp", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(prefListener);
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("update_package"));
         IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         installs.addDataScheme("package");
@@ -149,7 +135,6 @@ public class LockerService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(poll);
-        getSharedPreferences("myapp", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(prefListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         unregisterReceiver(installReceiver);
         unregisterReceiver(lockAppReceiver);
