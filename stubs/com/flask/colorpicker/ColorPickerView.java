@@ -17,16 +17,11 @@ import java.util.List;
 public class ColorPickerView extends View {
 
     public enum WHEEL_TYPE {
-        FLOWER, CIRCLE;
-
-        public static WHEEL_TYPE indexOf(int index) {
-            return index == 1 ? CIRCLE : FLOWER;
-        }
+        FLOWER
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<OnColorSelectedListener> listeners = new ArrayList<>();
-    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int density = 10;
     private float lightness = 1f;
     private float selectedHue = 0f;
@@ -44,15 +39,6 @@ public class ColorPickerView extends View {
     public void setDensity(int density) {
         this.density = Math.max(2, density);
         invalidate();
-    }
-
-    public void setRenderer(WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
-        invalidate();
-    }
-
-    public WHEEL_TYPE getWheelType() {
-        return wheelType;
     }
 
     public void setInitialColor(int color) {
@@ -112,7 +98,7 @@ public class ColorPickerView extends View {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float spacing = ringSpacing();
-        float dotRadius = wheelType == WHEEL_TYPE.FLOWER ? spacing * 0.45f : spacing * 0.6f;
+        float dotRadius = spacing * 0.45f;
         for (int ring = 0; ring < density; ring++) {
             float saturation = ring / (float) (density - 1);
             int dots = dotsInRing(ring);

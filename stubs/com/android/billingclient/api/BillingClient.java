@@ -15,15 +15,13 @@ public class BillingClient {
     private static final Map<String, List<Purchase>> ownedPurchases = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean connected;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
-        this.purchasesUpdatedListener = listener;
+    private BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     /**
@@ -47,7 +45,7 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
     }
@@ -60,10 +58,10 @@ public class BillingClient {
         final BillingResult result;
         final List<Purchase> purchases;
         if (connected) {
-            result = new BillingResult(BillingResponseCode.OK, "");
+            result = new BillingResult(BillingResponseCode.OK);
             purchases = ownedPurchases(params.getProductType());
         } else {
-            result = new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service is not connected.");
+            result = new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
             purchases = new ArrayList<>();
         }
         mainHandler.post(new Runnable() {
@@ -79,36 +77,21 @@ public class BillingClient {
         int OK = 0;
     }
 
+    /** No purchase flow runs here, so the listener is never told of an update. */
     public static final class Builder {
-        private final Context context;
-        private PurchasesUpdatedListener listener;
-        private boolean pendingPurchasesEnabled;
-
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public Builder enablePendingPurchases() {
-            this.pendingPurchasesEnabled = true;
             return this;
         }
 
         public BillingClient build() {
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (!pendingPurchasesEnabled) {
-                throw new IllegalArgumentException("Support for pending purchases must be enabled.");
-            }
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in for the Play Billing Library (com.android.billingclient.api.BillingResult): a response code with its debug message.
+// Stand-in for the Play Billing Library (com.android.billingclient.api.BillingResult): a response code.
 package com.android.billingclient.api;
 
 public final class BillingResult {
     private final int responseCode;
-    private final String debugMessage;
 
-    BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
     }
 
     public int getResponseCode() {

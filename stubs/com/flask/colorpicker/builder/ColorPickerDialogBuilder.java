@@ -39,8 +39,8 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
+    /** The flower, the only wheel type here, is the one the view draws. */
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
-        colorPickerView.setRenderer(wheelType);
         return this;
     }
 

@@ -1,16 +1,11 @@
-// Stand-in for firebase-analytics (com.google.firebase.analytics.FirebaseAnalytics): there is no analytics service; user properties are only kept in memory and nothing is sent.
+// Stand-in for firebase-analytics (com.google.firebase.analytics.FirebaseAnalytics): there is no analytics service, so nothing is recorded or sent.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
-
-    private final Map<String, String> userProperties = new HashMap<String, String>();
 
     private FirebaseAnalytics() {
     }
@@ -23,8 +18,5 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
-        synchronized (userProperties) {
-            userProperties.put(name, value);
-        }
     }
 }

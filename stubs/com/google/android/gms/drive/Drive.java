@@ -10,7 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 
 public final class Drive {
-    public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
     public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
 
     private Drive() {
@@ -28,6 +27,6 @@ public final class Drive {
     }
 
     public static DriveClient getDriveClient(Context context, GoogleSignInAccount account) {
-        return new DriveClient(storeFor(context, account));
+        return new DriveClient();
     }
 }

@@ -8,16 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class DriveContents {
-    private final DriveId driveId;
     private final InputStream inputStream;
 
     DriveContents(DriveId driveId) throws IOException {
-        this.driveId = driveId;
         this.inputStream = driveId.store.open(driveId.resourceId);
-    }
-
-    public DriveId getDriveId() {
-        return driveId;
     }
 
     public InputStream getInputStream() {

@@ -4,8 +4,6 @@
 package com.google.android.gms.drive;
 
 public class DriveFolder extends DriveResource {
-    public static final String MIME_TYPE = LocalDriveStore.FOLDER_MIME_TYPE;
-
     DriveFolder(DriveId driveId) {
         super(driveId);
     }

@@ -21,26 +21,7 @@ public class DriveId {
         return new DriveFile(this);
     }
 
-    public DriveFolder asDriveFolder() {
-        return new DriveFolder(this);
-    }
-
     public DriveResource asDriveResource() {
         return new DriveResource(this);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DriveId && ((DriveId) o).resourceId.equals(resourceId);
-    }
-
-    @Override
-    public int hashCode() {
-        return resourceId.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "DriveId:" + resourceId;
     }
 }

@@ -32,10 +32,6 @@ public class DriveResourceClient {
         return Tasks.forResult(new DriveFolder(new DriveId(store, LocalDriveStore.APP_FOLDER_ID)));
     }
 
-    public Task<DriveFolder> getRootFolder() {
-        return getAppFolder();
-    }
-
     public Task<MetadataBuffer> listChildren(DriveFolder folder) {
         if (store == null) {
             return Tasks.forException(notSignedIn());
@@ -71,17 +67,6 @@ public class DriveResourceClient {
         return Tasks.forResult(new MetadataBuffer(result));
     }
 
-    public Task<Metadata> getMetadata(DriveResource resource) {
-        if (store == null) {
-            return Tasks.forException(notSignedIn());
-        }
-        LocalDriveStore.Item item = store.get(resource.getDriveId().getResourceId());
-        if (item == null) {
-            return Tasks.forException(new IOException("Drive: not found"));
-        }
-        return Tasks.forResult(new Metadata(store, item));
-    }
-
     public Task<DriveContents> openFile(DriveFile file, int mode) {
         if (store == null) {
             return Tasks.forException(notSignedIn());
@@ -100,6 +85,6 @@ public class DriveResourceClient {
         if (store.delete(resource.getDriveId().getResourceId())) {
             return Tasks.forResult(null);
         }
-        return Tasks.forException(new IOException("Drive: could not delete " + resource.getDriveId()));
+        return Tasks.forException(new IOException("Drive: could not delete " + resource.getDriveId().getResourceId()));
     }
 }

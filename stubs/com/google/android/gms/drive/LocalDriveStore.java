@@ -2,8 +2,8 @@
  * Stand-in for the Google Drive server: keeps each account's Drive items (the app folder and
  * everything under it) in a folder on this machine, so the Android Drive API stand-ins in this
  * package and the REST transport that AndroidHttp.newCompatibleTransport() returns see the same
- * files. The folder is the system property "drive.stub.root" when set, otherwise "drive_stub"
- * under the app's files directory; each account has its own subfolder.
+ * files. The folder is "drive_stub" under the app's files directory; each account has its own
+ * subfolder.
  */
 package com.google.android.gms.drive;
 
@@ -53,10 +53,7 @@ public final class LocalDriveStore {
 
     /** Remembers where the store lives for callers that have no context (the REST transport). */
     public static synchronized File baseDir(Context context) {
-        String prop = System.getProperty("drive.stub.root");
-        if (prop != null && prop.length() > 0) {
-            lastBase = new File(prop);
-        } else if (context != null) {
+        if (context != null) {
             Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             lastBase = new File(app.getFilesDir(), "drive_stub");
         } else if (lastBase == null) {
@@ -119,19 +116,13 @@ public final class LocalDriveStore {
         return item;
     }
 
-    /** Creates an item under parentId; content may be null for folders or empty files. */
+    /** Creates an item under parentId; content is null for folders. */
     public synchronized Item create(String name, String mimeType, String parentId, InputStream content) throws IOException {
-        if (parentId == null) {
-            parentId = APP_FOLDER_ID;
-        }
         Item parent = get(parentId);
         if (parent == null || !parent.isFolder()) {
             throw new IOException("File not found: " + parentId);
         }
         String id = UUID.randomUUID().toString().replace("-", "");
-        if (mimeType == null) {
-            mimeType = "application/octet-stream";
-        }
         if (!FOLDER_MIME_TYPE.equals(mimeType)) {
             try (OutputStream out = new FileOutputStream(contentFile(id))) {
                 if (content != null) {
@@ -140,7 +131,7 @@ public final class LocalDriveStore {
             }
         }
         Properties p = new Properties();
-        p.setProperty("name", name == null ? "Untitled" : name);
+        p.setProperty("name", name);
         p.setProperty("mimeType", mimeType);
         p.setProperty("parent", parentId);
         p.setProperty("created", String.valueOf(System.currentTimeMillis()));

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.google.android.gms.drive.Metadata (Android Drive API): the title, size,
- * creation date and type of an item of the local Drive store.
+ * Stand-in for com.google.android.gms.drive.Metadata (Android Drive API): the title, size and
+ * creation date of an item of the local Drive store.
  */
 package com.google.android.gms.drive;
 
@@ -23,19 +23,11 @@ public class Metadata {
         return item.name;
     }
 
-    public String getMimeType() {
-        return item.mimeType;
-    }
-
     public long getFileSize() {
         return item.size;
     }
 
     public Date getCreatedDate() {
         return new Date(item.createdTime);
-    }
-
-    public boolean isFolder() {
-        return item.isFolder();
     }
 }

@@ -15,12 +15,5 @@ public abstract class SearchableField<T> {
         }
     };
 
-    public static final SearchableField<String> MIME_TYPE = new SearchableField<String>() {
-        @Override
-        String valueOf(LocalDriveStore.Item item) {
-            return item.mimeType;
-        }
-    };
-
     abstract T valueOf(LocalDriveStore.Item item);
 }

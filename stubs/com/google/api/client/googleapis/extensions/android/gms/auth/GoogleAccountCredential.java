@@ -13,43 +13,22 @@ import com.google.android.gms.drive.LocalDriveStore;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class GoogleAccountCredential implements HttpRequestInitializer {
-    private final Context context;
-    private final Collection<String> scopes;
     private Account selectedAccount;
 
-    private GoogleAccountCredential(Context context, Collection<String> scopes) {
-        this.context = context;
-        this.scopes = new ArrayList<>(scopes);
+    private GoogleAccountCredential(Context context) {
         LocalDriveStore.baseDir(context);
     }
 
     public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
-        return new GoogleAccountCredential(context, scopes);
+        return new GoogleAccountCredential(context);
     }
 
     public GoogleAccountCredential setSelectedAccount(Account account) {
         this.selectedAccount = account;
         return this;
-    }
-
-    public Account getSelectedAccount() {
-        return selectedAccount;
-    }
-
-    public String getSelectedAccountName() {
-        return selectedAccount == null ? null : selectedAccount.name;
-    }
-
-    public Collection<String> getScopes() {
-        return scopes;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     @Override
