@@ -51,10 +51,10 @@ public class CalculatorTest {
         AppStart.setUp("1234");
         Activity calculator = new AppStart().run(AppStart.launcherIntent());
         assertEquals(CalculatorActivity.class, calculator.getClass());
-        Issue3Keys.type(calculator, "12+3*4=");
+        CalculatorKeys.type(calculator, "12+3*4=");
         assertEquals("24", text(calculator, R.id.exprersionview));
         assertEquals("12+3*4", text(calculator, R.id.resultview));
-        Issue3Keys.type(calculator, "(2+3)*4=");
+        CalculatorKeys.type(calculator, "(2+3)*4=");
         assertEquals("20", text(calculator, R.id.exprersionview));
         assertNull(next(calculator));
     }
@@ -63,15 +63,15 @@ public class CalculatorTest {
     public void simpleCalculatorKeysFollowTheirRules() throws Exception {
         AppStart.setUp("1234");
         Activity calculator = new AppStart().run(AppStart.launcherIntent());
-        Issue3Keys.type(calculator, ".5.+*2⌫4");
+        CalculatorKeys.type(calculator, ".5.+*2⌫4");
         assertEquals("0.5*4", text(calculator, R.id.exprersionview));
-        Issue3Keys.type(calculator, "=");
+        CalculatorKeys.type(calculator, "=");
         assertEquals("2", text(calculator, R.id.exprersionview));
-        Issue3Keys.type(calculator, "C5/0=");
+        CalculatorKeys.type(calculator, "C5/0=");
         assertEquals("Error", text(calculator, R.id.exprersionview));
-        Issue3Keys.type(calculator, "(2+3=");
+        CalculatorKeys.type(calculator, "(2+3=");
         assertEquals("Error", text(calculator, R.id.exprersionview));
-        Issue3Keys.type(calculator, "7");
+        CalculatorKeys.type(calculator, "7");
         assertEquals("7", text(calculator, R.id.exprersionview));
     }
 
@@ -100,18 +100,18 @@ public class CalculatorTest {
         AppUtils.saveString(app, "FAKE_PASSWORD", "9999");
         AppStart start = new AppStart();
         Activity calculator = start.run(AppStart.launcherIntent());
-        Issue3Keys.type(calculator, "9999=");
+        CalculatorKeys.type(calculator, "9999=");
         Activity vault = start.run(next(calculator));
         assertEquals(MainActivity.class, vault.getClass());
         assertTrue(vault.getIntent().getBooleanExtra("fromFake", false));
 
-        Issue3Keys.type(calculator, "1234");
+        CalculatorKeys.type(calculator, "1234");
         assertNull(next(calculator));
-        Issue3Keys.type(calculator, "C11223344=");
+        CalculatorKeys.type(calculator, "C11223344=");
         assertEquals(CalculatorPasswordResetActivity.class.getName(), next(calculator).getComponent().getClassName());
 
         AppUtils.saveBoolean(app, "equlsToEnter", false);
-        Issue3Keys.type(calculator, "1234");
+        CalculatorKeys.type(calculator, "1234");
         Intent opened = next(calculator);
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(false, opened.getBooleanExtra("fromFake", true));
@@ -121,11 +121,11 @@ public class CalculatorTest {
     public void olderSimpleCalculatorComputesAndUnlocks() {
         AppStart.setUp("1234");
         Activity calculator = Robolectric.buildActivity(CalculatorClassBackWord.class).setup().get();
-        Issue3Keys.type(calculator, "(2+3)*4=");
+        CalculatorKeys.type(calculator, "(2+3)*4=");
         assertEquals("20", text(calculator, R.id.exprersionview));
-        Issue3Keys.type(calculator, "5/0=");
+        CalculatorKeys.type(calculator, "5/0=");
         assertEquals("Error", text(calculator, R.id.exprersionview));
-        Issue3Keys.type(calculator, "1234=");
+        CalculatorKeys.type(calculator, "1234=");
         Intent opened = next(calculator);
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(false, opened.getBooleanExtra("fromFake", true));
@@ -138,10 +138,10 @@ public class CalculatorTest {
         AppStart start = new AppStart();
         Activity calculator = start.run(AppStart.launcherIntent());
         assertEquals(CalculatorM.class, calculator.getClass());
-        Issue3Keys.type(calculator, "12+3*4=");
+        CalculatorKeys.type(calculator, "12+3*4=");
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("24", text(calculator, R.id.formula));
-        Issue3Keys.type(calculator, "1234=");
+        CalculatorKeys.type(calculator, "1234=");
         Activity vault = start.run(next(calculator));
         assertEquals(MainActivity.class, vault.getClass());
         assertEquals(false, vault.getIntent().getBooleanExtra("fromFake", true));
@@ -153,15 +153,15 @@ public class CalculatorTest {
         AppUtils.saveString(app, "type_of_c", "Scientific");
         AppUtils.saveString(app, "FAKE_PASSWORD", "9999");
         Activity calculator = new AppStart().run(AppStart.launcherIntent());
-        Issue3Keys.type(calculator, "5/0=");
+        CalculatorKeys.type(calculator, "5/0=");
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("Error", text(calculator, R.id.result));
-        Issue3Keys.type(calculator, "9999=");
+        CalculatorKeys.type(calculator, "9999=");
         assertEquals(true, next(calculator).getBooleanExtra("fromFake", false));
-        Issue3Keys.type(calculator, "11223344=");
+        CalculatorKeys.type(calculator, "11223344=");
         assertEquals(CalculatorPasswordResetActivity.class.getName(), next(calculator).getComponent().getClassName());
         AppUtils.saveBoolean(app, "equlsToEnter", false);
-        Issue3Keys.type(calculator, "1234");
+        CalculatorKeys.type(calculator, "1234");
         assertEquals(false, next(calculator).getBooleanExtra("fromFake", true));
     }
 

@@ -36,7 +36,7 @@ public class PasswordResetTest {
     /** From the launcher: the reset code and "=" on the calculator. */
     private static Activity openReset(AppStart start) throws Exception {
         Activity calculator = start.run(AppStart.launcherIntent());
-        Issue3Keys.type(calculator, "11223344=");
+        CalculatorKeys.type(calculator, "11223344=");
         return start.run(Shadows.shadowOf(calculator).getNextStartedActivity());
     }
 
@@ -68,7 +68,7 @@ public class PasswordResetTest {
     private static Activity vaultAfter(String pin) throws Exception {
         AppStart start = new AppStart();
         Activity calculator = start.run(AppStart.launcherIntent());
-        Issue3Keys.type(calculator, pin + "=");
+        CalculatorKeys.type(calculator, pin + "=");
         return start.run(Shadows.shadowOf(calculator).getNextStartedActivity());
     }
 

@@ -68,7 +68,7 @@ public class SetupWizardTest {
     private static void unlocks(String pin) throws Exception {
         AppStart start = new AppStart();
         Activity calculator = start.run(AppStart.launcherIntent());
-        Issue3Keys.type(calculator, pin + "=");
+        CalculatorKeys.type(calculator, pin + "=");
         assertEquals(MainActivity.class, start.run(Shadows.shadowOf(calculator).getNextStartedActivity()).getClass());
     }
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Issue 4 helpers: reach the vault's screens and tap what a user taps. */
+/** Reaches the vault's screens and taps what a user taps. */
 final class VaultHelper {
     private VaultHelper() {
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import com.garnedex.myapplication.R;
 
 /** Presses calculator keys by their tag or label, as a user taps them. */
-final class Issue3Keys {
-    private Issue3Keys() {
+final class CalculatorKeys {
+    private CalculatorKeys() {
     }
 
     /** Presses each character as a key; "=" on the simple calculators is the round button. */
