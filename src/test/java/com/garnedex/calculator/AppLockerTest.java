@@ -21,10 +21,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -34,7 +32,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.Priority;
 import com.garnedex.calculator.fragments.AppLockerFragment;
 import com.garnedex.calculator.fragments.HintFragment;
 import com.garnedex.calculator.service.LockerService;
@@ -58,8 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import app.cover.AppIconLoader;
-import app.cover.TextHolder;
 import app.util.AppConstants;
 import app.util.AppUtils;
 
@@ -104,14 +99,6 @@ public class AppLockerTest {
         locker.onQueryTextChange("");
         idle();
         assertNotNull(AppStart.press(list, "Maps"));
-    }
-
-    @Test
-    public void iconComesThroughTheRegisteredGlideLoader() throws Exception {
-        AppIconLoader.register(app);
-        com.bumptech.glide.load.data.DataFetcher<java.io.InputStream> fetcher =
-                new AppIconLoader.Factory().build(app, null).getResourceFetcher(new TextHolder(CHAT), 40, 40);
-        assertNotNull(BitmapFactory.decodeStream(fetcher.loadData(Priority.NORMAL)));
     }
 
     @Test

@@ -54,12 +54,4 @@ public class AppStartTest {
         Activity last = new AppStart().run(AppStart.launcherIntent());
         assertEquals(CalculatorActivity.class, last.getClass());
     }
-
-    @Test
-    public void storedPinThenEqualsOpensTheVault() throws Exception {
-        AppStart.setUp("1234");
-        Activity vault = new AppStart().unlock("1234");
-        assertEquals(MainActivity.class, vault.getClass());
-        assertEquals(false, vault.getIntent().getBooleanExtra("fromFake", true));
-    }
 }

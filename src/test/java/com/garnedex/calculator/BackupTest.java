@@ -1,23 +1,23 @@
 package com.garnedex.calculator;
 
+import static com.garnedex.calculator.VaultHelper.drawer;
+import static com.garnedex.calculator.VaultHelper.idle;
+import static com.garnedex.calculator.VaultHelper.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.garnedex.calculator.service.BackupService;
 import com.garnedex.calculator.service.RestoreService;
 import com.garnedex.myapplication.R;
-import com.google.android.material.navigation.NavigationView;
 
 import app.data.AppDatabase;
 import note.Note;
@@ -32,28 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashSet;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs one start of the service and waits for the worker thread it starts. */
-    private static void start(ServiceController<? extends Service> service, Intent intent) throws Exception {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        service.withIntent(intent).startCommand(0, 1);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread)) {
-                thread.join(30000);
-            }
-        }
-        idle();
-    }
 
     private static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -76,8 +58,7 @@ public class BackupTest {
         note.setMessage("in the drawer");
         new AppDatabase(app).removeFile(note);
 
-        ((NavigationView) vault.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.setting, 0);
-        idle();
+        drawer(vault, R.id.setting);
         vault.findViewById(R.id.backUpNow).performClick();
         Intent backupNow = shadowOf(vault).getNextStartedService();
         start(Robolectric.buildService(BackupService.class, backupNow).create(), backupNow);

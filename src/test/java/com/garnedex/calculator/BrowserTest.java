@@ -30,7 +30,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garnedex.calculator.safebrowser.MainBrowserActivity;
 import com.garnedex.calculator.service.DownloaderService;
-import com.google.android.material.navigation.NavigationView;
 import com.garnedex.myapplication.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -75,9 +74,7 @@ public class BrowserTest {
         AppStart.setUp("1234");
         AppStart start = new AppStart();
         Activity vault = start.unlock("1234");
-        NavigationView nav = vault.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.browser, 0);
-        ShadowLooper.idleMainLooper();
+        VaultHelper.drawer(vault, R.id.browser);
         return start.run(shadowOf(vault).getNextStartedActivity());
     }
 

@@ -25,13 +25,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnedex.calculator.contactselector.ContactSelectorActivity;
 import com.garnedex.calculator.fragments.ContactLock;
 import com.garnedex.myapplication.R;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,9 +120,7 @@ public class ContactsTest {
 
     /** Opens the drawer item "contacts". */
     private static ContactLock contacts(Activity vault) {
-        ((NavigationView) vault.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.contactLock, 0);
-        ShadowLooper.idleMainLooper();
-        return (ContactLock) ((FragmentActivity) vault).getSupportFragmentManager().findFragmentById(R.id.activity_main);
+        return (ContactLock) VaultHelper.drawer(vault, R.id.contactLock);
     }
 
     /** Starts the picker from the contacts screen's add button. */

@@ -1,5 +1,10 @@
 package com.garnedex.calculator;
 
+import static com.garnedex.calculator.VaultHelper.confirm;
+import static com.garnedex.calculator.VaultHelper.drawer;
+import static com.garnedex.calculator.VaultHelper.idle;
+import static com.garnedex.calculator.VaultHelper.settings;
+import static com.garnedex.calculator.VaultHelper.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,17 +16,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Service;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,6 @@ import com.garnedex.calculator.service.RestoreService;
 import com.garnedex.myapplication.R;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.google.android.gms.drive.LocalDriveStore;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.data.SyncDatabase;
@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,8 +63,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 
 /** Drive: connecting it, the Drive backups tab, photo sync, scheduled backups, the sync target. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,25 +80,8 @@ public class DriveTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private void addAccount() {
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
-    }
-
-    private static MainActivity settings() throws Exception {
-        AppStart.setUp("1234");
-        MainActivity vault = (MainActivity) new AppStart().unlock("1234");
-        ((NavigationView) vault.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.setting, 0);
-        idle();
-        return vault;
     }
 
     /** Runs the sign-in screen the vault started and hands its answer back. */
@@ -138,18 +118,6 @@ public class DriveTest {
         assertFalse(vault.isConnected());
         assertEquals(vault.getString(R.string.drive_not_connected), message.getText().toString());
         assertNull(new SyncDatabase(app).getRootFolder());
-    }
-
-    /** Runs one start of the service and waits for the worker thread it starts. */
-    private static void start(ServiceController<? extends Service> service, Intent intent) throws Exception {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        service.withIntent(intent).startCommand(0, 1);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && !thread.isDaemon()) {
-                thread.join(30000);
-            }
-        }
-        idle();
     }
 
     private static void backUpNow(MainActivity vault) throws Exception {
@@ -241,9 +209,7 @@ public class DriveTest {
 
     /** Opens the photo locker and pulls it down as the user does. */
     private static SwipeRefreshLayout pull(MainActivity vault) throws Exception {
-        ((NavigationView) vault.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.photolocker, 0);
-        idle();
-        View locker = vault.getSupportFragmentManager().findFragmentById(R.id.activity_main).getView();
+        View locker = drawer(vault, R.id.photolocker).getView();
         SwipeRefreshLayout swipe = locker.findViewById(R.id.swipeContainer);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

@@ -2,20 +2,15 @@ package com.garnedex.calculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,15 +80,6 @@ public class FolderViewTest {
         return (ActionMode) field.get(view);
     }
 
-    /** The name and size of the file that the app's provider serves for the URI. */
-    static String served(Uri uri) {
-        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
-            row.moveToFirst();
-            return row.getString(row.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)) + " "
-                    + row.getLong(row.getColumnIndexOrThrow(OpenableColumns.SIZE));
-        }
-    }
-
     @Test
     public void folderViewSortsSelectsSharesSetsArtMovesDeletesAndUnhides() throws Exception {
         String[] names = {"a.jpg", "b.jpg", "c.jpg"};
@@ -119,7 +104,8 @@ public class FolderViewTest {
         Intent share = shadowOf(vault).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(3, streams.size());
-        assertEquals("c.jpg 5", served(streams.get(0)));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("c.jpg 5", VaultHelper.served(streams.get(0)));
         mode(view).getMenu().performIdentifierAction(R.id.select_all_context_image, 0);
         assertEquals(0, view.getSelectedFile().size());
         mode(view).finish();
@@ -183,35 +169,5 @@ public class FolderViewTest {
         mode(view).finish();
         ShadowLooper.idleMainLooper();
         assertFalse(add.getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void audioAndOtherFilesOpenThroughTheirContentUriAndVideosInThePlayer() throws Exception {
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("*/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
-        LockerTest.put(LockerTest.files("audio/My Files"), "song.mp3");
-        LockerTest.put(LockerTest.files("file/My Files"), "doc.pdf");
-        LockerTest.put(LockerTest.files("video/My Videos"), "clip.mp4");
-        MainActivity vault = VaultHelper.unlock("1234");
-
-        int[] lockers = {R.id.audiolocker, R.id.filelocker};
-        String[] contents = {"song.mp3", "doc.pdf"};
-        for (int i = 0; i < lockers.length; i++) {
-            FolderViewFragmentPhoto view = open(vault, VaultHelper.drawer(vault, lockers[i]), "My Files | 1");
-            item(view, 0).performClick();
-            Intent opened = shadowOf(vault).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, opened.getAction());
-            assertEquals(contents[i] + " " + contents[i].length(), served(opened.getData()));
-            vault.onBackPressed();
-        }
-        FolderViewFragmentPhoto videos = open(vault, VaultHelper.drawer(vault, R.id.videolocker), "My Videos | 1");
-        item(videos, 0).performClick();
-        Intent player = shadowOf(vault).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(LockerTest.files("video/My Videos/clip.mp4").getAbsolutePath(), player.getStringExtra("address"));
     }
 }

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garnedex.calculator.fragments.SlideShowFragment;
 import com.garnedex.myapplication.R;
-import com.google.android.material.navigation.NavigationView;
 
 import app.pager.transform.DepthTransformer;
 import app.pager.transform.ZoomOutTransformer;
@@ -37,9 +36,7 @@ public class ImageViewerTest {
 
     /** From the vault's drawer, opens the named folder of a locker and returns its laid-out grid. */
     static RecyclerView openFolder(Activity vault, int drawerItem, String folder) {
-        NavigationView nav = vault.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(drawerItem, 0);
-        ShadowLooper.idleMainLooper();
+        VaultHelper.drawer(vault, drawerItem);
         RecyclerView folders = layOut(vault.findViewById(R.id.image_recycler_view));
         for (int i = 0; i < folders.getChildCount(); i++) {
             View card = folders.getChildAt(i);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 
 import com.garnedex.myapplication.R;
 
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenFilesTest {
@@ -51,7 +48,7 @@ public class OpenFilesTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(type, view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(served, VideoPlayerTest.served(RuntimeEnvironment.getApplication(), view.getData()));
+        assertEquals(served, VaultHelper.served(view.getData()));
     }
 
     @Test
@@ -83,20 +80,5 @@ public class OpenFilesTest {
                 .findViewById(R.id.image_holder).performClick();
         assertNull(shadowOf(vault).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Audio Players Installed"));
-    }
-
-    @Test
-    public void sharingFromTheFolderSendsTheSameProviderUris() throws Exception {
-        ImageViewerTest.hide("photo/My Photos", "a.jpg", 1000);
-        AppStart.setUp("1234");
-        Activity vault = new AppStart().unlock("1234");
-        ImageViewerTest.openFolder(vault, R.id.photolocker, "My Photos").getChildAt(0)
-                .findViewById(R.id.image_holder).performLongClick();
-        ShadowLooper.idleMainLooper();
-        vault.findViewById(R.id.share_context_image).performClick();
-        Intent send = shadowOf(vault).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("a.jpg 5", VideoPlayerTest.served(vault, streams.get(0)));
     }
 }

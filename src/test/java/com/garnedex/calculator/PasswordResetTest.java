@@ -1,5 +1,6 @@
 package com.garnedex.calculator;
 
+import static com.garnedex.calculator.VaultHelper.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,28 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** From the launcher: the reset code and "=" on the calculator. */
-    private static Activity openReset(AppStart start) throws Exception {
-        Activity calculator = start.run(AppStart.launcherIntent());
-        CalculatorKeys.type(calculator, "11223344=");
-        return start.run(Shadows.shadowOf(calculator).getNextStartedActivity());
-    }
-
-    private static void press(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void answer(Activity reset, String text) {
         ((EditText) reset.findViewById(R.id.reset_answer)).setText(text);
-        press(reset.findViewById(R.id.reset_submit));
+        click(reset.findViewById(R.id.reset_submit));
     }
 
     private static Fragment content(Activity reset) {
@@ -65,17 +53,10 @@ public class PasswordResetTest {
         return null;
     }
 
-    private static Activity vaultAfter(String pin) throws Exception {
-        AppStart start = new AppStart();
-        Activity calculator = start.run(AppStart.launcherIntent());
-        CalculatorKeys.type(calculator, pin + "=");
-        return start.run(Shadows.shadowOf(calculator).getNextStartedActivity());
-    }
-
     @Test
     public void rightAnswerLetsTheUserSetANewPinThatAloneUnlocks() throws Exception {
         AppStart.setUp("1234");
-        Activity reset = openReset(new AppStart());
+        Activity reset = CalculatorKeys.enter(new AppStart(), "11223344=");
         assertEquals(CalculatorPasswordResetActivity.class, reset.getClass());
         assertEquals("Pet?", ((TextView) reset.findViewById(R.id.reset_question)).getText().toString());
         answer(reset, "dog");
@@ -84,24 +65,24 @@ public class PasswordResetTest {
         answer(reset, "cat");
         assertTrue(content(reset) instanceof ResetSecurityHolderFragment);
 
-        press(AppStart.press(reset.getWindow().getDecorView(), "Set a new PIN"));
+        click(AppStart.press(reset.getWindow().getDecorView(), "Set a new PIN"));
         View form = form(reset, FragmentChangePassword.class);
         ((EditText) form.findViewById(R.id.new_password)).setText("5678");
         ((EditText) form.findViewById(R.id.confirm_new_password)).setText("5678");
-        press(form.findViewById(R.id.fab));
+        click(form.findViewById(R.id.fab));
         assertTrue(reset.isFinishing());
 
-        assertNull(vaultAfter("1234"));
-        assertEquals(MainActivity.class, vaultAfter("5678").getClass());
+        assertNull(CalculatorKeys.enter(new AppStart(), "1234="));
+        assertEquals(MainActivity.class, CalculatorKeys.enter(new AppStart(), "5678=").getClass());
     }
 
     @Test
     public void newPinAndQuestionFormsCheckTheirInput() throws Exception {
         AppStart.setUp("1234");
         AppStart start = new AppStart();
-        Activity reset = openReset(start);
+        Activity reset = CalculatorKeys.enter(start, "11223344=");
         answer(reset, "cat");
-        press(AppStart.press(reset.getWindow().getDecorView(), "Set a new PIN"));
+        click(AppStart.press(reset.getWindow().getDecorView(), "Set a new PIN"));
         View form = form(reset, FragmentChangePassword.class);
         TextView error = form.findViewById(R.id.change_password_error);
         String[][] pins = {{"12a4", "12a4", "Please enter digits only"}, {"123", "123", "The PIN must have 4 to 10 digits"},
@@ -109,7 +90,7 @@ public class PasswordResetTest {
         for (String[] pin : pins) {
             ((EditText) form.findViewById(R.id.new_password)).setText(pin[0]);
             ((EditText) form.findViewById(R.id.confirm_new_password)).setText(pin[1]);
-            press(form.findViewById(R.id.fab));
+            click(form.findViewById(R.id.fab));
             assertEquals(pin[2], error.getText().toString());
         }
         assertFalse(reset.isFinishing());
@@ -118,18 +99,18 @@ public class PasswordResetTest {
         reset.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(ResetSecurityHolderFragment.PAGE_OPTIONS, ((ResetSecurityHolderFragment) content(reset)).getCurrentItem());
-        press(AppStart.press(reset.getWindow().getDecorView(), "Set a new security question"));
+        click(AppStart.press(reset.getWindow().getDecorView(), "Set a new security question"));
         form = form(reset, com.garnedex.calculator.fragments.innerfrahments.FragmentChangeSecurity.class);
-        press(form.findViewById(R.id.fab));
+        click(form.findViewById(R.id.fab));
         assertEquals("Enter a question", ((EditText) form.findViewById(R.id.new_question)).getError().toString());
         ((EditText) form.findViewById(R.id.new_question)).setText("Town?");
-        press(form.findViewById(R.id.fab));
+        click(form.findViewById(R.id.fab));
         assertEquals("Enter an answer", ((EditText) form.findViewById(R.id.new_answer)).getError().toString());
         ((EditText) form.findViewById(R.id.new_answer)).setText("Oslo");
-        press(form.findViewById(R.id.fab));
+        click(form.findViewById(R.id.fab));
         assertTrue(reset.isFinishing());
 
-        Activity again = openReset(start);
+        Activity again = CalculatorKeys.enter(start, "11223344=");
         assertEquals("Town?", ((TextView) again.findViewById(R.id.reset_question)).getText().toString());
         answer(again, "cat");
         assertTrue(content(again) instanceof PasswordRestFragment);

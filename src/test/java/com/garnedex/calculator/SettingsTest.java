@@ -1,5 +1,10 @@
 package com.garnedex.calculator;
 
+import static com.garnedex.calculator.VaultHelper.click;
+import static com.garnedex.calculator.VaultHelper.confirm;
+import static com.garnedex.calculator.VaultHelper.drawer;
+import static com.garnedex.calculator.VaultHelper.idle;
+import static com.garnedex.calculator.VaultHelper.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +48,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -55,7 +59,6 @@ import com.garnedex.calculator.service.BackupService;
 import com.garnedex.calculator.share.ShareReciver;
 import com.garnedex.calculator.views.EmptyActivity;
 import com.garnedex.myapplication.R;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.util.AppConstants;
@@ -67,7 +70,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -89,40 +91,12 @@ public class SettingsTest {
         BillingClient.setOwnedPurchasesForTest("subs", null);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static MainActivity vault(String pin) throws Exception {
         return (MainActivity) new AppStart().unlock(pin);
     }
 
-    /** Picks a drawer item as the user does and returns the screen it shows. */
-    private static Fragment open(MainActivity vault, int item) {
-        ((NavigationView) vault.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
-        return vault.getSupportFragmentManager().findFragmentById(R.id.activity_main);
-    }
-
-    private static MainActivity settings() throws Exception {
-        AppStart.setUp("1234");
-        MainActivity vault = vault("1234");
-        open(vault, R.id.setting);
-        return vault;
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static Intent nextStarted(Activity activity) {
@@ -146,7 +120,7 @@ public class SettingsTest {
 
         MainActivity decoy = vault("5678");
         assertTrue(decoy.getIntent().getBooleanExtra("fromFake", false));
-        open(decoy, R.id.setting);
+        drawer(decoy, R.id.setting);
         assertEquals(View.GONE, decoy.findViewById(R.id.fakePasswordParent).getVisibility());
     }
 
@@ -211,8 +185,8 @@ public class SettingsTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 pm.getComponentEnabledSetting(new ComponentName(app, base + "one")));
         assertEquals(3, AppUtils.getIntPref(app, AppConstants.appIconKey, 1));
-        open(vault, R.id.photolocker);
-        open(vault, R.id.setting);
+        drawer(vault, R.id.photolocker);
+        drawer(vault, R.id.setting);
         assertEquals(3, ((Spinner) vault.findViewById(R.id.spinner)).getSelectedItemPosition());
     }
 
@@ -227,8 +201,8 @@ public class SettingsTest {
 
         for (int stored : new int[]{9, 50, R.mipmap.ic_launcher_two}) {
             AppUtils.saveInt(app, AppConstants.appIconKey, stored);
-            open(vault, R.id.photolocker);
-            open(vault, R.id.setting);
+            drawer(vault, R.id.photolocker);
+            drawer(vault, R.id.setting);
             assertEquals(stored == R.mipmap.ic_launcher_two ? 2 : 1,
                     ((Spinner) vault.findViewById(R.id.spinner)).getSelectedItemPosition());
         }
@@ -265,7 +239,7 @@ public class SettingsTest {
         AppStart.setUp("1234");
         AppUtils.saveBoolean(app, "equlsToEnter", false);
         MainActivity again = vault("1234");
-        open(again, R.id.photolocker);
+        drawer(again, R.id.photolocker);
         click(again.findViewById(R.id.new_folder_photo));
         assertTrue(shadowOf(AppUtils.soundPool).wasResourcePlayed(R.raw.click_sound));
     }
@@ -343,7 +317,7 @@ public class SettingsTest {
         MainActivity vault = settings();
         assertEquals("free_forever", AppUtils.getStringPref(app, "pur_key", ""));
         assertEquals(View.VISIBLE, vault.findViewById(R.id.adView).getVisibility());
-        assertTrue(open(vault, R.id.version) instanceof PurchhaseFragment);
+        assertTrue(drawer(vault, R.id.version) instanceof PurchhaseFragment);
         idle();
         View root = vault.getWindow().getDecorView();
         assertNotNull(AppStart.press(root, vault.getString(R.string.free_version_head)));
@@ -377,8 +351,8 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
         assertEquals("me@mail.example", AppUtils.getStringPref(app, "remail", ""));
 
-        open(vault, R.id.photolocker);
-        open(vault, R.id.setting);
+        drawer(vault, R.id.photolocker);
+        drawer(vault, R.id.setting);
         assertEquals("me@mail.example", ((TextView) vault.findViewById(R.id.emailr)).getText().toString());
         click(vault.findViewById(R.id.emailOption));
         assertEquals("me@mail.example", ((EditText) dialog().findViewById(R.id.folder_name)).getText().toString());
@@ -397,8 +371,8 @@ public class SettingsTest {
         speed.setProgress(5);
         confirm();
         assertEquals("5", AppUtils.getStringPref(app, "slidespeed", ""));
-        open(vault, R.id.photolocker);
-        open(vault, R.id.setting);
+        drawer(vault, R.id.photolocker);
+        drawer(vault, R.id.setting);
         assertEquals(4, ((Spinner) vault.findViewById(R.id.effect)).getSelectedItemPosition());
         assertTrue(((TextView) vault.findViewById(R.id.slideshowvalue)).getText().toString().startsWith("5 "));
     }
@@ -444,8 +418,8 @@ public class SettingsTest {
         StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storage).addStorageVolume(volume(new File("/storage/emulated/0"), true));
         shadowOf(storage).addStorageVolume(volume(card, false));
-        open(vault, R.id.photolocker);
-        open(vault, R.id.setting);
+        drawer(vault, R.id.photolocker);
+        drawer(vault, R.id.setting);
         click(vault.findViewById(R.id.switchSdCard));
         confirm();
         assertEquals("Activity not found", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.garnedex.calculator;
 
+import static com.garnedex.calculator.VaultHelper.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +51,6 @@ public class SetupWizardTest {
         return ((ViewPager) wizard.findViewById(R.id.content_view)).getCurrentItem();
     }
 
-    private static void press(View button) {
-        button.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private void assertStored(String pin) {
         assertEquals(pin, AppUtils.getStringPref(app, "password", null));
         assertEquals("done", AppUtils.getStringPref(app, "frist", null));
@@ -65,20 +60,13 @@ public class SetupWizardTest {
         assertTrue(AppUtils.getBooleanPref(app, "equlsToEnter"));
     }
 
-    private static void unlocks(String pin) throws Exception {
-        AppStart start = new AppStart();
-        Activity calculator = start.run(AppStart.launcherIntent());
-        CalculatorKeys.type(calculator, pin + "=");
-        assertEquals(MainActivity.class, start.run(Shadows.shadowOf(calculator).getNextStartedActivity()).getClass());
-    }
-
     @Test
     public void wizardFromTheLauncherStoresTheSetupAndOpensTheCalculator() throws Exception {
         AppStart start = new AppStart();
         Activity wizard = start.run(AppStart.launcherIntent());
         assertEquals(FristLaunchActivity.class, wizard.getClass());
         View spanish = AppStart.press(wizard.getWindow().getDecorView(), "Spanish");
-        press((View) spanish.getParent());
+        click((View) spanish.getParent());
         assertEquals("es", AppUtils.getStringPref(app, "lang", null));
         wizard = start.run(Shadows.shadowOf(wizard).getNextStartedActivity());
         assertEquals(FristLaunchActivity.class, wizard.getClass());
@@ -91,49 +79,49 @@ public class SetupWizardTest {
         assertEquals(1, AppUtils.getIntPref(app, "appicononeaplfa", -1));
         Activity calculator = start.run(Shadows.shadowOf(wizard).getNextStartedActivity());
         assertEquals(CalculatorActivity.class, calculator.getClass());
-        unlocks("4321");
+        assertEquals(MainActivity.class, CalculatorKeys.enter(new AppStart(), "4321=").getClass());
     }
 
     @Test
     public void eachWizardPageKeepsTheUserUntilItsInputIsValid() throws Exception {
         Activity wizard = new AppStart().run(AppStart.launcherIntent());
         View next = wizard.findViewById(R.id.nextButton);
-        press(next);
+        click(next);
         TextView error = wizard.findViewById(R.id.error);
         String[][] pins = {{"123", "123", "The PIN must have 4 to 10 digits"},
                 {"12a4", "12a4", "Please enter digits only"}, {"12345", "12346", "The PINs do not match"}};
         for (String[] pin : pins) {
             fill(wizard, R.id.password, pin[0]);
             fill(wizard, R.id.cpassword, pin[1]);
-            press(next);
+            click(next);
             assertEquals(pin[2], error.getText().toString());
             assertEquals(1, page(wizard));
         }
         fill(wizard, R.id.password, "1234567890");
         fill(wizard, R.id.cpassword, "1234567890");
-        press(next);
+        click(next);
         assertEquals(2, page(wizard));
 
         EditText email = wizard.findViewById(R.id.email);
         fill(wizard, R.id.email, "not-an-address");
-        press(next);
+        click(next);
         assertEquals("Enter a valid email address", email.getError().toString());
         assertEquals(2, page(wizard));
         Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("me@gmail.com", "com.google"));
-        press(wizard.findViewById(R.id.choose));
+        click(wizard.findViewById(R.id.choose));
         Intent picker = Shadows.shadowOf(wizard).getNextStartedActivity();
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, new Intent(picker)).setup().get();
         Shadows.shadowOf(wizard).receiveResult(picker, Shadows.shadowOf(hub).getResultCode(),
                 Shadows.shadowOf(hub).getResultIntent());
         assertEquals("me@gmail.com", email.getText().toString());
-        press(next);
+        click(next);
         assertEquals("me@gmail.com", AppUtils.getStringPref(app, "remail", null));
         assertEquals(3, page(wizard));
 
-        press(next);
+        click(next);
         assertEquals("Enter a question", ShadowToast.getTextOfLatestToast());
         fill(wizard, R.id.sec_question, "Pet?");
-        press(next);
+        click(next);
         assertEquals("Enter an answer", ((EditText) wizard.findViewById(R.id.sec_question_answer)).getError().toString());
         assertEquals(3, page(wizard));
         assertNull(AppUtils.getStringPref(app, "frist", null));
@@ -143,7 +131,7 @@ public class SetupWizardTest {
     public void olderWizardStoresWhatTheCalculatorsRead() throws Exception {
         AppStart start = new AppStart();
         Activity wizard = start.run(new Intent(app, com.garnedex.calculator.FristLaunchActivity.class));
-        press(AppStart.press(wizard.getWindow().getDecorView(), "Spanish"));
+        click(AppStart.press(wizard.getWindow().getDecorView(), "Spanish"));
         assertEquals("es", AppUtils.getStringPref(app, "lang", null));
         wizard = start.run(Shadows.shadowOf(wizard).getNextStartedActivity());
         assertEquals(com.garnedex.calculator.FristLaunchActivity.class, wizard.getClass());
@@ -152,19 +140,19 @@ public class SetupWizardTest {
         walkSteps(wizard, next);
         assertStored("4321");
         assertEquals(CalculatorActivity.class, start.run(Shadows.shadowOf(wizard).getNextStartedActivity()).getClass());
-        unlocks("4321");
+        assertEquals(MainActivity.class, CalculatorKeys.enter(new AppStart(), "4321=").getClass());
     }
 
     /** Past the language page: PIN twice, email, question and answer. */
     private static void walkSteps(Activity wizard, View next) {
-        press(next);
+        click(next);
         fill(wizard, R.id.password, "4321");
         fill(wizard, R.id.cpassword, "4321");
-        press(next);
+        click(next);
         fill(wizard, R.id.email, "me@example.com");
-        press(next);
+        click(next);
         fill(wizard, R.id.sec_question, "Pet?");
         fill(wizard, R.id.sec_question_answer, "cat");
-        press(next);
+        click(next);
     }
 }

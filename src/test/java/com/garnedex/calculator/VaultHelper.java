@@ -1,49 +1,105 @@
 package com.garnedex.calculator;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.garnedex.myapplication.R;
 import com.google.android.material.navigation.NavigationView;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /** Reaches the vault's screens and taps what a user taps. */
-final class VaultHelper {
+public final class VaultHelper {
     private VaultHelper() {
     }
 
-    /**
-     * Background tasks run at once, their results on the next idle of the main looper. The file
-     * provider forgets the roots an earlier test's storage gave it.
-     */
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The file provider forgets the roots an earlier test's storage gave it. */
+    private static void forgetProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Background tasks run at once, their results on the next idle of the main looper. */
     static MainActivity unlock(String pin) throws Exception {
         AppStart.setUp("1234");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetProviderRoots();
         return (MainActivity) new AppStart().unlock(pin);
     }
 
-    static Fragment shown(Activity vault) {
-        ShadowLooper.idleMainLooper();
+    /** The vault of PIN 1234 on its settings screen. */
+    public static MainActivity settings() throws Exception {
+        AppStart.setUp("1234");
+        MainActivity vault = (MainActivity) new AppStart().unlock("1234");
+        drawer(vault, R.id.setting);
+        return vault;
+    }
+
+    public static Fragment shown(Activity vault) {
+        idle();
         return ((MainActivity) vault).getSupportFragmentManager().findFragmentById(R.id.activity_main);
     }
 
-    static Fragment drawer(Activity vault, int item) {
+    public static Fragment drawer(Activity vault, int item) {
         NavigationView nav = vault.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
         return shown(vault);
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Presses the positive button of the newest dialog. */
+    static void confirm() {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Runs one start of the service and waits for the worker threads (not daemons) it starts. */
+    static void start(ServiceController<? extends Service> service, Intent intent) throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        service.withIntent(intent).startCommand(0, 1);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && !thread.isDaemon()) {
+                thread.join(30000);
+            }
+        }
+        idle();
+    }
+
+    /** The name and size that the app's provider serves for the URI, as a receiving app sees them. */
+    static String served(Uri uri) {
+        forgetProviderRoots();
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            row.moveToFirst();
+            return row.getString(row.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)) + " "
+                    + row.getLong(row.getColumnIndexOrThrow(OpenableColumns.SIZE));
+        }
     }
 
     /** Taps the view with that text in the topmost window (a dialog, popup or the activity) showing it. */
@@ -61,11 +117,11 @@ final class VaultHelper {
         } else {
             find(text).performClick();
         }
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     static View find(String text) throws Exception {
-        ShadowLooper.idleMainLooper();
+        idle();
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         String[] names = (String[]) global.getClass().getMethod("getViewRootNames").invoke(global);
         for (int i = names.length - 1; i >= 0; i--) {

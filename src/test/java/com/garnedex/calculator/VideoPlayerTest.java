@@ -9,17 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.garnedex.calculator.views.CustomVideoView;
 import com.garnedex.myapplication.R;
@@ -33,11 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -62,18 +57,6 @@ public class VideoPlayerTest {
         move.addBatch(10, toX, toY, 1, 1, 0);
         player.dispatchTouchEvent(move);
         player.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
-    /** The name and size that the app's provider gives for the URI, as a receiving app sees them. */
-    static String served(Context context, Uri uri) {
-        // FileProvider keeps its roots in a static cache, which would still hold an earlier
-        // test's files dir.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
-            cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) + " "
-                    + cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
-        }
     }
 
     @Test
@@ -138,7 +121,7 @@ public class VideoPlayerTest {
         Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("clip.mp4 8", served(player, streams.get(0)));
+        assertEquals("clip.mp4 8", VaultHelper.served(streams.get(0)));
 
         player.findViewById(R.id.btnOpenWith).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlIntent).performClick();
@@ -146,7 +129,7 @@ public class VideoPlayerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("clip.mp4 8", served(player, view.getData()));
+        assertEquals("clip.mp4 8", VaultHelper.served(view.getData()));
         assertTrue(player.isFinishing());
     }
 

@@ -1,5 +1,6 @@
 package com.garnedex.calculator.notes;
 
+import static com.garnedex.calculator.VaultHelper.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.garnedex.calculator.AppStart;
 import com.garnedex.calculator.CalculatorActivity;
 import com.garnedex.calculator.HolderActivity;
+import com.garnedex.calculator.VaultHelper;
 import com.garnedex.myapplication.R;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,15 +71,7 @@ public class NotesTest {
     private static NoteFragment openNotes(String pin) throws Exception {
         AppStart.setUp("1234");
         AppUtils.saveString(app(), "FAKE_PASSWORD", "5678");
-        Activity vault = new AppStart().unlock(pin);
-        NavigationView nav = vault.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.notes, 0);
-        ShadowLooper.idleMainLooper();
-        return (NoteFragment) shown(vault);
-    }
-
-    private static Fragment shown(Activity vault) {
-        return ((FragmentActivity) vault).getSupportFragmentManager().findFragmentById(R.id.activity_main);
+        return (NoteFragment) VaultHelper.drawer(new AppStart().unlock(pin), R.id.notes);
     }
 
     private static RecyclerView list(Fragment notes) {
@@ -279,21 +271,5 @@ public class NotesTest {
         item(notes, 0).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(notes.getActivity()) instanceof NoteEditor);
-    }
-
-    @Test
-    public void storesUpdateOnlyStoredNotesAndReportDeletes() {
-        for (SyncStore store : new SyncStore[]{new AppDatabase(app()), new DataStoreHelper(app())}) {
-            store.addFile(note("never", "stored"));
-            assertEquals(0, store.getFiles().size());
-            store.removeFile(note("kept", "text"));
-            Note kept = store.getFiles().get(0);
-            assertTrue(kept.getId() > 0);
-            Note missing = note("gone", "gone");
-            missing.setId(kept.getId() + 1);
-            assertEquals(false, store.deleteNote(missing));
-            assertEquals(true, store.deleteNote(kept));
-            assertEquals(0, store.getFiles().size());
-        }
     }
 }

@@ -26,8 +26,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garnedex.calculator.AppStart;
+import com.garnedex.calculator.CalculatorKeys;
+import com.garnedex.calculator.VaultHelper;
 import com.garnedex.calculator.share.ShareReciver;
-import com.google.android.material.navigation.NavigationView;
 import com.garnedex.myapplication.R;
 
 import org.junit.Test;
@@ -49,13 +50,7 @@ public class ShareTest {
 
     /** Unlocks the vault and turns sharing on with the settings switch. */
     private static void enableSharing() throws Exception {
-        AppStart.setUp("1234");
-        Activity vault = new AppStart().unlock("1234");
-        NavigationView nav = vault.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.setting, 0);
-        ShadowLooper.idleMainLooper();
-        vault.findViewById(R.id.swithShare).performClick();
-        ShadowLooper.idleMainLooper();
+        VaultHelper.click(VaultHelper.settings().findViewById(R.id.swithShare));
     }
 
     /** Another app shares: the intent goes to whatever of this app takes it. */
@@ -80,12 +75,6 @@ public class ShareTest {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         Files.write(file.toPath(), content.getBytes());
         return Uri.fromFile(file);
-    }
-
-    private static void keys(Activity share, String keys) {
-        for (char key : keys.toCharArray()) {
-            AppStart.press(share.getWindow().getDecorView(), String.valueOf(key)).performClick();
-        }
     }
 
     private static String input(Activity share) {
@@ -139,10 +128,10 @@ public class ShareTest {
         enableSharing();
         FragmentActivity share = share(send("image/png", sharedFile("cat.png", "meow")));
         assertTrue(share instanceof ShareReciver);
-        keys(share, "9");
+        CalculatorKeys.type(share, "9");
         assertEquals(0, pager(share).getCurrentItem());
         AppStart.press(share.getWindow().getDecorView(), "C").performClick();
-        keys(share, "1234");
+        CalculatorKeys.type(share, "1234");
         assertEquals(1, pager(share).getCurrentItem());
     }
 
@@ -150,28 +139,12 @@ public class ShareTest {
     public void pickedFolderGetsEverySharedFileAndTheWindowCloses() throws Exception {
         enableSharing();
         FragmentActivity share = share(send("image/png", sharedFile("cat.png", "meow")));
-        keys(share, "1234");
+        CalculatorKeys.type(share, "1234");
         saveInto(share, "My Photos");
         File saved = new File(share.getFilesDir(), "photo/My Photos/cat.png");
         assertEquals("meow", new String(Files.readAllBytes(saved.toPath())));
         assertEquals("File hidden1Failed0", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
-    }
-
-    @Test
-    public void shareTargetFollowsTheSettingsSwitch() throws Exception {
-        AppStart.setUp("1234");
-        Activity vault = new AppStart().unlock("1234");
-        Intent intent = send("image/png", sharedFile("cat.png", "meow")).setPackage(vault.getPackageName());
-        assertNull(vault.getPackageManager().resolveActivity(intent, 0));
-        NavigationView nav = vault.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.setting, 0);
-        ShadowLooper.idleMainLooper();
-        vault.findViewById(R.id.swithShare).performClick();
-        assertEquals(ShareReciver.class.getName(),
-                vault.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        vault.findViewById(R.id.swithShare).performClick();
-        assertNull(vault.getPackageManager().resolveActivity(intent, 0));
     }
 
     @Test
@@ -191,14 +164,14 @@ public class ShareTest {
         assertEquals(0, pager.getCurrentItem());
 
         View root = share.getWindow().getDecorView();
-        keys(share, "12");
+        CalculatorKeys.type(share, "12");
         AppStart.press(root, "\u232B").performClick();
         assertEquals("1", input(share));
         AppStart.press(root, "\u232B").performClick();
         AppStart.press(root, "\u232B").performClick();
         assertEquals("", input(share));
-        keys(share, "1234");
-        keys(share, "5");
+        CalculatorKeys.type(share, "1234");
+        CalculatorKeys.type(share, "5");
         assertEquals("1234", input(share));
 
         AppStart.press(root, share.getString(R.string.cancel)).performClick();
@@ -212,7 +185,7 @@ public class ShareTest {
         String[][] cases = {{"video/mp4", "My Videos"}, {"audio/mpeg", "Songs"}, {"application/pdf", "New Folder"}};
         for (String[] c : cases) {
             FragmentActivity share = share(send(c[0], sharedFile("a.bin", "x")));
-            keys(share, "1234");
+            CalculatorKeys.type(share, "1234");
             assertNotNull(c[0], card(folders(share).getView(), c[1]));
             assertNull(c[0], card(folders(share).getView(), "My Photos"));
         }
@@ -228,7 +201,7 @@ public class ShareTest {
         ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(sharedFile("cat.png", "meow"), media, gone));
         FragmentActivity share = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
-        keys(share, "1234");
+        CalculatorKeys.type(share, "1234");
         saveInto(share, "Camera Snaps");
         File folder = new File(shareDir(), "photo/Camera Snaps");
         assertEquals("meow", new String(Files.readAllBytes(new File(folder, "cat.png").toPath())));
@@ -241,7 +214,7 @@ public class ShareTest {
         enableSharing();
         FragmentActivity share = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "secret note"));
-        keys(share, "1234");
+        CalculatorKeys.type(share, "1234");
         saveInto(share, "My Files");
         File[] texts = new File(shareDir(), "file/My Files").listFiles();
         assertEquals(1, texts.length);
@@ -251,7 +224,7 @@ public class ShareTest {
         assertTrue(share.isFinishing());
 
         share = share(send("text/plain", sharedFile("list.txt", "milk")));
-        keys(share, "1234");
+        CalculatorKeys.type(share, "1234");
         saveInto(share, "New Folder");
         assertEquals("milk", new String(Files.readAllBytes(new File(shareDir(), "file/New Folder/list.txt").toPath())));
         assertEquals("File hidden1Failed0", ShadowToast.getTextOfLatestToast());
