@@ -3,8 +3,8 @@ package note;
 import java.io.Serializable;
 
 /**
- * One note of the vault: its row id, title, HTML message, date label and the text colour, font
- * and background it is shown with. Serializable so it can travel in intents and backups.
+ * One note of the vault: its row id, title, HTML message, date label, and the text colour, font
+ * and background its stored row holds. Serializable so it can travel in intents and backups.
  */
 public class Note implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -52,16 +52,8 @@ public class Note implements Serializable {
         this.date = date;
     }
 
-    public String getFont() {
-        return font;
-    }
-
     public void setFont(String font) {
         this.font = font;
-    }
-
-    public String getBackground() {
-        return background;
     }
 
     public void setBackground(String background) {

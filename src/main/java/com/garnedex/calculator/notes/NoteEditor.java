@@ -1,9 +1,5 @@
 package com.garnedex.calculator.notes;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -16,14 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.garnedex.calculator.CalculatorApplication;
 import com.garnedex.myapplication.R;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import app.data.AppDatabase;
@@ -32,19 +24,15 @@ import app.data.SyncStore;
 import note.Note;
 
 /**
- * The note editor: a title and a text, with the text colour, font and background the note
- * keeps. Leaving the editor (or save()) stores the note in the store NoteFragment reads: a new
- * note is inserted (SyncStore.removeFile), a stored one updated (SyncStore.addFile). A note with
- * neither title nor text is not stored.
+ * The note editor: a title and a text. Leaving the editor (or save()) stores the note in the store
+ * NoteFragment reads: a new note is inserted (SyncStore.removeFile), a stored one updated
+ * (SyncStore.addFile). A note with neither title nor text is not stored.
  */
 public class NoteEditor extends Fragment {
 
     private static final String ARG_NOTE = "note";
-    private static final String[] TEXT_COLORS = {"#000000", "#D32F2F", "#1976D2", "#388E3C", "#F57C00", "#7B1FA2"};
-    private static final String[] BACKGROUNDS = {"#FFFFFF", "#FFF9C4", "#FFCDD2", "#C8E6C9", "#BBDEFB", "#E1BEE7"};
 
     private Note note;
-    private View root;
     private EditText titleView;
     private EditText messageView;
     /** What was last loaded or stored, so an unchanged note is not written again. */
@@ -75,12 +63,11 @@ public class NoteEditor extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        root = inflater.inflate(R.layout.note_editor_layout, container, false);
+        View root = inflater.inflate(R.layout.note_editor_layout, container, false);
         titleView = root.findViewById(R.id.note_title);
         messageView = root.findViewById(R.id.note_text);
         titleView.setText(note.getTitle() == null ? "" : note.getTitle());
         messageView.setText(toPlainText(note.getMessage()));
-        applyStyle();
         storedState = currentState();
 
         root.findViewById(R.id.note_back).setOnClickListener(new View.OnClickListener() {
@@ -94,24 +81,6 @@ public class NoteEditor extends Fragment {
             public void onClick(View v) {
                 save();
                 leave();
-            }
-        });
-        root.findViewById(R.id.note_color).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                chooseColor();
-            }
-        });
-        root.findViewById(R.id.note_font).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                chooseFont();
-            }
-        });
-        root.findViewById(R.id.note_background).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                chooseBackground();
             }
         });
         return root;
@@ -176,8 +145,7 @@ public class NoteEditor extends Fragment {
     }
 
     private String currentState() {
-        return titleView.getText().toString().trim() + "\u0000" + messageView.getText().toString()
-                + "\u0000" + note.getTextColor() + "\u0000" + note.getFont() + "\u0000" + note.getBackground();
+        return titleView.getText().toString().trim() + "\u0000" + messageView.getText().toString();
     }
 
     private static String toHtml(String text) {
@@ -194,83 +162,5 @@ public class NoteEditor extends Fragment {
             end--;
         }
         return text.substring(0, end);
-    }
-
-    private static int parseColor(String value, int fallback) {
-        if (value == null || value.trim().isEmpty()) {
-            return fallback;
-        }
-        try {
-            return Color.parseColor(value.trim());
-        } catch (IllegalArgumentException e) {
-            return fallback;
-        }
-    }
-
-    private List<String> fontNames() {
-        List<String> names = new ArrayList<>();
-        CalculatorApplication app = CalculatorApplication.getInstance();
-        if (app != null) {
-            for (Object key : app.fonts.keySet()) {
-                names.add(String.valueOf(key));
-            }
-        }
-        Collections.sort(names);
-        return names;
-    }
-
-    private void applyStyle() {
-        int textColor = parseColor(note.getTextColor(), Color.BLACK);
-        titleView.setTextColor(textColor);
-        messageView.setTextColor(textColor);
-        root.setBackgroundColor(parseColor(note.getBackground(), Color.WHITE));
-        Typeface typeface = Typeface.DEFAULT;
-        CalculatorApplication app = CalculatorApplication.getInstance();
-        if (note.getFont() != null && app != null && app.fonts.get(note.getFont()) instanceof Typeface) {
-            typeface = (Typeface) app.fonts.get(note.getFont());
-        }
-        titleView.setTypeface(typeface, Typeface.BOLD);
-        messageView.setTypeface(typeface);
-    }
-
-    private void chooseColor() {
-        new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.note_text_color)
-                .setItems(TEXT_COLORS, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        note.setTextColor(TEXT_COLORS[which]);
-                        applyStyle();
-                    }
-                })
-                .show();
-    }
-
-    private void chooseBackground() {
-        new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.note_background)
-                .setItems(BACKGROUNDS, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        note.setBackground(BACKGROUNDS[which]);
-                        applyStyle();
-                    }
-                })
-                .show();
-    }
-
-    private void chooseFont() {
-        final List<String> names = fontNames();
-        names.add(0, getString(R.string.note_font_default));
-        new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.note_font)
-                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        note.setFont(which == 0 ? null : names.get(which));
-                        applyStyle();
-                    }
-                })
-                .show();
     }
 }

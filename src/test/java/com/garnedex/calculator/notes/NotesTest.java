@@ -133,13 +133,10 @@ public class NotesTest {
         Activity vault = notes.getActivity();
         notes.getView().findViewById(R.id.new_folder_photo).performClick();
         ShadowLooper.idleMainLooper();
-        shown(vault).getView().findViewById(R.id.note_color).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         notes = typeAndSave(vault, "Shopping", "milk");
         ArrayList<Note> stored = real();
         assertEquals(1, stored.size());
         assertEquals("Shopping", stored.get(0).getTitle());
-        assertEquals("#D32F2F", stored.get(0).getTextColor());
         assertEquals("milk", text(item(notes, 0), R.id.msg));
         assertEquals(View.GONE, notes.getView().findViewById(R.id.nodata).getVisibility());
     }
