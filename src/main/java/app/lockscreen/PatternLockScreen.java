@@ -193,6 +193,8 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
 	@Override
 	public void show(String password) {
 		this.password = password;
+		// A hide that scheduleReset queued must not take down the screen shown again.
+		handler.removeMessages(1);
 		String nag = AppUtils.getStringPref(context, "pur_key", "free_forever");
 		if (!nag.equals("free_forever")) {
 			if (adView != null) {

@@ -207,6 +207,8 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
             }
         }
         this.password = password;
+        // A hide that scheduleReset queued must not take down the screen shown again.
+        handler.removeMessages(1);
         // Theme is applied before the view becomes visible; keys are reshuffled after.
         applyTheme();
         ImageLoader.with(context).load(passwordHasher.setText(password)).into(activityImage);

@@ -76,22 +76,22 @@ public class AlertDialogNewInstallLock extends AppCompatActivity {
         }
 
 
-        // With an ad loaded, OK only shows it. The lock broadcast is sent and the dialog finished
-        // only on the path without an ad.
+        // OK sends the lock broadcast first: the ad, when one is loaded, covers this dialog and
+        // onPause then finishes it. Without an ad the dialog finishes at once.
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent intent = new Intent(
+                        "com.garnedex.LOCK_APP");
+                // Limiting the broadcast to this package keeps other apps from receiving the
+                // package name.
+                intent.setPackage(getPackageName());
+                intent.putExtra("pkg", pkg);
+                sendBroadcast(intent);
                 if( interstitialAd != null ){
                     interstitialAd.show(AlertDialogNewInstallLock.this);
                     adShown = true ;
                 }else {
-                    Intent intent = new Intent(
-                            "com.garnedex.LOCK_APP");
-                    // Limiting the broadcast to this package keeps other apps from receiving the
-                    // package name.
-                    intent.setPackage(getPackageName());
-                    intent.putExtra("pkg", pkg);
-                    sendBroadcast(intent);
                     AlertDialogNewInstallLock.this.finish();
                 }
 

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewAnimationUtils;
 import android.widget.FrameLayout;
 
@@ -346,6 +347,13 @@ public class AuthanticationBackWard extends AppCompatActivity implements
             public Fragment getItem(int position) {
                 return fragment;
             }
+
+            // After a recreation the pager shows the restored page; onNewIntent must reach it.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                fragment = (AuthanticateFragment) super.instantiateItem(container, position);
+                return fragment;
+            }
         });
 
 
@@ -370,7 +378,11 @@ public class AuthanticationBackWard extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // The front camera opened in onCreate is freed for later lock screens and other apps.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
 
     }
 
@@ -378,6 +390,7 @@ public class AuthanticationBackWard extends AppCompatActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String extrasPgname = intent.getStringExtra("pkgname");
+        pkgName = extrasPgname;
         fragment.changeIcon(extrasPgname);
     }
 

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -134,6 +135,21 @@ public class FristLaunchActivity extends AppCompatActivity {
                 // Positions 0 to 3 map to language, password, email and question. Any other
                 // position falls through to the question page.
                 return position == 0 ? languageFragment : position == 1 ? passwordFragment : position == 2 ? emailFragment : questionFragment;
+            }
+
+            // After a recreation the pager shows the restored pages, not getItem's; Next must
+            // check the ones shown.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment page = (Fragment) super.instantiateItem(container, position);
+                if (position == 1) {
+                    passwordFragment = (CreatePasswordCalculatorFragment) page;
+                } else if (position == 2) {
+                    emailFragment = (EmailAddressFragment) page;
+                } else if (position == 3) {
+                    questionFragment = (CreateSecurityQuestion) page;
+                }
+                return page;
             }
 
             @Override

@@ -21,12 +21,15 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -35,8 +38,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.garnedex.calculator.fragments.AppLockerFragment;
 import com.garnedex.calculator.fragments.HintFragment;
 import com.garnedex.calculator.service.LockerService;
+import com.garnedex.calculator.utils.ConnectPatternView;
 import com.garnedex.calculator.views.MaterialLockView;
 import com.garnedex.myapplication.R;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -52,9 +59,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import app.lockscreen.LockView;
+import app.lockscreen.PatternLockScreen;
+import app.lockscreen.PinLockScreen;
 import app.util.AppConstants;
 import app.util.AppUtils;
 
@@ -99,6 +110,15 @@ public class AppLockerTest {
         locker.onQueryTextChange("");
         idle();
         assertNotNull(AppStart.press(list, "Maps"));
+    }
+
+    @Test
+    public void listComesBackWhenItsViewIsMadeAgain() throws Exception {
+        AppLockerFragment locker = openLocker();
+        main.getSupportFragmentManager().beginTransaction().detach(locker).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(locker).commitNow();
+        idle();
+        assertNotNull(AppStart.press(locker.getView(), "Chat"));
     }
 
     @Test
@@ -252,6 +272,85 @@ public class AppLockerTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(screen.isFinishing());
         assertTrue(CalculatorApplication.logBuilder.toString().endsWith(CHAT));
+    }
+
+    @Test
+    public void lockScreenTakesANewAppsIntentAndFreesTheCameraWhenClosed() throws Exception {
+        AppUtils.saveString(app, AppConstants.passwordPatternKey, "4321");
+        AppUtils.saveString(app, "passwordtype", "PASSWORD_TYPE_PIN");
+        AppUtils.saveBoolean(app, "intruderselfie", true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, new Camera.CameraInfo());
+        ActivityController<AuthanticationBackWard> lock = Robolectric.buildActivity(AuthanticationBackWard.class,
+                new Intent(app, AuthanticationBackWard.class).putExtra("pkgname", CHAT)).setup().recreate();
+        lock.newIntent(new Intent(app, AuthanticationBackWard.class).putExtra("pkgname", MAPS));
+        idle();
+        LockView shown = ReflectionHelpers.getField(lock.get().getSupportFragmentManager().getFragments().get(0), "lockScreenBase");
+        assertEquals(MAPS, shown.getPassword());
+        for (String key : new String[] {"4", "3", "2", "1"}) {
+            AppStart.press(lock.get().getWindow().getDecorView(), key).performClick();
+        }
+        assertTrue(CalculatorApplication.logBuilder.toString().endsWith(MAPS));
+        Camera camera = ReflectionHelpers.getField(lock.get(), "camera");
+        lock.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void lockScreensShownAgainRightAfterAResetStayShown() {
+        for (LockView screen : new LockView[] {new PinLockScreen(app), new PatternLockScreen(app)}) {
+            screen.show(CHAT);
+            screen.scheduleReset();
+            screen.show(CHAT);
+            ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertEquals(View.VISIBLE, screen.getView().getVisibility());
+        }
+    }
+
+    @Test
+    public void patternViewDrawsAMissedTouchAndEachNewPatternAlone() {
+        ConnectPatternView view = new ConnectPatternView(app);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view, new ViewGroup.LayoutParams(300, 300));
+        idle();
+        // Made in code, so without the node drawable; this first touch misses every node.
+        touch(view, MotionEvent.ACTION_DOWN, 75, 75);
+        view.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        // The top row, lifted; then the bottom row: only its three nodes are drawn selected.
+        for (int y : new int[] {14, 286}) {
+            touch(view, MotionEvent.ACTION_DOWN, 14, y);
+            touch(view, MotionEvent.ACTION_MOVE, 150, y);
+            touch(view, MotionEvent.ACTION_MOVE, 286, y);
+            if (y == 14) {
+                touch(view, MotionEvent.ACTION_UP, 286, y);
+                ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertEquals(3, shadowOf(canvas).getCirclePaintHistoryCount());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void okLocksTheNewInstallAlsoWhenAnAdIsShown() throws Exception {
+        ServiceController<LockerService> service = lockChatFromTheList();
+        install("com.example.bank", "Bank");
+        AlertDialogNewInstallLock dialog = Robolectric.buildActivity(AlertDialogNewInstallLock.class,
+                new Intent(app, AlertDialogNewInstallLock.class).putExtra("pkg", "com.example.bank")).setup().get();
+        dialog.interstitialAd = new InterstitialAd() {
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            }
+
+            public void show(Activity activity) {
+            }
+        };
+        dialog.findViewById(R.id.ok).performClick();
+        idle();
+        assertTrue(LockerService.lockedApps.has("com.example.bank"));
+        service.destroy();
     }
 
     @Test

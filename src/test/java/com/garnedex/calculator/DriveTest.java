@@ -124,6 +124,19 @@ public class DriveTest {
         assertNull(new SyncDatabase(app).getRootFolder());
     }
 
+    @Test
+    public void driveSwitchFollowsTheSignInAfterTheVaultIsMadeAgain() throws Exception {
+        AppStart.setUp("1234");
+        AppStart start = new AppStart();
+        drawer(start.unlock("1234"), R.id.setting);
+        MainActivity vault = (MainActivity) start.chain.get(start.chain.size() - 1).recreate().get();
+        SwitchCompat drive = vault.findViewById(R.id.switcDrive);
+        drive.setChecked(true);
+        confirm();
+        signIn(vault);
+        assertFalse(drive.isChecked());
+    }
+
     private static void backUpNow(MainActivity vault) throws Exception {
         vault.findViewById(R.id.backUpNow).performClick();
         Intent intent = shadowOf(vault).getNextStartedService();

@@ -315,6 +315,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void aNewPinTypedRightAfterTheOldOneIsTheOneStored() throws Exception {
+        MainActivity vault = settings();
+        AppUtils.saveString(app, "passwordtype", "PASSWORD_TYPE_PIN");
+        AppUtils.saveString(app, AppConstants.passwordPatternKey, "1111");
+        ((TabLayout) vault.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        click(vault.findViewById(R.id.changeLockPassword));
+        ChangePasswordFragment change = (ChangePasswordFragment)
+                vault.getSupportFragmentManager().findFragmentById(R.id.activity_main);
+        for (char digit : "111122222222".toCharArray()) {
+            change.onPress(String.valueOf(digit));
+        }
+        assertEquals("2222", AppUtils.getStringPref(app, AppConstants.passwordPatternKey, ""));
+    }
+
+    @Test
     public void versionScreenShowsTheFreeRowAndTheUnpaidState() throws Exception {
         MainActivity vault = settings();
         assertEquals("free_forever", AppUtils.getStringPref(app, "pur_key", ""));

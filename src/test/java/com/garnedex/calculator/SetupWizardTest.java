@@ -144,6 +144,16 @@ public class SetupWizardTest {
         assertEquals(MainActivity.class, CalculatorKeys.enter(new AppStart(), "4321=").getClass());
     }
 
+    @Test
+    public void bothWizardsCheckTheirPagesAfterTheScreenIsMadeAgain() throws Exception {
+        Activity wizard = Robolectric.buildActivity(FristLaunchActivity.class).setup().recreate().get();
+        walkSteps(wizard, wizard.findViewById(R.id.nextButton));
+        assertTrue(wizard.isFinishing());
+        wizard = Robolectric.buildActivity(com.garnedex.calculator.FristLaunchActivity.class).setup().recreate().get();
+        walkSteps(wizard, wizard.findViewById(R.id.next));
+        assertTrue(wizard.isFinishing());
+    }
+
     /** Past the language page: PIN twice, email, question and answer. */
     private static void walkSteps(Activity wizard, View next) {
         click(next);

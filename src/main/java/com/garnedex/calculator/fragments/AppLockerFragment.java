@@ -219,17 +219,21 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
                              Bundle savedInstanceState) {
 
         CalculatorApplication.getInstance();
-        months = new ArrayList<>(CalculatorApplication.lockHints);
-        res = new ArrayList<>();
-        rec = new ArrayList<>();
         // The saved "apin" value drives both the menu switch and the row click check. A preference
         // that is not present reads as disabled.
         appLockerEnable = AppUtils.getBooleanPref(getActivity(), "apin");
-        switchLocks = new ArrayList<>();
+        // A view made again on this instance without a scan (back from the back stack) keeps the
+        // lists the scan filled.
+        if (runtask || months == null) {
+            months = new ArrayList<>(CalculatorApplication.lockHints);
+            res = new ArrayList<>();
+            rec = new ArrayList<>();
+            switchLocks = new ArrayList<>();
 
-        resMaster = new ArrayList<>();
-        recMaster = new ArrayList<>();
-        switchLocksMaster = new ArrayList<>();
+            resMaster = new ArrayList<>();
+            recMaster = new ArrayList<>();
+            switchLocksMaster = new ArrayList<>();
+        }
         View view = inflater.inflate(
                 R.layout.applocker_fragment_layout, null, false);
 
@@ -352,8 +356,10 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
             // This flag is static, so every instance shares it. It stops a second view creation in
             // this process from rescanning packages until onDestroy sets it back to true.
             runtask = false;
-        } else if (adapterMain == null) {
-            adapterMain = new AppListAdapter(getActivity(), android.R.layout.simple_list_item_1, months);
+        } else {
+            if (adapterMain == null) {
+                adapterMain = new AppListAdapter(getActivity(), android.R.layout.simple_list_item_1, months);
+            }
             recemented.setAdapter(adapterMain);
             recemented.setTextFilterEnabled(false);
         }

@@ -349,13 +349,14 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
             if (currentPassword.equals(password))
             {
                 passwordConfirmed = true;
+                // Cleared at once: the next digit already starts the new PIN.
+                password = "";
                 new Handler().postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         messagePin.setText(getString(R.string.enter_nnew_password));
-                        password = "";
                     }
                 }, 1000);
             } else

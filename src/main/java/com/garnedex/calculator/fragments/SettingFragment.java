@@ -708,7 +708,7 @@ public class SettingFragment extends Fragment {
         restoreNow = (TextView) view.findViewById(R.id.restoreNow);
         setUpRestore();
         switchSdCard = (SwitchCompat) view.findViewById(R.id.switchSdCard);
-        sdCardMsg = (TextView) view.findViewById(R.id.switchSdCard);
+        sdCardMsg = (TextView) view.findViewById(R.id.sdCardMsg);
         // The SD card state is applied before the listener is attached, so restoring a checked
         // state does not open the picker dialog.
         checkSdcard();

@@ -155,5 +155,16 @@ public class SettingMainFragment extends Fragment {
                 return fragment2;
             }
         }
+
+        // After a recreation the pager shows the restored page, not getItem's; setDriveActive
+        // must reach the one shown.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                fragment = (SettingFragment) page;
+            }
+            return page;
+        }
     }
 }

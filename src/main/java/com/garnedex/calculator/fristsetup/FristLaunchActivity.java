@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,7 +57,7 @@ public class FristLaunchActivity extends AppCompatActivity implements
     private CreateSecurityQuestion securityQuestionFragment;
     private SelectLanguageFristLaunchFragment languageFragment;
     /**
-     * The pager adapter hands out these same fragment instances, so their state is read directly
+     * The pager's pages, kept by its adapter as it shows them, so their state is read directly
      * from them.
      */
     private EmailAddressFragment emailFragment = new EmailAddressFragment();
@@ -173,6 +174,21 @@ public class FristLaunchActivity extends AppCompatActivity implements
 
                 // Every position above 2 returns the security question page.
                 return securityQuestionFragment;
+            }
+
+            // After a recreation the pager shows the restored pages, not getItem's; Next must
+            // check the ones shown.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment page = (Fragment) super.instantiateItem(container, position);
+                if (position == 1) {
+                    passwordFragment = (CreatePasswordCalculatorFragment) page;
+                } else if (position == 2) {
+                    emailFragment = (EmailAddressFragment) page;
+                } else if (position == 3) {
+                    securityQuestionFragment = (CreateSecurityQuestion) page;
+                }
+                return page;
             }
         });
 

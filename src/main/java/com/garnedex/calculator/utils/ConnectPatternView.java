@@ -88,7 +88,8 @@ public class ConnectPatternView extends View {
             if (selectedNodes.indexOf(index) > -1) {
                 canvas.drawCircle(nodeRects[index].centerX(),
                         nodeRects[index].centerY(), nodeRadius, nodePaint);
-            } else {
+            } else if (nodeDrawable != null) {
+                // Without the drawable attribute unselected nodes are not drawn.
                 nodeDrawable.setBounds(nodeRects[index]);
                 nodeDrawable.draw(canvas);
             }
@@ -107,9 +108,9 @@ public class ConnectPatternView extends View {
 
     private void drawTouchLine(Canvas canvas) {
         if (touchRect.height() > 0
-                && touchRect.width() > 0) {
+                && touchRect.width() > 0 && !selectedNodes.isEmpty()) {
             // Draws from the last selected node to the finger. ACTION_UP zeroes touchRect, which
-            // hides this line.
+            // hides this line, and a touch that selected no node has no line.
             Rect node1 = nodeRects[(int) selectedNodes.get(selectedNodes.size() - 1)];
             Rect node2 = touchRect;
             drawLine(canvas, node1, node2);
@@ -188,8 +189,8 @@ public class ConnectPatternView extends View {
                 break;
         }
 
-        nodePaint.setColor(lineColor);
-        linePaint.setColor(nodeColor);
+        nodePaint.setColor(nodeColor);
+        linePaint.setColor(lineColor);
         linePaint.setStrokeWidth(touchRadius);
     }
 
@@ -365,8 +366,9 @@ public class ConnectPatternView extends View {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // enable
+                        // enable, and clear the pattern for the next gesture
                         setEnabled(true);
+                        selectedNodes.clear();
                         invalidate();
                     }
                 }, animationDelay);
