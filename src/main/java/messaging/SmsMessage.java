@@ -20,6 +20,9 @@ public class SmsMessage implements Serializable {
     private int type;
     private boolean read;
     private int subId = -1;
+    /** The row ids of the contact and number the stored message is filed under, as text. */
+    private String contactId;
+    private String numberId;
 
     public int getId() {
         return id;
@@ -130,5 +133,21 @@ public class SmsMessage implements Serializable {
 
     public void setSubId(int subId) {
         this.subId = subId;
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
+
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public String getNumberId() {
+        return numberId;
+    }
+
+    public void setNumberId(String numberId) {
+        this.numberId = numberId;
     }
 }

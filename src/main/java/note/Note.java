@@ -52,8 +52,16 @@ public class Note implements Serializable {
         this.date = date;
     }
 
+    public String getFont() {
+        return font;
+    }
+
     public void setFont(String font) {
         this.font = font;
+    }
+
+    public String getBackground() {
+        return background;
     }
 
     public void setBackground(String background) {

@@ -178,8 +178,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   }
 
   /**
-   * Only msg, textColor, date and title are written. Font and background read during migration are
-   * not stored, and the row gets a new id.
+   * Writes msg, textColor, date, title, font and background; the row gets a new id.
    */
   private void insertNoteRecord(Note note, SQLiteDatabase db)
   {
@@ -188,6 +187,8 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     noteserts.put("textColor", note.getTextColor());
     noteserts.put("date", note.getDate());
     noteserts.put("title", note.getTitle());
+    noteserts.put("font", note.getFont());
+    noteserts.put("background", note.getBackground());
 
     db.insert("notes", null, noteserts);
   }
@@ -741,6 +742,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
         arrayList.add(note);
       }
       while (cursor.moveToNext());
+    cursor.close();
     db.close();
     return arrayList;
   }

@@ -76,6 +76,8 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 				message.setType(cursor.getInt(cursor.getColumnIndex("type")));
 				message.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				message.setSmsId(cursor.getInt(cursor.getColumnIndex("sms_id")));
+				message.setContactId(cursor.getString(cursor.getColumnIndex("contactid")));
+				message.setNumberId(cursor.getString(cursor.getColumnIndex("numberId")));
 				
 				messages.add(message);
 			}
@@ -106,6 +108,8 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 			f.setCallDate(cursor.getString(cursor.getColumnIndex("callDate")));
 			f.setCallType(cursor.getInt(cursor.getColumnIndex("callType")));
 			f.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
+			f.setDate(cursor.getLong(cursor.getColumnIndex("dateLong")));
+			f.setContactId(cursor.getInt(cursor.getColumnIndex("contactId")));
 		
 			callLogs.add(f);
 			
@@ -445,6 +449,8 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 				messageThread.setLastMessageTime(cursor.getLong(cursor.getColumnIndex("last_message_time")));
 				messageThread.setLastMessageRead(cursor.getInt(cursor.getColumnIndex("last_message_read")));
 				messageThread.setContactName(cursor.getString(cursor.getColumnIndex("contactname")));
+				messageThread.setContactId(cursor.getString(cursor.getColumnIndex("contactId")));
+				messageThread.setNumberId(cursor.getString(cursor.getColumnIndex("numberId")));
 				
 				smsThreads.add(messageThread);
 			} 
@@ -462,6 +468,8 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		values.put("textColor", f.getTextColor());
 		values.put("date",  f.getDate());
 		values.put("title", f.getTitle());
+		values.put("font", f.getFont());
+		values.put("background", f.getBackground());
 		
 		database.insert("notes", null, values);
 	}
@@ -689,6 +697,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		restoreContacts(db);
 		restoreCallLogs(db);
 		restoreSmsThreads(db);
+		restoreMessages(db);
 	}
 
 	private void restoreSmsThreads(SQLiteDatabase db)
@@ -697,8 +706,39 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		{
 			for(MessageThread messageThread : smsThreads)
 			{
-				removeFolder(messageThread);
+				// Keeps the thread's id, which its messages name in sms_id.
+				ContentValues values = new ContentValues();
+				
+				values.put("id", messageThread.getId());
+				values.put("contactId", messageThread.getContactId());
+				values.put("numberId", messageThread.getNumberId());
+				values.put("contactname", messageThread.getContactName());
+				values.put("last_message", messageThread.getLastMessage());
+				values.put("last_message_time", messageThread.getLastMessageTime());
+				values.put("last_message_read", messageThread.getLastMessageRead());
+				
+				db.insert("sms", null, values);
 			}
+		}
+	}
+
+	private void restoreMessages(SQLiteDatabase db)
+	{
+		for(SmsMessage message : messages)
+		{
+			ContentValues values = new ContentValues();
+			
+			values.put("id", message.getId());
+			values.put("sms_id", message.getSmsId());
+			values.put("msg", message.getMsg());
+			values.put("contactid", message.getContactId());
+			values.put("numberId", message.getNumberId());
+			values.put("status", message.getStatus());
+			values.put("simslot", message.getSimSlot());
+			values.put("type", message.getType());
+			values.put("date", message.getDate());
+			
+			db.insert("messages", null, values);
 		}
 	}
 
@@ -737,10 +777,12 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		values.put("titleIncompeny ", contact.getTitleInCompany());
 		values.put("bitmap ", contact.getBitmap());
 		values.put("notes ", contact.getNotes());
+		values.put("id", contact.getId());
 		
 		// The contact row is inserted first because every child row below is keyed by the id this
-		// insert returns. A restored contact therefore gets a fresh id, not its old one, and
-		// insert yields -1 when the row is not added.
+		// insert returns. A restored contact keeps its old id, as do its numbers, since the
+		// restored threads, messages and call logs name them; insert yields -1 when the row is
+		// not added.
 		contact.setId((int) db.insert("contacts", null , values));
 		
 		for(Address address : contact.getAddresses())
@@ -772,6 +814,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 			// Same number normalisation as saveContact.
 			String numberValue = number.getNumber().replaceAll(" ", "").replaceAll("[()]", "").replaceAll("-", "");
 			
+			addressValues.put("id", number.getId());
 			addressValues.put("number", numberValue);
 			addressValues.put("type", number.getType());
 			addressValues.put("contactId", contact.getId());
@@ -895,6 +938,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 			while(cursor.moveToNext());
 		}
 		
+		cursor.close();
 		db.close();
 		
 		return notes;

@@ -31,7 +31,7 @@ class DeleteTask extends AsyncTask<File, Integer, Void> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                publishProgress(0);
+                publishProgress(1);
             }
         }
         confirmListener.menuListener.syncDatabase.markFolderDeletedByName(confirmListener.menuListener.folder.getName());

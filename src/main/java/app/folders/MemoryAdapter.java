@@ -71,11 +71,13 @@ public class MemoryAdapter extends ArrayAdapter implements View.OnClickListener 
         TextView total = (TextView) v.findViewById(R.id.total);
         CheckBox selectBox = (CheckBox) v.findViewById(R.id.nextButton);
         selectBox.setTag(i);
-        // Row 0 is the default. performClick runs onClick's space check, then selectedBox is set
-        // to row 0.
-        if (i == 0) {
-            v.performClick();
+        // A row drawn again keeps its selection. Row 0 is the default while nothing is selected:
+        // performClick runs onClick's space check, which selects it only when it has room.
+        if (i == getSelectedIndex()) {
+            selectBox.setChecked(true);
             selectedBox = selectBox;
+        } else if (i == 0 && selectedBox == null) {
+            v.performClick();
         }
         StackedHorizontalProgressBar progress = (StackedHorizontalProgressBar) v.findViewById(R.id.progress);
         // Position 0 is labelled internal memory and every other position external.

@@ -75,9 +75,10 @@ public abstract class AppUtils {
             File oFileToRead = new File(applicationInfo.publicSourceDir);
             oFileToWrite = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                     + File.separator + "calulator.apk");
-            // An existing file at this path is returned as is, without comparing it to the
-            // installed APK.
-            if (oFileToWrite.exists()) {
+            // An existing file at this path is returned as is when it has the installed APK's
+            // length and was written after it; a cut-short or older copy is written again.
+            if (oFileToWrite.exists() && oFileToWrite.length() == oFileToRead.length()
+                    && oFileToWrite.lastModified() >= oFileToRead.lastModified()) {
                 return oFileToWrite.getAbsolutePath();
             }
 
@@ -367,10 +368,11 @@ public abstract class AppUtils {
                         if(getVolumeState!=null)
                             status = (String) getVolumeState.invoke(storageManager, path);
 
-                        // Only volumes whose state is MEDIA_MOUNTED are kept. An exception for one
+                        // Only volumes whose state is MEDIA_MOUNTED are kept, stored as on N and
+                        // above: true for the primary (non-removable) volume. An exception for one
                         // volume skips just that volume.
                         if (!TextUtils.isEmpty(status) && Environment.MEDIA_MOUNTED.equalsIgnoreCase(status))
-                            mountedVolume.put(path,removable);
+                            mountedVolume.put(path,!removable);
 
                     } catch (Exception e) {
                     }
@@ -477,19 +479,22 @@ public abstract class AppUtils {
     }
 
     /**
-     * Appends f1 to the end of f2, since the output is opened in append mode. f1 is deleted
-     * whenever f2 exists afterwards, even when the transfer threw, and the error is then rethrown.
+     * Writes f1 into f2, replacing what f2 held, and deletes f1 once all of it is copied. When the
+     * transfer throws, f1 stays, the partial f2 is deleted, and the error is then rethrown.
      */
     public static void appendFileAndDelete(File f1, File f2) throws IOException {
         FileChannel in = new FileInputStream(f1).getChannel();
-        FileChannel out = new FileOutputStream(f2, true).getChannel();
+        FileChannel out = new FileOutputStream(f2).getChannel();
         try {
-            in.transferTo(0, in.size(), out);
+            // transferTo may move fewer bytes than asked, so it is called until all are copied.
+            long copied = 0;
+            while (copied < in.size())
+                copied += in.transferTo(copied, in.size() - copied, out);
         } catch (Throwable tr) {
             if(in!=null)in.close();
             if(out!=null)out.close();
             if (f2.exists())
-                f1.delete();
+                f2.delete();
             throw tr;
         }
         in.close();

@@ -54,7 +54,8 @@ public abstract class ImportFilesTask extends AsyncTask {
                     File destFile = new File(exportPath, sourceFile.getName());
 
                     InputStream in = new FileInputStream(sourceFile);
-                    OutputStream out = new FileOutputStream(destFile, true);
+                    // An existing destination file of the same name is replaced.
+                    OutputStream out = new FileOutputStream(destFile);
 
                     byte[] buffer = new byte[1024];
 

@@ -14,6 +14,7 @@ import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -53,6 +54,8 @@ import app.data.DataStoreHelper;
 import app.util.AppUtils;
 import contact.Contact;
 import contact.PhoneNumber;
+import note.Note;
+import phone.MessageThread;
 
 /** The vault's drawer item "contacts": picking, hiding, calling, unhiding and deleting contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -391,6 +394,37 @@ public class ContactsTest {
         assertEquals("Abe", names(new AppDatabase(vault).getFolders()));
         assertTrue(written(resolver).isEmpty());
         assertEquals(1, list(list).getAdapter().getItemCount());
+    }
+
+    /** The first row the query gives, its columns joined by spaces. */
+    private static String row(DataStoreHelper store, String query) {
+        try (Cursor cursor = store.getReadableDatabase().rawQuery(query, null)) {
+            cursor.moveToFirst();
+            StringBuilder row = new StringBuilder(cursor.getString(0));
+            for (int i = 1; i < cursor.getColumnCount(); i++) {
+                row.append(" ").append(cursor.getString(i));
+            }
+            return row.toString();
+        }
+    }
+
+    @Test
+    public void decoyStoreUpgradeKeepsThreadsMessagesCallLogsAndNotes() throws Exception {
+        DataStoreHelper store = new DataStoreHelper(RuntimeEnvironment.getApplication());
+        VaultHelper.olderStore(store, 27,
+                "insert into contacts (id, name) values (1, 'Zed'), (2, 'Amy')",
+                "insert into number (id, contactId, number) values (5, '1', '555')",
+                "insert into sms (id, contactId, numberId, contactname, last_message) values (3, '1', '5', 'Zed', 'hi')",
+                "insert into messages (sms_id, msg, contactid, numberId, date) values ('3', 'hi', '1', '5', 42)",
+                "insert into calllogs (callNumber, contactId, dateLong) values ('555', '1', 1700000000000)",
+                "insert into notes (msg, font, background) values ('memo', 'serif', '#FFF9C4')");
+        Contact zed = (Contact) store.getFolders().get(1);
+        MessageThread thread = store.findFolder(zed, zed.getNumbers().get(0));
+        assertEquals("3 hi", thread.getId() + " " + thread.getLastMessage());
+        assertEquals("hi 1 5 42", row(store, "select msg, contactid, numberId, date from messages where sms_id = '3'"));
+        assertEquals("1700000000000 1", row(store, "select dateLong, contactId from calllogs"));
+        Note note = (Note) store.getFiles().get(0);
+        assertEquals("serif #FFF9C4", note.getFont() + " " + note.getBackground());
     }
 
     @Test

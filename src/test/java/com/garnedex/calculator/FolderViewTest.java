@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,6 +136,19 @@ public class FolderViewTest {
         File storage = (File) AppUtils.getStorageDirs(vault).get(0);
         assertTrue(new File(storage, "calculator/My Photos/a.jpg").exists());
         assertEquals(0, names(view).size());
+    }
+
+    @Test
+    public void moveReplacesAFileOfTheSameNameInTheTargetFolder() throws Exception {
+        LockerTest.put(LockerTest.files("photo/My Photos"), "a.jpg");
+        Files.write(LockerTest.put(LockerTest.files("photo/Downloads"), "a.jpg").toPath(), "older".getBytes());
+        MainActivity vault = VaultHelper.unlock("1234");
+        FolderViewFragmentPhoto view = open(vault, VaultHelper.shown(vault), "My Photos | 1");
+        act(view, 0, R.id.move_context_image);
+        LockerTest.card(VaultHelper.shown(vault).getView(), "Downloads | 1").findViewById(R.id.icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("a.jpg", new String(Files.readAllBytes(LockerTest.files("photo/Downloads/a.jpg").toPath())));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -19,9 +20,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -218,6 +222,40 @@ public class LockerTest {
     }
 
     @Test
+    public void unhideWaitsForAStorageWithRoom() throws Exception {
+        put(files("file/Trip"), "t.txt");
+        MainActivity vault = VaultHelper.unlock("1234");
+        Fragment locker = VaultHelper.drawer(vault, R.id.filelocker);
+        // The phone's storage has no usable space left; the card has room.
+        File card = Files.createTempDirectory("card").toFile();
+        StorageManager storage = (StorageManager) vault.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(SettingsTest.volume(new File(Files.createTempDirectory("phone").toFile(), "0"), true));
+        shadowOf(storage).addStorageVolume(SettingsTest.volume(card, false));
+
+        card(locker, "Trip | 1").performClick();
+        VaultHelper.tap(vault.getString(R.string.vault_unhide));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(vault.getString(R.string.please_select_a_location), ((TextView) dialog.findViewById(R.id.unhideMsg)).getText().toString());
+        ((ListView) dialog.findViewById(R.id.list_item)).getChildAt(1).performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(card, "calculator/Trip/t.txt").exists());
+    }
+
+    @Test
+    public void apkShareSendsTheInstalledApkRatherThanAnOlderCopy() throws Exception {
+        MainActivity vault = VaultHelper.unlock("1234");
+        File apk = put(files("app"), "base.apk");
+        shadowOf(vault.getPackageManager()).getInternalMutablePackageInfo(vault.getPackageName()).applicationInfo.publicSourceDir = apk.getPath();
+        put(Environment.getExternalStorageDirectory(), "calulator.apk").setLastModified(apk.lastModified() - 60_000);
+        shadowOf(vault).clickMenuItem(R.id.share_photo_locker);
+        VaultHelper.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        Intent share = shadowOf(vault).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("calulator.apk 8", VaultHelper.served(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
+    @Test
     public void addMenuOpensTheSelectorInTheTypesMode() throws Exception {
         MainActivity vault = VaultHelper.unlock("1234");
         int[] lockers = {R.id.photolocker, R.id.videolocker, R.id.audiolocker, R.id.filelocker};
@@ -260,6 +298,20 @@ public class LockerTest {
         assertNotNull(card(locker, "My Photos | 1"));
         assertTrue(media.deleted.await(10, TimeUnit.SECONDS));
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), media.deletedUris.get(0));
+    }
+
+    @Test
+    public void importReplacesAVaultFileOfTheSameName() throws Exception {
+        Files.write(put(files("photo/My Photos"), "p.jpg").toPath(), "older".getBytes());
+        MainActivity vault = VaultHelper.unlock("1234");
+        VaultHelper.shown(vault).getView().findViewById(R.id.add_from_gallary_photo).performClick();
+        Intent pick = shadowOf(vault).getNextStartedActivity();
+        File picked = put(new File(Environment.getExternalStorageDirectory(), "DCIM"), "p.jpg");
+        shadowOf(vault).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("responce_key", new ArrayList<>(Arrays.asList(picked.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper();
+        assertEquals("p.jpg", new String(Files.readAllBytes(files("photo/My Photos/p.jpg").toPath())));
+        assertFalse(picked.exists());
     }
 
     static FileSelectorActivity selector(int mode) {

@@ -476,7 +476,7 @@ public class SettingsTest {
         assertTrue(vault.findViewById(R.id.switchSdCard).isEnabled());
     }
 
-    private static StorageVolume volume(File path, boolean primary) {
+    static StorageVolume volume(File path, boolean primary) {
         return new StorageVolume(path.getName(), path, path, path.getName(), primary, !primary, false, false,
                 false, 0, Process.myUserHandle(), null, path.getName(), Environment.MEDIA_MOUNTED);
     }

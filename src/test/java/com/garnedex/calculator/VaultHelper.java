@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -90,6 +93,19 @@ public final class VaultHelper {
             }
         }
         idle();
+    }
+
+    /** The store's file as an older version left it (today's tables), with the rows each statement adds. */
+    public static void olderStore(SQLiteOpenHelper store, int version, String... rows) {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath(store.getDatabaseName());
+        path.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        store.onCreate(db);
+        for (String row : rows) {
+            db.execSQL(row);
+        }
+        db.setVersion(version);
+        db.close();
     }
 
     /** The name and size that the app's provider serves for the URI, as a receiving app sees them. */

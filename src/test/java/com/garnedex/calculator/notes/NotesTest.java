@@ -108,6 +108,13 @@ public class NotesTest {
     }
 
     @Test
+    public void upgradeKeepsTheNotesFontAndBackground() throws Exception {
+        VaultHelper.olderStore(new AppDatabase(app()), 28, "insert into notes (msg, font, background) values ('memo', 'serif', '#FFF9C4')");
+        Note note = real().get(0);
+        assertEquals("serif #FFF9C4", note.getFont() + " " + note.getBackground());
+    }
+
+    @Test
     public void listShowsStoredNotesInTwoColumnsAndMenuSwitchesToList() throws Exception {
         new AppDatabase(app()).removeFile(note("A", "first"));
         String sixty = "second----01234567890123456789012345678901234567890123456789";
