@@ -382,9 +382,10 @@ public class MessageThreadActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // incoming messages are only delivered when the companion SMS app is the default one
+    protected void onStart() {
+        super.onStart();
+        // incoming messages are only delivered when the companion SMS app is the default one.
+        // Registered here, paired with onStop, so a pause and resume do not register it twice.
         if (AppUtils.isPackageInstalled("com.khinfosoft.SimpleSms", this) &&
                 AppUtils.getDefaultSmsPackage(this).equals("com.khinfosoft.SimpleSms")) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).

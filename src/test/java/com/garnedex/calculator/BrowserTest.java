@@ -182,6 +182,8 @@ public class BrowserTest {
         assertEquals("http://www.example.org", web(browser).getLastLoadedUrl());
         type(browser, "example.org/page");
         assertEquals("http://www.example.org/page", web(browser).getLastLoadedUrl());
+        type(browser, "mail.example.org/inbox");
+        assertEquals("http://mail.example.org/inbox", web(browser).getLastLoadedUrl());
         type(browser, "cats & dogs");
         assertEquals("https://www.google.com/search?q=cats+%26+dogs", web(browser).getLastLoadedUrl());
     }
@@ -233,6 +235,12 @@ public class BrowserTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("ok"), answers);
+
+        JsPromptResult stay = jsResult(answers);
+        chrome.onJsConfirm(webView(browser), "https://example.org", "Stay?", stay);
+        pageDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(stay).wasCancelled());
     }
 
     @Test

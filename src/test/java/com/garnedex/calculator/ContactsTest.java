@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnedex.calculator.contactselector.ContactSelectorActivity;
@@ -351,6 +355,58 @@ public class ContactsTest {
                 "photo [1, 2, 3]", "postal-address_v2 1 Road\nTown\n"), written);
         assertEquals("Bob", names(new AppDatabase(vault).getFolders()));
         assertEquals(1, list(list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aContactThatThePhoneRefusesStaysInTheVault() throws Exception {
+        phone();
+        Activity vault = vault("1234");
+        RecyclerView list = hide(vault, contacts(vault), "Ann", "Bob");
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+                    throws OperationApplicationException {
+                throw new OperationApplicationException("refused");
+            }
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        });
+        row(list, "Ann").performLongClick();
+        action(vault, "Unhide");
+        assertEquals("Ann Bob", names(new AppDatabase(vault).getFolders()));
+        assertEquals(2, list(list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNamelessContactIsListedSearchedAndHiddenAndARecreatedPickerListsEachOnce() throws Exception {
+        phone().setCursor(ContactsContract.Contacts.CONTENT_URI, new Table(new String[]{"_id", "display_name", "has_phone_number"},
+                new Object[]{"11", null, "0"}, new Object[]{"8", "Bob", "1"}));
+        Activity vault = vault("1234");
+        ContactLock lock = contacts(vault);
+        ContactSelectorActivity picker = picker(vault, lock);
+        Fragment selector = picker.getSupportFragmentManager().findFragmentById(R.id.contaner);
+        picker.getSupportFragmentManager().beginTransaction().detach(selector).commitNow();
+        picker.getSupportFragmentManager().beginTransaction().attach(selector).commitNow();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = list(picker.findViewById(R.id.contaner));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("B", section(list, "Bob"));
+        SearchView search = (SearchView) ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search_contact).getActionView();
+        search.setQuery("b", false);
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("", false);
+        list(list).getChildAt(0).performClick();
+        picker.findViewById(R.id.selectfab).performClick();
+        shadowOf(vault).receiveResult(shadowOf(vault).getNextStartedActivity(),
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list(lock.getView()).getAdapter().getItemCount());
+        assertEquals("", names(new AppDatabase(vault).getFolders()));
     }
 
     @Test

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnedex.myapplication.R;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -123,6 +127,27 @@ public class MessageThreadTest {
         assertTrue(result.getBooleanExtra("refresh", false));
         assertEquals(3, result.getIntExtra("pos", -2));
         assertEquals("hello", result.getStringExtra("lastMessasge"));
+    }
+
+    @Test
+    public void aMessageReceivedAfterAPauseIsListedOnce() {
+        PackageInfo sms = new PackageInfo();
+        sms.packageName = "com.khinfosoft.SimpleSms";
+        sms.applicationInfo = new ApplicationInfo();
+        sms.applicationInfo.packageName = sms.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sms);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(sms.packageName);
+        MessageThreadActivity activity = Robolectric.buildActivity(MessageThreadActivity.class, thread(3, "555 111"))
+                .setup().pause().resume().get();
+        MessageThread thread = new MessageThread();
+        thread.setId(activity.threadId);
+        SmsMessage message = new SmsMessage();
+        message.setBody("new");
+        message.setType(1);
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("com.khinfosoft.MESSAGE_RECIVED")
+                .putExtra("messageThread", thread).putExtra("number", activity.phoneNumber.getNumber())
+                .putExtra("message", message));
+        assertEquals(4, activity.messageRecycler.getAdapter().getItemCount());
     }
 
     @Test

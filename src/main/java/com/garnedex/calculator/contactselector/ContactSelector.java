@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garnedex.calculator.CalculatorApplication;
+import com.garnedex.calculator.fragments.ContactLock;
 import com.garnedex.calculator.recyclerviewfastscroll.views.FastScrollRecyclerView;
 import com.garnedex.calculator.utils.TextViewPlus;
 import com.garnedex.calculator.views.CircleImageView;
@@ -38,6 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.bumptech.glide.Glide;
+
+import app.util.AppUtils;
 
 import contact.Address;
 import contact.Contact;
@@ -349,8 +352,9 @@ public class ContactSelector extends Fragment {
                             Contact contact = new Contact();
                             String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                             contact.setId(id);
+                            // A nameless contact gets "" so that rows and search can read it.
                             String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                            contact.setName(name);
+                            contact.setName(AppUtils.emptyIfNull(name));
                             List<PhoneNumber> phoneNumberes = new ArrayList<>();
                             // HAS_PHONE_NUMBER is read as a 0/1 string. Checking it first skips
                             // the phone query for contacts without numbers, and those contacts
@@ -374,7 +378,8 @@ public class ContactSelector extends Fragment {
                         }
                     }
                     // The adapter reads only contactModelSlave, so it must be filled before the
-                    // notify in onContactsLoaded.
+                    // notify in onContactsLoaded. A recreated view loads again, so it is cleared.
+                    contactModelSlave.clear();
                     contactModelSlave.addAll(contactModeMaster);
                     return true;
                 }
@@ -450,20 +455,20 @@ public class ContactSelector extends Fragment {
                     viewHolder.startIdView.setText(getString(R.string.star_icon));
                     viewHolder.startIdView.setVisibility(View.VISIBLE);
                 }else{
-                    viewHolder.startIdView.setText(contactModelSlave.get(position).getName().substring(0, 1).toUpperCase());
+                    viewHolder.startIdView.setText(ContactLock.firstLetter(contactModelSlave.get(position).getName()));
                     viewHolder.startIdView.setVisibility(View.VISIBLE);
                 }
             }else if((position>0) && (contactModelSlave.get(position).getStarred()>0)){
                 viewHolder.startIdView.setVisibility(View.INVISIBLE);
             }else if(position< contactModelSlave.size()){
-                    int result = contactModelSlave.get(position-1).getName().substring(0, 1).toUpperCase().compareTo(contactModelSlave.get(position).getName().substring(0, 1).toUpperCase());
+                    int result = ContactLock.firstLetter(contactModelSlave.get(position-1).getName()).compareTo(ContactLock.firstLetter(contactModelSlave.get(position).getName()));
                     if (result > 0) {
-                        viewHolder.startIdView.setText(contactModelSlave.get(position).getName().substring(0, 1).toUpperCase());
+                        viewHolder.startIdView.setText(ContactLock.firstLetter(contactModelSlave.get(position).getName()));
                         viewHolder.startIdView.setVisibility(View.VISIBLE);
                     } else if (result == 0) {
                         viewHolder.startIdView.setVisibility(View.INVISIBLE);
                     } else {
-                        viewHolder.startIdView.setText(contactModelSlave.get(position).getName().substring(0, 1).toUpperCase());
+                        viewHolder.startIdView.setText(ContactLock.firstLetter(contactModelSlave.get(position).getName()));
                         viewHolder.startIdView.setVisibility(View.VISIBLE);
                     }
             }else{
@@ -503,7 +508,7 @@ public class ContactSelector extends Fragment {
             if(contactModelSlave.get(position).getStarred()>0){
                 return getString(R.string.star_icon);
             }else {
-                return contactModelSlave.get(position).getName().substring(0, 1).toUpperCase();
+                return ContactLock.firstLetter(contactModelSlave.get(position).getName());
             }
         }
     }

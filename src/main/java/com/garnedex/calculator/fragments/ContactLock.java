@@ -224,8 +224,10 @@ public class ContactLock extends Fragment implements ActionMode.Callback
         return smsMessageList;
     }
 
-    // Writes the hidden contacts back to the device address book and removes them from the local store
+    // Writes the hidden contacts back to the device address book and removes them from the local
+    // store. A contact whose write fails is taken out of selected, so it stays in the store.
     private void unlockcontact(ArrayList<Contact> selected) {
+        ArrayList<Contact> failed = new ArrayList<>();
         for (Contact contact : selected) {
             // Index 0 is the first operation in this batch, the raw contact insert. Every data row
             // back-references it so that it attaches to the raw contact created in the same batch.
@@ -367,17 +369,20 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 }
             }
             // Each contact is written in its own batch. If one batch throws, the exception is
-            // printed and the loop goes on with the next contact.
+            // printed, the contact is kept, and the loop goes on with the next contact.
             try {
                 getActivity().getContentResolver().applyBatch(
                         ContactsContract.AUTHORITY, ops);
             } catch (RemoteException ignored) {
                 ignored.printStackTrace();
+                failed.add(contact);
             } catch (OperationApplicationException ignored) {
                 ignored.printStackTrace();
+                failed.add(contact);
             }
 
         }
+        selected.removeAll(failed);
         SyncStore appDatabase = getActivity().getIntent().getBooleanExtra("fromFake",false) ? new DataStoreHelper(getActivity()) : new AppDatabase(getActivity());
         appDatabase.deleteContacts(selected);
         contactModels = appDatabase.getFolders();
@@ -734,7 +739,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 break;
             }
             case R.id.select_all_context_contact:{
-                if (item.getTitle().equals("Select All")){
+                if (item.getTitle().toString().equals(getString(R.string.select_all))){
                     selected.clear();
                     selected.addAll(contactModels);
                     item.setTitle(R.string.remove_all);
@@ -789,8 +794,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
             if (contactModels.get(position).getStarred()>0){
                 return getString(R.string.star_icon);
             }
-                // Assumes a non-empty display name, since substring(0, 1) throws otherwise.
-                return contactModels.get(position).getDisplayName().substring(0,1).toUpperCase();
+                return firstLetter(contactModels.get(position).getDisplayName());
         }
 
         @Override
@@ -829,21 +833,21 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                     holder.startIdView.setText(getString(R.string.star_icon));
                     holder.startIdView.setVisibility(View.VISIBLE);
                 } else {
-                    holder.startIdView.setText(contactModels.get(i).getDisplayName().substring(0, 1).toUpperCase());
+                    holder.startIdView.setText(firstLetter(contactModels.get(i).getDisplayName()));
                     holder.startIdView.setVisibility(View.VISIBLE);
                 }
             } else if (i > 0 && contactModels.get(i).getStarred() > 0) {
                 holder.startIdView.setVisibility(View.INVISIBLE);
             } else {
                 if (i < contactModels.size()) {
-                    int compare = contactModels.get(i - 1).getDisplayName().substring(0, 1).toUpperCase().compareTo(contactModels.get(i).getDisplayName().substring(0, 1).toUpperCase());
+                    int compare = firstLetter(contactModels.get(i - 1).getDisplayName()).compareTo(firstLetter(contactModels.get(i).getDisplayName()));
                     if (compare > 0) {
-                        holder.startIdView.setText(contactModels.get(i).getDisplayName().substring(0, 1).toUpperCase());
+                        holder.startIdView.setText(firstLetter(contactModels.get(i).getDisplayName()));
                         holder.startIdView.setVisibility(View.VISIBLE);
                     } else if (compare == 0) {
                         holder.startIdView.setVisibility(View.INVISIBLE);
                     } else {
-                        holder.startIdView.setText(contactModels.get(i).getDisplayName().substring(0, 1).toUpperCase());
+                        holder.startIdView.setText(firstLetter(contactModels.get(i).getDisplayName()));
                         holder.startIdView.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -905,6 +909,11 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 checkboxView=itemView.findViewById(com.google.android.material.R.id.checkbox);
             }
         }
+    }
+
+    /** The upper-case first letter of a name, or "" for a contact without a name. */
+    public static String firstLetter(String name) {
+        return name == null || name.isEmpty() ? "" : name.substring(0, 1).toUpperCase();
     }
 
     // Draws a filled circle with the upper-case first letter of the text in its center

@@ -253,7 +253,7 @@ public class PrivateBrowser extends Fragment {
 
 
         // Returning true tells WebView that the app owns this dialog. The script then waits for
-        // result.confirm() or result.cancel() from the button handlers.
+        // result.confirm() or result.cancel() from the button handlers or the cancel listener.
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             if (canMakeDialog) {
@@ -281,6 +281,14 @@ public class PrivateBrowser extends Fragment {
                             canMakeDialog = false;
 
                         }
+                    }
+                });
+                // Back or a touch outside cancels the dialog without a button; the page is
+                // answered as by Cancel.
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
                     }
                 });
                 AlertDialog alert = b.create();
@@ -320,6 +328,12 @@ public class PrivateBrowser extends Fragment {
                         }
                     }
                 });
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 AlertDialog alert = b.create();
                 alert.show();
             } else {
@@ -354,6 +368,12 @@ public class PrivateBrowser extends Fragment {
                         result.cancel();
                         canMakeDialog = false;
 
+                    }
+                });
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
                     }
                 });
                 AlertDialog alert = b.create();
@@ -437,7 +457,9 @@ public class PrivateBrowser extends Fragment {
                 webBrowser.loadUrl(nurl);
 
             } else {
-                String nurl = "http://www." + url;
+                // "www." goes only before a bare domain; a host with more parts keeps its name.
+                String host = url.split("[/:?#]")[0];
+                String nurl = (host.indexOf('.') == host.lastIndexOf('.') ? "http://www." : "http://") + url;
                 webBrowser.loadUrl(nurl);
             }
 

@@ -218,6 +218,18 @@ public class NotesTest {
     }
 
     @Test
+    public void holderActivityLeftWithoutBackKeepsTheEdits() {
+        HolderActivity.shouldRelaunch = true;
+        new AppDatabase(app()).removeFile(note("Old host", "before"));
+        ActivityController<HolderActivity> host = Robolectric.buildActivity(HolderActivity.class,
+                new Intent(app(), HolderActivity.class).putExtra("obj", real().get(0))).setup();
+        ((EditText) host.get().findViewById(R.id.note_text)).setText("after home");
+        host.pause();
+        assertTrue(host.get().isFinishing());
+        assertEquals("after home", real().get(0).getMessage());
+    }
+
+    @Test
     public void editorSkipsEmptyNotesAndUpdatesTheRowItInserted() throws Exception {
         NoteFragment notes = openNotes("1234");
         Activity vault = notes.getActivity();

@@ -256,6 +256,10 @@ public class MessagesFragment extends Fragment {
                                         messageThreads.remove(thread);
                                         recyclerView.getAdapter().notifyItemRemoved(pos);
                                     }
+                                    if (messageThreads.size() <= 0) {
+                                        recyclerView.setVisibility(View.GONE);
+                                        noDAta.setVisibility(View.VISIBLE);
+                                    }
                                     // Finishing the mode runs onDestroyActionMode, which clears
                                     // the selection and resets cab.
                                     mode.finish();
