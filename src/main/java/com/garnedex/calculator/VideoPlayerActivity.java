@@ -62,8 +62,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Static, so it is shared by every instance. While true, onPause also finishes
-     * MainActivity.instance and removes the task. onCreate sets it to true, the back press clears
-     * it, and the "open with" path sets it again.
+     * MainActivity.instance and removes the task. onCreate and onResume set it to true, the back
+     * press and the share chooser clear it, and the "open with" path sets it again.
      */
     private static boolean finishOnPause = true;
     CustomVideoView videoView;
@@ -200,6 +200,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 sendIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 MainActivity.adAllowed = false;
+                // The chooser pauses this screen, which must not close the vault.
+                finishOnPause = false;
                 // The chooser result is not handled beyond super. The request code is never
                 // checked.
                 startActivityForResult(Intent.createChooser(sendIntent, getString(R.string.share_via)), 7645);
@@ -251,7 +253,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                         intent.setDataAndType(uri,"video/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // With the flag set, the onPause that follows also finishes
-                        // MainActivity.instance and removes the task.
+                        // MainActivity.instance and removes the task. The other player starts
+                        // in a task of its own, so it stays.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         finishOnPause = true;
                         finish();
                         startActivity(intent);
@@ -319,13 +323,13 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
 
-        // The back key finishes the activity before the controller handles it. show and hide fade
-        // the toolbar together with the controller.
+        // The back key takes the activity's back path before the controller handles it. show and
+        // hide fade the toolbar together with the controller.
         mediaController = new MediaController(this) {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    finish();
+                    onBackPressed();
                 }
                 return super.dispatchKeyEvent(event);
             }
@@ -498,6 +502,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        finishOnPause = true;
 
         // Restores the last brightness saved by adjustBrightness. The default of 25 gives a window
         // brightness of 0.25.

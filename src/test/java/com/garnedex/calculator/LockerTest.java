@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnedex.calculator.fileselectors.FileSelectorActivity;
+import com.garnedex.calculator.fileselectors.fragments.FileManagerFragment;
 import com.garnedex.calculator.fragments.FolderViewFragmentPhoto;
 import com.garnedex.myapplication.R;
 
@@ -90,7 +91,10 @@ public class LockerTest {
         return found;
     }
 
-    /** The media store: one row (id 7) for the file at path; records what is deleted. */
+    /**
+     * The media store: one row (id 7) for the file at path; records what is deleted. Without a
+     * path it gives no cursor, as when media storage is unavailable.
+     */
     public static class MediaRows extends ContentProvider {
         final CountDownLatch deleted = new CountDownLatch(1);
         final List<Uri> deletedUris = new ArrayList<>();
@@ -109,6 +113,9 @@ public class LockerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (path == null) {
+                return null;
+            }
             List<String> columns = Arrays.asList(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
                     MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.DISPLAY_NAME);
             Object[] values = {7L, path, new File(path).getParentFile().getName(), new File(path).getName()};
@@ -312,6 +319,65 @@ public class LockerTest {
         tapRow(storage, storage.getString(R.string.internal_memory));
         tapRow(storage, "doc.txt");
         assertEquals(Arrays.asList(doc.getAbsolutePath()), done(storage));
+    }
+
+    @Test
+    public void selectorsWithoutMediaStorageShowAnErrorOrAnEmptyList() throws Exception {
+        AppStart.setUp("1234");
+        new AppStart();
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        FileSelectorActivity videos = selector(3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(videos.isFinishing());
+        assertTrue(selector(2).getTitle().toString().endsWith("(0/0)"));
+    }
+
+    @Test
+    public void singlePickMovesTheMarkToTheNewPick() throws Exception {
+        AppStart.setUp("1234");
+        new AppStart();
+        File a = put(new File(Environment.getExternalStorageDirectory(), "DCIM"), "a.jpg");
+        File b = put(a.getParentFile(), "b.jpg");
+        MediaRows.of(a);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectorActivity.class)
+                .putExtra("select_key", 4).putExtra("single_selection", true);
+        FileSelectorActivity selector = Robolectric.buildActivity(FileSelectorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((List<String>) selector.getFolderMap().get("DCIM")).add(b.getAbsolutePath());
+        tapFirst(selector, R.id.mainRecycler);
+        RecyclerView pictures = selector.findViewById(R.id.folderFile);
+        for (int i = 0; i < 2; i++) {
+            pictures.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.image_holder).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.overlayview).getVisibility());
+        assertEquals(View.VISIBLE, pictures.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overlayview).getVisibility());
+        assertEquals(Arrays.asList(b.getAbsolutePath()), done(selector));
+    }
+
+    @Test
+    public void fileManagerListsEachVolumeOnceAndAnUnreadableFolderAsEmpty() throws Exception {
+        AppStart.setUp("1234");
+        new AppStart();
+        FileSelectorActivity storage = selector(1);
+        FileManagerFragment manager = (FileManagerFragment) storage.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof FileManagerFragment).findFirst().get();
+        RecyclerView rows = manager.getView().findViewById(R.id.folderFile);
+        int volumes = rows.getAdapter().getItemCount();
+        storage.getSupportFragmentManager().beginTransaction().detach(manager).commitNow();
+        storage.getSupportFragmentManager().beginTransaction().attach(manager).commitNow();
+        rows = manager.getView().findViewById(R.id.folderFile);
+        assertEquals(volumes, rows.getAdapter().getItemCount());
+
+        File unreadable = new File(Environment.getExternalStorageDirectory().getPath()) {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        manager.goInside(manager.new FileItem(unreadable));
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 
     /** A camera app on the device; returns where it writes the snap. */

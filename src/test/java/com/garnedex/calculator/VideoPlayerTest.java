@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.MediaController;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,12 +41,13 @@ import java.util.ArrayList;
 public class VideoPlayerTest {
 
     private File video;
+    private AppStart start;
 
     /** Unlocks the vault, opens My Videos and taps its one video. */
     private VideoPlayerActivity openVideo() throws Exception {
         AppStart.setUp("1234");
         video = ImageViewerTest.hide("video/My Videos", "clip.mp4", 1000);
-        AppStart start = new AppStart();
+        start = new AppStart();
         Activity vault = start.unlock("1234");
         ImageViewerTest.openFolder(vault, R.id.videolocker, "My Videos").getChildAt(0)
                 .findViewById(R.id.image_holder).performClick();
@@ -129,8 +133,30 @@ public class VideoPlayerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("clip.mp4 8", VaultHelper.served(view.getData()));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void shareChooserKeepsTheVaultOpenAndLeavingAfterwardClosesIt() throws Exception {
+        VideoPlayerActivity player = openVideo();
+        player.findViewById(R.id.btnShare).performClick();
+        start.chain.get(start.chain.size() - 1).pause();
+        assertFalse(player.isFinishing());
+        assertFalse(MainActivity.instance.isFinishing());
+        start.chain.get(start.chain.size() - 1).resume().pause();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void backKeyOnTheControllerKeepsTheVaultOpen() throws Exception {
+        VideoPlayerActivity player = openVideo();
+        MediaController controller = ReflectionHelpers.getField(player, "mediaController");
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+        start.chain.get(start.chain.size() - 1).pause();
+        assertFalse(MainActivity.instance.isFinishing());
     }
 
     @Test

@@ -261,14 +261,18 @@ public class FileSelectorActivity extends BaseActivity implements FileSelectorCa
         Uri weatherImages = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor imageCursor = null;
         String[] fields = {MediaStore.Video.Media.DATA,MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
-        // A failed query shows the error dialog, whose OK button closes the screen with
-        // RESULT_CANCELED.
+        // A failed query (an exception or no cursor) shows the error dialog, whose OK button closes
+        // the screen with RESULT_CANCELED.
         try {
             imageCursor = getContentResolver().query(weatherImages,
                     fields,
                     null, null,
                     null);
         } catch (Exception e) {
+            showErrorDialog();
+            return;
+        }
+        if (imageCursor == null) {
             showErrorDialog();
             return;
         }

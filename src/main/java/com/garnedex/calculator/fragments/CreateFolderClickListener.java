@@ -8,8 +8,8 @@ import java.io.File;
 
 /**
  * Validates the name typed in the new-folder dialog and creates the folder inside the fragment's
- * current folder. The dialog closes only when a new folder was made; an empty or existing name
- * leaves it open with an error.
+ * current folder. The dialog closes only when a new folder was made; an empty or existing name,
+ * or a folder that cannot be made, leaves it open with an error.
  */
 class CreateFolderClickListener implements View.OnClickListener
 {
@@ -25,9 +25,12 @@ class CreateFolderClickListener implements View.OnClickListener
         if (!dialogListener.nameField.getText().toString().equals("")) {
             final File file = new File(dialogListener.fragment.fileContext, dialogListener.nameField.getText().toString());
             if (!file.exists()) {
-                file.mkdir();
-                dialogListener.fragment.reBuildList();
-                dialogListener.dialog.dismiss();
+                if (file.mkdir()) {
+                    dialogListener.fragment.reBuildList();
+                    dialogListener.dialog.dismiss();
+                } else {
+                    dialogListener.nameField.setError(dialogListener.fragment.getString(R.string.error_saving));
+                }
             } else {
                 dialogListener.nameField.setError(dialogListener.fragment.getString(R.string.folder_already_exists));
             }

@@ -226,7 +226,8 @@ public class AudioFileSelector extends Fragment {
                         MediaStore.Audio.Media.DISPLAY_NAME,
                         MediaStore.Audio.Media.ALBUM_ID}, "1=1",null,null);
 
-        if (cursor.moveToFirst()) {
+        // No cursor (media storage unavailable) gives an empty list.
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 AudioTrack track = new AudioTrack();
                 String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
@@ -246,8 +247,9 @@ public class AudioFileSelector extends Fragment {
                     trackList.add(track);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         // Plain String order is case-sensitive, so uppercase names sort before lowercase ones.
         Collections.sort(trackList, new Comparator<AudioTrack>() {
             @Override

@@ -130,6 +130,9 @@ public class FileManagerFragment extends Fragment {
 
     public List<FileItem> fileToSelectedFile(File[] files) {
         List<FileItem> listFile = new ArrayList<>();
+        // A folder that cannot be read lists as null and shows empty.
+        if (files == null)
+            return listFile;
         for (File f : files) {
 
             listFile.add(new FileItem(f));
@@ -193,6 +196,8 @@ public class FileManagerFragment extends Fragment {
         // below.
         File[] videoList = ContextCompat.getExternalFilesDirs(getActivity(), null);
 
+        // Rebuilt on every call, as onCreateView runs again when the view is recreated.
+        root.clear();
         for (int i = 0; i < videoList.length; i++) {
             String rootPath = getRootOfExternalStorage(videoList[i]);
             if (rootPath != null) {

@@ -181,6 +181,8 @@ public class FolderViewFileSelector extends Fragment
                     {
                         selection.clear();
                         selection.add(fileList.get(position));
+                        // Every row is redrawn, so the earlier pick loses its overlay.
+                        adapter.notifyDataSetChanged();
 
                     } else
                     {

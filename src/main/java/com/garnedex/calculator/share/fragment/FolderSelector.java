@@ -109,6 +109,8 @@ public class FolderSelector extends Fragment {
             });
             File file = (File) message.obj;
             hideFiles(file);
+            // Each save has a thread of its own, which ends once the save is done.
+            Looper.myLooper().quitSafely();
             return false;
         }
     };
@@ -389,7 +391,8 @@ public class FolderSelector extends Fragment {
                                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        // Each confirmation starts a new "file_hider" thread.
+                                        // Each confirmation starts a new "file_hider" thread,
+                                        // which quits after its save.
                                         // Message 121 carries this card's folder as obj for the
                                         // callback.
                                         handlerThread = new HandlerThread("file_hider");

@@ -1,6 +1,7 @@
 package com.garnedex.calculator.share.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +116,7 @@ public class ShareTest {
      * Taps the folder's card, confirms, and lets the save on the worker thread finish. Gives the
      * question that was confirmed.
      */
-    private static String saveInto(FragmentActivity share, String folder) {
+    private static String saveInto(FragmentActivity share, String folder) throws Exception {
         FolderSelector selector = folders(share);
         card(selector.getView(), folder).performClick();
         ShadowLooper.idleMainLooper();
@@ -123,7 +124,7 @@ public class ShareTest {
         String question = ((TextView) dialog.findViewById(R.id.folder_name)).getText().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        shadowOf(selector.handlerThread.getLooper()).idle();
+        selector.handlerThread.join(10000);
         ShadowLooper.idleMainLooper();
         return question;
     }
@@ -141,7 +142,7 @@ public class ShareTest {
     }
 
     @Test
-    public void pickedFolderGetsEverySharedFileAndTheWindowCloses() throws Exception {
+    public void pickedFolderGetsEverySharedFileAndTheWindowAndItsWorkerClose() throws Exception {
         enableSharing();
         FragmentActivity share = share(send("image/png", sharedFile("cat.png", "meow")));
         CalculatorKeys.type(share, "1234");
@@ -150,6 +151,7 @@ public class ShareTest {
         assertEquals("meow", new String(Files.readAllBytes(saved.toPath())));
         assertEquals("Files hidden: 1, failed: 0", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
+        assertFalse(folders(share).handlerThread.isAlive());
     }
 
     @Test
