@@ -84,6 +84,7 @@ public class BackupTest {
             start(restore, intent);
             assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(photo.toPath()));
             assertEquals(round + 1, new AppDatabase(app).getFiles().size());
+            assertTrue(shadowOf(restore.get()).isStoppedBySelf());
         }
 
         vault.findViewById(R.id.delete).performClick();

@@ -16,6 +16,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -293,6 +295,53 @@ public class DriveTest {
         assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(kept.getParentFile(), "d.jpg").toPath()));
         assertEquals(1, onDrive("photo", "New", "e.jpg").size);
         assertTrue(kept.exists() && onDrive("photo", "Trip", "a.jpg") != null);
+    }
+
+    private Notification notice(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    /** A Drive folder that lists a plain file before an album still takes the album's new files. */
+    @Test
+    public void syncFindsAnAlbumOnDriveListedAfterAPlainFile() throws Exception {
+        MainActivity vault = settings();
+        connect(vault);
+        ((SwitchCompat) vault.findViewById(R.id.SyncPhotos)).setChecked(true);
+        LocalDriveStore store = LocalDriveStore.forAccount(app, ACCOUNT);
+        String photo = store.create("photo", LocalDriveStore.FOLDER_MIME_TYPE, LocalDriveStore.APP_FOLDER_ID, null).id;
+        store.create("readme.txt", "text/plain", photo, new ByteArrayInputStream(new byte[]{1}));
+        Thread.sleep(5);
+        store.create("Trip", LocalDriveStore.FOLDER_MIME_TYPE, photo, null);
+        local("photo/Trip/a.jpg", 7);
+        pullAndSync(vault);
+        assertEquals(1, onDrive("photo", "Trip", "a.jpg").size);
+    }
+
+    /** An album removed from Drive elsewhere makes the upload fail: the sync says so and can be dismissed. */
+    @Test
+    public void aFailedDriveCallEndsTheSyncWithAFailureNotice() throws Exception {
+        MainActivity vault = settings();
+        connect(vault);
+        ((SwitchCompat) vault.findViewById(R.id.SyncPhotos)).setChecked(true);
+        local("photo/Trip/a.jpg", 1);
+        pullAndSync(vault);
+        LocalDriveStore.forAccount(app, ACCOUNT).delete(onDrive("photo", "Trip").id);
+        local("photo/Trip/b.jpg", 2);
+        pull(vault);
+        Intent intent = shadowOf(vault).getNextStartedService();
+        start(Robolectric.buildService(SyncService.class, intent).create(), intent); // kept: a destroy here cancels the notice
+        Notification notice = notice(125444);
+        assertEquals(app.getString(R.string.sync_failed), notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, notice.flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    @Test
+    public void driveRestoreWithoutASignedInAccountStopsWithAFailureNotice() throws Exception {
+        Intent restore = new Intent(app, RestoreService.class).putExtra("type", 2).putExtra("file", "cv01.zip");
+        ServiceController<RestoreService> service = Robolectric.buildService(RestoreService.class, restore).create();
+        start(service, restore);
+        assertTrue(shadowOf(service.get()).isForegroundStopped() && shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(app.getString(R.string.data_restored_failed), notice(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

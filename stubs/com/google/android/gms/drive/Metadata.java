@@ -15,6 +15,11 @@ public class Metadata {
         this.item = item;
     }
 
+    /** Stays valid after its buffer is released; these items hold no buffer, so it is its own copy. */
+    public Metadata freeze() {
+        return this;
+    }
+
     public DriveId getDriveId() {
         return driveId;
     }

@@ -19,4 +19,8 @@ public class MetadataBuffer implements Iterable<Metadata> {
     public Iterator<Metadata> iterator() {
         return items.iterator();
     }
+
+    public void release() {
+        items.clear();
+    }
 }

@@ -145,7 +145,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
                     } else {
                         int idxFile = file_names_inner.indexOf(fileChild.getName());
                         if (idxFile >= 0 && idxFile < files.size()) {
-                            com.google.api.services.drive.model.File driveFile = files.get(idxFile);
+                            com.google.api.services.drive.model.File driveFile = (com.google.api.services.drive.model.File) filterDriveFolders(files).get(idxFile);
                             if (!db.folderExists(driveFile.getId())) {
                                 FolderEntry tmpFolderEntry = new FolderEntry();
                                 tmpFolderEntry.setName(fileChild.getName());
@@ -525,7 +525,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
                 // before any file is transferred.
                 CreatedDriveFile createdDriveFile = (CreatedDriveFile) Tasks.await(driveApi.createFolder(fileName, parentFolder.getDriveId()));
                 selectedFolder = new FolderEntry();
-                selectedFolder.setParentDriveId(parentFolder.getParentDriveId());
+                selectedFolder.setParentDriveId(parentFolder.getDriveId());
                 selectedFolder.setParentSyncId(String.valueOf(parentFolder.getRowId()));
                 selectedFolder.setDriveId(createdDriveFile.getId());
                 selectedFolder.setName(fileName);
@@ -574,12 +574,14 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
             updateNotification(getResources().getString(R.string.sync_completed), false);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            updateNotification(getResources().getString(R.string.sync_failed), false);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            updateNotification(getResources().getString(R.string.sync_failed), false);
         } finally {
             isRunning = false;
             // stopForeground(false) keeps the final notification visible. It was set non-ongoing
-            // just above, so the user can dismiss it.
+            // above, on success or failure, so the user can dismiss it.
             stopForeground(false);
             stopSelf();
         }

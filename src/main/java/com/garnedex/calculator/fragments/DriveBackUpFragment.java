@@ -86,8 +86,9 @@ public class DriveBackUpFragment extends Fragment {
                                 // refresh does not duplicate rows.
                                 driveFileData.clear();
                                 for (Metadata metadata : task.getResult()) {
-                                    driveFileData.add(metadata);
+                                    driveFileData.add(metadata.freeze());
                                 }
+                                task.getResult().release();
                                 // An empty folder shows the empty-state text instead of rows.
                                 if (driveFileData.size() > 0) {
                                     recycler_view.getAdapter().notifyDataSetChanged();

@@ -70,7 +70,7 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
 
     @Override
     public void onFailure(@NonNull Exception e) {
-
+        unzipAndRestore(null);
     }
 
     @Override
@@ -135,6 +135,8 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
         } else {
 
             stopForeground(true);
+            restoreRunning = false;
+            stopSelf();
         }
     }
 
@@ -212,10 +214,13 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
                 e.printStackTrace();
                 showNotification(getString(R.string.data_restored_failed));
             }
+        } else {
+            showNotification(getString(R.string.data_restored_failed));
         }
 
         stopForeground(true);
         restoreRunning = false;
+        stopSelf();
     }
 
     // Moves the extracted folders into the app's files directory and imports the notes and contacts lists
@@ -398,12 +403,12 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
                                 return null;
                             }
                         }
-                );
+                ).addOnFailureListener(RestoreService.this);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                unzipAndRestore(null);
             }
         });
     }
