@@ -342,7 +342,9 @@ public class DriveTest {
         local("photo/Trip/b.jpg", 2);
         pull(vault);
         Intent intent = shadowOf(vault).getNextStartedService();
-        start(Robolectric.buildService(SyncService.class, intent).create(), intent); // kept: a destroy here cancels the notice
+        ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class, intent).create();
+        start(sync, intent);
+        sync.destroy(); // the notice outlives its service
         Notification notice = notice(125444);
         assertEquals(app.getString(R.string.sync_failed), notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(0, notice.flags & Notification.FLAG_ONGOING_EVENT);

@@ -24,6 +24,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.model.FileList;
+import androidx.core.app.ServiceCompat;
 import com.garnedex.myapplication.R;
 
 import java.io.File;
@@ -580,9 +581,10 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
             updateNotification(getResources().getString(R.string.sync_failed), false);
         } finally {
             isRunning = false;
-            // stopForeground(false) keeps the final notification visible. It was set non-ongoing
+            // STOP_FOREGROUND_DETACH keeps the final notification visible after the service is
+            // destroyed (from API 24; before that, the destroy removes it). It was set non-ongoing
             // above, on success or failure, so the user can dismiss it.
-            stopForeground(false);
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH);
             stopSelf();
         }
 
