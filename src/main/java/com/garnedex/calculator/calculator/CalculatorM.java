@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 import android.view.View;
@@ -27,11 +28,6 @@ import androidx.core.content.ContextCompat;
 import auth.AuthCallback;
 
 import com.garnedex.calculator.MainActivity;
-
-import app.ui.styles.CryptoObjectFactory;
-import app.ui.styles.FingerprintInit;
-import app.ui.styles.KeyGenSpecFactory;
-import app.ui.styles.KeyStoreInit;
 
 import app.util.AppConstants;
 import app.util.AppUtils;
@@ -341,8 +337,7 @@ public class CalculatorM extends CalculatorBase implements AuthCallback {
 
         try {
             keyStore.load(null);
-            KeyStoreInit.init();
-            keyGenerator.init(KeyGenSpecFactory.create("finger",
+            keyGenerator.init(new KeyGenParameterSpec.Builder("finger",
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                     .setUserAuthenticationRequired(true)
@@ -379,9 +374,7 @@ public class CalculatorM extends CalculatorBase implements AuthCallback {
                     createFingerprintKey();
                     if (initCipher()) {
 
-                        FingerprintInit.init();
-                        Cipher cipher = fingerprintCipher;
-                        FingerprintManager.CryptoObject cryptoObject = CryptoObjectFactory.create(cipher);
+                        FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(fingerprintCipher);
                         // A new callback replaces the old one, so later cancel() calls reach only
                         // this session.
                         fingerprintAuthenticator = new FingerprintCallback(this);

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.ui.styles.StyleableAttrs;
+import com.garnedex.myapplication.R;
 
 import java.util.ArrayList;
 
@@ -150,25 +150,25 @@ public class ConnectPatternView extends View {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableAttrs.ConnectPatternView);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ConnectPatternView);
         try {
             // pattern
-            gridSize = arr.getInt(6, gridSize);
+            gridSize = arr.getInt(R.styleable.ConnectPatternView_cpv_gridSize, gridSize);
 
             // line
-            lineColor = arr.getColor(1, lineColor);
+            lineColor = arr.getColor(R.styleable.ConnectPatternView_cpv_lineColor, lineColor);
 
             // nodes
-            nodeRadius = (int) arr.getDimension(2, nodeRadius);
+            nodeRadius = (int) arr.getDimension(R.styleable.ConnectPatternView_cpv_nodeRadius, nodeRadius);
             // Node size follows the attribute radius, replacing the density-scaled default.
             nodeSize = nodeRadius * 2;
-            nodeColor = arr.getColor(4, nodeColor);
-            touchRadius = (int) arr.getDimension(5, touchRadius);
+            nodeColor = arr.getColor(R.styleable.ConnectPatternView_cpv_nodeColor, nodeColor);
+            touchRadius = (int) arr.getDimension(R.styleable.ConnectPatternView_cpv_touchRadius, touchRadius);
 
-            nodeDrawable = arr.getDrawable(3);
+            nodeDrawable = arr.getDrawable(R.styleable.ConnectPatternView_cpv_nodeDrawable);
 
             // mode
-            mode = arr.getInt(0, mode);
+            mode = arr.getInt(R.styleable.ConnectPatternView_cpv_mode, mode);
 
         } finally {
             arr.recycle();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garnedex.calculator.CalculatorApplication;
 
-import app.ui.styles.StyleableAttrs;
+import com.garnedex.myapplication.R;
 
 @SuppressLint("AppCompatCustomView")
 public class TextViewPlus extends TextView {
@@ -20,9 +20,9 @@ public class TextViewPlus extends TextView {
     private void applyAttributes(
             Context context,
             AttributeSet attrs) {
-        // Index 0 is a key into the application's fonts map, not a file path.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.textViewPlus);
-        setFont(attributes.getString(0));
+        // customFont is a key into the application's fonts map, not a file path.
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
+        setFont(attributes.getString(R.styleable.TextViewPlus_customFont));
         attributes.recycle();
     }
 
