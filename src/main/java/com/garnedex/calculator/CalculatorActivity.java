@@ -45,7 +45,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garnedex.calculator.calculator.CalculatorGB;
 import com.garnedex.calculator.calculator.CalculatorL;
 import com.garnedex.calculator.calculator.CalculatorM;
-import com.garnedex.calculator.calculator.DigitLocaleUtil;
 import com.garnedex.calculator.fristsetup.FristLaunchActivity;
 import com.garnedex.calculator.service.LockerService;
 import com.garnedex.calculator.service.LockerServiceOld;
@@ -274,7 +273,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         initViews();
         showFirstStartDialog();
         if (AppUtils.getBooleanPref(this, "apin")) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.startService(new Intent(this, LockerService.class));
             } else {
                 this.startService(new Intent(this, LockerServiceOld.class));
@@ -527,15 +526,15 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
     @Override
     protected void onResume() {
         super.onResume();
-        if (!((KeyguardManager) getSystemService("keyguard")).inKeyguardRestrictedInputMode()
-                && Build.VERSION.SDK_INT >= 23 && AppUtils.getStringPref(this, "finger", "no").equals("yes")) {
+        if (!((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AppUtils.getStringPref(this, "finger", "no").equals("yes")) {
             startFingerprintAuth();
         }
         if (!AppUtils.getStringPref(this, "type_of_c", "Simple").equals("Simple")) {
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 intent = new Intent(this, CalculatorM.class);
-            } else if (DigitLocaleUtil.useMaterialLayout()) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent = new Intent(this, CalculatorL.class);
             } else {
                 intent = new Intent(this, CalculatorGB.class);

@@ -2,6 +2,7 @@ package com.garnedex.calculator.calculator;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -38,7 +39,7 @@ public class CalculatorNumericPadLayout extends CalculatorPadLayout {
         final DecimalFormatSymbols symbols;
         // Latin digits are forced only when supported and the resource disables localized digits.
         // The locale's separators are still used.
-        if (DigitLocaleUtil.isSupported()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && !getResources().getBoolean(R.bool.use_localized_digits)) {
             // Force Latin digits while keeping the rest of the locale
             symbols = DecimalFormatSymbols.getInstance(

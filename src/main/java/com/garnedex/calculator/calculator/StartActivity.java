@@ -23,10 +23,10 @@ public class StartActivity extends AppCompatActivity {
         String type = AppUtils.getStringPref(this, "type_of_c", "Simple");
         Class<?> target;
         if (type.equals("Simple")) {
-            target = Build.VERSION.SDK_INT >= 23 ? CalculatorActivity.class : CalculatorClassBackWord.class;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+            target = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? CalculatorActivity.class : CalculatorClassBackWord.class;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             target = CalculatorM.class;
-        } else if (DigitLocaleUtil.isLollipopOrLater()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             target = CalculatorL.class;
         } else {
             target = CalculatorGB.class;

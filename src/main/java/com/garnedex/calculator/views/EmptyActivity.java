@@ -29,7 +29,6 @@ import com.garnedex.calculator.calculator.CalculatorGB;
 import com.garnedex.calculator.calculator.CalculatorL;
 import com.garnedex.calculator.calculator.CalculatorM;
 import com.garnedex.calculator.calculator.StartActivity;
-import com.garnedex.calculator.calculator.DigitLocaleUtil;
 import com.garnedex.calculator.service.LockerService;
 import com.garnedex.calculator.service.LockerServiceOld;
 import com.garnedex.myapplication.R;
@@ -108,12 +107,11 @@ public class EmptyActivity extends AppCompatActivity {
             finish();
         } else {
             Intent i;
-            // API 23 and later use CalculatorM. Otherwise the DigitLocaleUtil check chooses
-            // between CalculatorL and CalculatorGB.
-            if (Build.VERSION.SDK_INT >= 23)
+            // API 23 and later use CalculatorM, API 21 and 22 CalculatorL, older ones CalculatorGB.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 i = new Intent(this, CalculatorM.class);
             else {
-                if (DigitLocaleUtil.isLollipopOrLater())
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     i = new Intent(this, CalculatorL.class);
                 else
                     i = new Intent(this, CalculatorGB.class);
@@ -265,7 +263,7 @@ public class EmptyActivity extends AppCompatActivity {
                     if (type_of_calculator.equals("Simple")) {
                         startActivity(new Intent(this, CalculatorClassBackWord.class));
                     } else {
-                        if (DigitLocaleUtil.isLollipopOrLater()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             startActivity(new Intent(this, CalculatorL.class));
                         } else {
                             startActivity(new Intent(this, CalculatorGB.class));
@@ -300,7 +298,7 @@ public class EmptyActivity extends AppCompatActivity {
                 if (type_of_calculator.equals("Simple")) {
                     startActivity(new Intent(this, CalculatorClassBackWord.class));
                 } else {
-                    if (DigitLocaleUtil.isLollipopOrLater()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startActivity(new Intent(this, CalculatorL.class));
                     } else {
                         startActivity(new Intent(this, CalculatorGB.class));
@@ -316,7 +314,7 @@ public class EmptyActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The grant results of request 1 are not read. From API 30 the next step depends only on
         // all-files access; below it, navigation always proceeds.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 AppUtils.buildStoragePermissionDialog(this, allFilesAccessListener, permissionDeniedListener).show();
             } else {
