@@ -9,10 +9,9 @@ import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
-
-import cache.CacheStrategy;
 
 /**
  * A small front to Glide: ImageLoader.with(context).load(model), options, then into(view).
@@ -30,7 +29,7 @@ public class ImageLoader {
     private boolean asBitmap;
     private boolean crossFade;
     private int size;
-    private CacheStrategy cacheStrategy;
+    private DiskCacheStrategy cacheStrategy;
 
     private ImageLoader(Context context) {
         this.context = context;
@@ -69,16 +68,16 @@ public class ImageLoader {
     public ImageLoader applyDefaultOptions() {
         centerCrop = true;
         crossFade = true;
-        cacheStrategy = CacheStrategy.RESULT;
+        cacheStrategy = DiskCacheStrategy.RESULT;
         return this;
     }
 
-    public ImageLoader diskCacheStrategy(CacheStrategy strategy) {
+    public ImageLoader diskCacheStrategy(DiskCacheStrategy strategy) {
         cacheStrategy = strategy;
         return this;
     }
 
-    public ImageLoader cacheStrategy(CacheStrategy strategy) {
+    public ImageLoader cacheStrategy(DiskCacheStrategy strategy) {
         return diskCacheStrategy(strategy);
     }
 
@@ -90,7 +89,7 @@ public class ImageLoader {
                 builder = builder.centerCrop();
             }
             if (cacheStrategy != null) {
-                builder = builder.diskCacheStrategy(cacheStrategy.toDiskCacheStrategy());
+                builder = builder.diskCacheStrategy(cacheStrategy);
             }
             if (size > 0) {
                 builder = builder.override(size, size);
@@ -102,7 +101,7 @@ public class ImageLoader {
                 builder = builder.centerCrop();
             }
             if (cacheStrategy != null) {
-                builder = builder.diskCacheStrategy(cacheStrategy.toDiskCacheStrategy());
+                builder = builder.diskCacheStrategy(cacheStrategy);
             }
             if (size > 0) {
                 builder = builder.override(size, size);

@@ -5,18 +5,18 @@ import android.view.View;
 public abstract class LockView {
 
 	/**
-	 * Implementations pass onSuccess the string given to show, not the entered input.
+	 * Implementations pass onSuccess the package name given to show, not the entered input.
 	 */
 	public interface Listener{
 		
-		void onSuccess(String password);
+		void onSuccess(String packageName);
 		void onFailed();
 		
 	}
 	
 	public abstract void reset();
 	
-	public abstract String getPassword();
+	public abstract String getPackageName();
 	
 	public abstract View getView();
 	
@@ -27,6 +27,6 @@ public abstract class LockView {
 	
 	public abstract void setListener(Listener listener);
 	
-	public abstract void show(String password);
+	public abstract void show(String packageName);
 	
 }

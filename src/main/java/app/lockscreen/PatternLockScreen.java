@@ -20,9 +20,9 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.garnedex.calculator.views.MaterialLockView;
 import com.garnedex.myapplication.R;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import image.ImageLoader;
-import cache.CacheStrategy;
 
 import java.io.File;
 import java.util.List;
@@ -37,12 +37,12 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
 	View rootView;
 	MaterialLockView patternView;
 	TextView messageView;
-	String password;
+	String packageName;
 	Listener listener;
     ImageView activityImage;
     ImageView backgroundImage;
 	Handler handler;
-	TextHolder passwordHasher;
+	TextHolder appIcon;
     AdView adView;
 
     // The theme is stored as "<type>v<value>": 11 = icon resource, 12 = color resource, 14 = file in "theme"
@@ -50,19 +50,18 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
         // The value before the first "v" selects the type. The part after it is an array index for
         // 11 and 12, so non-numeric or out-of-range values throw. Other types leave the background
         // unchanged.
-        String THEME_FINAL = ("THEME_FINAL");
-        String str = AppUtils.getStringPref(context, THEME_FINAL, "11v0");
+        String str = AppUtils.getStringPref(context, "THEME_FINAL", "11v0");
         if (Integer.parseInt(str.split("v")[0]) == 11) {
 
-                int icon2 = Integer.parseInt(str.split("v")[1]);
+                int themeIndex = Integer.parseInt(str.split("v")[1]);
 
                 // Disk caching is turned off for this load only.
-                ImageLoader.with(context).load(AppConstants.iconResIds[icon2]).diskCacheStrategy(CacheStrategy.NONE).into(backgroundImage);
+                ImageLoader.with(context).load(AppConstants.iconResIds[themeIndex]).diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundImage);
         } else if (Integer.parseInt(str.split("v")[0]) == 12) {
 
-                int icon2 = Integer.parseInt(str.split("v")[1]);
+                int themeIndex = Integer.parseInt(str.split("v")[1]);
 
-                backgroundImage.setImageResource(AppConstants.themeColors[icon2]);
+                backgroundImage.setImageResource(AppConstants.themeColors[themeIndex]);
         } else if (Integer.parseInt(str.split("v")[0]) == 14) {
 
                 File dirPath = new File(context.getFilesDir(), "theme");
@@ -75,7 +74,7 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
 	public PatternLockScreen(Context context) {
 		super();
 		this.context = context;
-		passwordHasher = new TextHolder();
+		appIcon = new TextHolder();
 		AppIconLoader.register(context);
 		// Any message hides the root view. The only sender is scheduleReset.
 		handler = new Handler(context.getMainLooper()){
@@ -124,12 +123,12 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
 
 	@Override
 	public void onPatternComplete(List cellList, String pattern) {
-		// Success passes the password field set by show, not the drawn pattern.
+		// Success passes the package name set by show, not the drawn pattern.
 		if(pattern.equals(AppUtils.getStringPref(context, AppConstants.passwordPatternKey, ""))){
 			patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
 			patternView.clearPattern();
 			if(listener!=null)
-				listener.onSuccess(password);
+				listener.onSuccess(packageName);
 		}
         else{
 			messageView.setText(R.string.wrong_password);
@@ -159,13 +158,13 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
 	@Override
 	public void reset() {
 		// Does not clear the drawn pattern or the message.
-		password = "";
+		packageName = "";
         activityImage.setImageBitmap(null);
 	}
 
 	@Override
-	public String getPassword() {
-		return password;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	@Override
@@ -191,8 +190,8 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
 	}
 
 	@Override
-	public void show(String password) {
-		this.password = password;
+	public void show(String packageName) {
+		this.packageName = packageName;
 		// A hide that scheduleReset queued must not take down the screen shown again.
 		handler.removeMessages(1);
 		String nag = AppUtils.getStringPref(context, "pur_key", "free_forever");
@@ -203,7 +202,7 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
         }
 		messageView.setText(R.string.enter_password);
         // The value returned by setText is what gets loaded into the image.
-        ImageLoader.with(context).load(passwordHasher.setText(password)).into(activityImage);
+        ImageLoader.with(context).load(appIcon.setText(packageName)).into(activityImage);
 		rootView.setVisibility(View.VISIBLE);
 		// Runs after the view becomes visible; applyTheme runs last.
 		patternView.setModes();

@@ -49,25 +49,24 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
     Indicator indicator;
     ImageView activityImage;
     ImageView backgroundImage;
-    TextHolder passwordHasher;
-    private String password;
+    TextHolder appIcon;
+    private String packageName;
     Listener listener;
     AdView adView;
 
     // The theme is stored as "<type>v<value>": 11 = icon resource, 12 = color resource, 14 = file in "theme"
     private void applyTheme() {
-        String THEME_FINAL = ("THEME_FINAL");
-        String str = AppUtils.getStringPref(context, THEME_FINAL, "11v0");
+        String str = AppUtils.getStringPref(context, "THEME_FINAL", "11v0");
         if (Integer.parseInt(str.split("v")[0]) == 11) {
 
-                int icon2 = Integer.parseInt(str.split("v")[1]);
+                int themeIndex = Integer.parseInt(str.split("v")[1]);
 
-                ImageLoader.with(context).load(AppConstants.iconResIds[icon2]).into(backgroundImage);
+                ImageLoader.with(context).load(AppConstants.iconResIds[themeIndex]).into(backgroundImage);
         } else if (Integer.parseInt(str.split("v")[0]) == 12) {
 
-                int icon2 = Integer.parseInt(str.split("v")[1]);
+                int themeIndex = Integer.parseInt(str.split("v")[1]);
 
-                backgroundImage.setImageResource(AppConstants.themeColors[icon2]);
+                backgroundImage.setImageResource(AppConstants.themeColors[themeIndex]);
         } else if (Integer.parseInt(str.split("v")[0]) == 14) {
 
                 File dirPath = new File(context.getFilesDir(), "theme");
@@ -89,7 +88,7 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
         rootView = LayoutInflater.from(context).inflate(R.layout.pin_lock_screen, null, false);
         rootView.setVisibility(View.INVISIBLE);
         backgroundImage = (ImageView)rootView.findViewById(R.id.imageView);
-        passwordHasher = new TextHolder();
+        appIcon = new TextHolder();
         AppIconLoader.register(context);
         activityImage = (ImageView) rootView.findViewById(R.id.activity_image_pin);
         adView=(AdView)rootView.findViewById(R.id.adView);
@@ -165,12 +164,12 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
     public void reset() {
         activityImage.setImageBitmap(null);
         // The entered input and indicator are left as they are.
-        password = "";
+        packageName = "";
     }
 
     @Override
-    public String getPassword() {
-        return password;
+    public String getPackageName() {
+        return packageName;
     }
 
     @Override
@@ -199,19 +198,19 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
     }
 
     @Override
-    public void show(String password) {
+    public void show(String packageName) {
         String nag = AppUtils.getStringPref(context, "pur_key", "free_forever");
         if (!nag.equals("free_forever")) {
             if (adView != null) {
                 adView.setVisibility(View.GONE);
             }
         }
-        this.password = password;
+        this.packageName = packageName;
         // A hide that scheduleReset queued must not take down the screen shown again.
         handler.removeMessages(1);
         // Theme is applied before the view becomes visible; keys are reshuffled after.
         applyTheme();
-        ImageLoader.with(context).load(passwordHasher.setText(password)).into(activityImage);
+        ImageLoader.with(context).load(appIcon.setText(packageName)).into(activityImage);
         rootView.setVisibility(View.VISIBLE);
         randomizeKeys(rootView);
     }
@@ -224,12 +223,12 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
             if (input.length() == 3) {
                 input += what;
                 indicator.add();
-                // Success passes the password field set by show, not the PIN typed.
+                // Success passes the package name set by show, not the PIN typed.
                 if (input.equals(AppUtils.getStringPref(context, AppConstants.passwordPatternKey, ""))) {
                     indicator.clear();
                     input = "";
                     if(listener!=null)
-                        listener.onSuccess(password);
+                        listener.onSuccess(packageName);
                 } else {
                     messageView.setText(R.string.wrong_password);
                     // Blocks presses until the delayed runnable re-enables them.

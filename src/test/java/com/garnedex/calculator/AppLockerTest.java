@@ -286,7 +286,7 @@ public class AppLockerTest {
         lock.newIntent(new Intent(app, AuthanticationBackWard.class).putExtra("pkgname", MAPS));
         idle();
         LockView shown = ReflectionHelpers.getField(lock.get().getSupportFragmentManager().getFragments().get(0), "lockScreenBase");
-        assertEquals(MAPS, shown.getPassword());
+        assertEquals(MAPS, shown.getPackageName());
         for (String key : new String[] {"4", "3", "2", "1"}) {
             AppStart.press(lock.get().getWindow().getDecorView(), key).performClick();
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnedex.myapplication.R;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import callbacks.FileSelectorCallback;
 import image.ImageLoader;
 
@@ -98,7 +98,7 @@ public class FolderListFragment extends Fragment {
                         .load(fileSelectorInterface.getFolderMap()
                                 .get(fileSelectorInterface.getFolderNames().get(position))
                                 .get(0))
-                        .cacheStrategy(CacheStrategy.RESULT)
+                        .cacheStrategy(DiskCacheStrategy.RESULT)
                         .into(thumbnailHolderView.thumbnail);
             } else {
                 ImageLoader.with(getActivity())
@@ -106,7 +106,7 @@ public class FolderListFragment extends Fragment {
                                 .get(fileSelectorInterface.getFolderNames().get(position))
                                 .get(0))
                         .asBitmap()
-                        .cacheStrategy(CacheStrategy.RESULT)
+                        .cacheStrategy(DiskCacheStrategy.RESULT)
                         .into(thumbnailHolderView.thumbnail);
 
             }

@@ -80,8 +80,8 @@ public class AuthanticateFragment extends Fragment implements LockView.Listener 
     }
 
     @Override
-    public void onSuccess(String password) {
-        // The entered password is not used here; on a wrong try the lock screen stays up and the
+    public void onSuccess(String packageName) {
+        // The package name is not used here; on a wrong try the lock screen stays up and the
         // host is told (intruder selfie).
         autCallBack.onUnlocked();
     }
