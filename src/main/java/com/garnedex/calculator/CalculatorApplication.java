@@ -1,9 +1,8 @@
 package com.garnedex.calculator;
 
+import android.app.Application;
 import android.graphics.Typeface;
 import android.util.Pair;
-
-import base.BaseApplication;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -14,7 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CalculatorApplication extends BaseApplication {
+public class CalculatorApplication extends Application {
 
     private static CalculatorApplication instance;
     public ArrayList items;

@@ -42,7 +42,6 @@ import app.anim.ReverseInterpolator;
 import app.callbacks.DialogHost;
 import app.callbacks.DriveAccountListener;
 import app.callbacks.FragmentChanger;
-import app.input.InputHelper;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.DialogViewHolder;
@@ -114,7 +113,6 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
     ActionBarDrawerToggle drawerToggle;
     View rootView;
     ProgressDialog progressDialog;
-    InputHelper inputHelper;
     boolean driveConnected;
     View headerView;
     GoogleSignInClient signInClient;
@@ -680,7 +678,6 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         rootView = null;
         progressDialog = null;
         whatsNewDialog=null;
-        inputHelper = null;
         com.bumptech.glide.Glide.get(MainActivity.this).clearMemory();
         com.bumptech.glide.Glide.get(MainActivity.this).getBitmapPool().clearMemory();
         com.bumptech.glide.Glide.get(MainActivity.this).clearMemory();
