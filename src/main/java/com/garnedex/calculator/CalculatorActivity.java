@@ -1,12 +1,13 @@
 package com.garnedex.calculator;
 
-import android.app.Dialog;
+import android.Manifest;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -20,6 +21,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,9 +119,9 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
             TextView ok = (TextView) getView.findViewById(com.garnedex.myapplication.R.id.ok);
             cancel.setVisibility(View.GONE);
             if (AppUtils.getBooleanPref(this, "equlsToEnter")) {
-                message.setText(HtmlCompat.fromHtml(getString(com.garnedex.myapplication.R.string.first_start_one) + "<br><br>" + getString(com.garnedex.myapplication.R.string.frist_start_two), 0));
+                message.setText(HtmlCompat.fromHtml(getString(com.garnedex.myapplication.R.string.first_start_one) + "<br><br>" + getString(com.garnedex.myapplication.R.string.frist_start_two), HtmlCompat.FROM_HTML_MODE_LEGACY));
             } else {
-                message.setText(HtmlCompat.fromHtml(getString(com.garnedex.myapplication.R.string.first_start_one) + "<br><br>" + getString(com.garnedex.myapplication.R.string.frist_start_two), 0));
+                message.setText(HtmlCompat.fromHtml(getString(com.garnedex.myapplication.R.string.first_start_one) + "<br><br>" + getString(com.garnedex.myapplication.R.string.frist_start_two), HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
             title.setText(getString(com.garnedex.myapplication.R.string.frist_start_information));
             ok.setText(com.garnedex.myapplication.R.string.ok_got_it);
@@ -130,7 +132,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
                     alert.dismiss();
                 }
             });
-            alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alert.show();
         }
     }
@@ -147,7 +149,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
             this.cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             try {
                 this.keyStore.load(null);
-                this.cipher.init(1, (SecretKey) this.keyStore.getKey("finger", null));
+                this.cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) this.keyStore.getKey("finger", null));
                 return true;
             } catch (KeyPermanentlyInvalidatedException e) {
                 return false;
@@ -178,7 +180,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
             try {
                 this.keyStore.load(null);
                 keyGenerator.init(new KeyGenParameterSpec.Builder("finger",
-                        3
+                        KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
                 )
                         .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                         .setUserAuthenticationRequired(true)
@@ -197,8 +199,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         if (this.expressionView.getText().toString().equals("")) {
             return "";
         }
-        EditText editText = this.expressionView;
-        return this.expressionView.getText().toString().charAt(editText.length() - 1) + "";
+        return this.expressionView.getText().toString().charAt(this.expressionView.length() - 1) + "";
     }
 
     public void initViews() {
@@ -222,7 +223,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         }
     }
 
-    public Boolean isFirstLaunch() {
+    public boolean isFirstLaunch() {
         if (AppUtils.getStringPref(this, AppConstants.firstRunKey, null) == null) {
             return true;
         }
@@ -261,7 +262,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         this.toolbar = (Toolbar) findViewById(com.garnedex.myapplication.R.id.toolbar);
         this.toolbar.setTitle("");
         setSupportActionBar(this.toolbar);
-        if (isFirstLaunch().booleanValue()) {
+        if (isFirstLaunch()) {
             startActivity(new Intent(this, FristLaunchActivity.class));
             finish();
             return;
@@ -283,14 +284,14 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
 
     public void startFingerprintAuth() {
         try {
-            KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
-            FingerprintManager fingerprintManager = (FingerprintManager) getSystemService("fingerprint");
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+            FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
             if (fingerprintManager.hasEnrolledFingerprints()) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.USE_FINGERPRINT") != 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 if (fingerprintManager.isHardwareDetected()) {
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.USE_FINGERPRINT") == 0 && fingerprintManager.hasEnrolledFingerprints() && keyguardManager.isKeyguardSecure()) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED && fingerprintManager.hasEnrolledFingerprints() && keyguardManager.isKeyguardSecure()) {
                         generateFingerprintKey();
                         if (initCipher()) {
                             FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(this.cipher);
@@ -310,8 +311,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
             this.expressionView.setText("");
         }
         String bracket = (String) view.getTag();
-        EditText editText = this.expressionView;
-        editText.setText(editText.getText().toString() + bracket);
+        this.expressionView.setText(this.expressionView.getText().toString() + bracket);
         this.expressionView.setSelection(this.expressionView.getText().length());
     }
 
@@ -320,8 +320,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         if (curText.equals("")) {
             this.expressionView.setText("0.");
         } else if (!isOperator(getLastChar()) && !lastNumberHasDecimal(curText) && !getLastChar().equals(".") && !Pattern.compile("^\\d+(\\.\\d{1,})$").matcher(curText).matches()) {
-            EditText editText = this.expressionView;
-            editText.setText(curText + ".");
+            this.expressionView.setText(curText + ".");
             this.expressionView.setSelection(this.expressionView.getText().length());
         }
     }
@@ -456,8 +455,8 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         super.onCreate(savedInstanceState);
         AppUtils.getStringPref(this, "remail", "");
         new Bundle().putString("screen", getClass().getSimpleName());
-        getWindow().setSoftInputMode(2);
-        ((NotificationManager) getSystemService("notification")).cancel(1);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
         setLocale();
         setupScreen();
     }
@@ -516,8 +515,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         if (this.fingerprintHelper != null) {
             this.fingerprintHelper.cancel();
         }
-        Dialog dialog = this.dialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
             this.dialog = null;
         }

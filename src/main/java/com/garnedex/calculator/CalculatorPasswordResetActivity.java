@@ -31,7 +31,7 @@ public class CalculatorPasswordResetActivity extends AppCompatActivity implement
     public static boolean finishOnPause = true;
 
     public void closeActivity() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();

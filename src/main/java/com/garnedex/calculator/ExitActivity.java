@@ -10,7 +10,7 @@ public class ExitActivity extends AppCompatActivity {
     public void exitApp() {
 
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();

@@ -521,9 +521,6 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
 
     @Override
     public void onActionModeStarted(ActionMode mode) {
-
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_main);
-        boolean visiblity = !(fragment instanceof NoteEditor);
         super.onActionModeStarted(mode);
     }
 
@@ -816,7 +813,6 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
 
         }
 
-        Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.activity_main);
         getSupportFragmentManager().beginTransaction().replace(R.id.activity_main, fragment).addToBackStack(null).commit();
 
     }

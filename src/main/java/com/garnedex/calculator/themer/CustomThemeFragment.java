@@ -84,8 +84,7 @@ public class CustomThemeFragment extends Fragment {
             ImageCropper.of(Uri.fromFile(new File(mPaths.get(0)))
                     , Uri.fromFile(new File(Environment.getExternalStorageDirectory() + File.separator + "temp.jpg")))
                     .withAspectRatio(9, 16).start(getActivity(), this);
-        } else if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
-            // 6709: result of the crop screen
+        } else if (requestCode == ImageCropper.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             MainActivity.adAllowed = true;
             // The list is rebuilt from the folder rather than appended to, so it shows what
             // compressAndMoveImage left on disk, in listFiles order.
@@ -240,8 +239,7 @@ public class CustomThemeFragment extends Fragment {
 
         Bitmap bitmap = BitmapFactory.decodeFile(files.get(this.selectedForMenu).getAbsolutePath());
 
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, pair.first, pair.second, false);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bitmap, pair.first, pair.second, false);
     }
 
     private class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -244,8 +244,7 @@ public class EmptyActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
             else
