@@ -111,7 +111,7 @@ public class FristLaunchActivity extends AppCompatActivity implements
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Each step advances only when its fragment validates. Page 0 goes straight to
                 // page 1. The last page saves and finishes instead of advancing.
@@ -162,13 +162,13 @@ public class FristLaunchActivity extends AppCompatActivity implements
             }
 
             @Override
-            public Fragment getItem(int arg0) {
-                if (arg0 == 0) {
+            public Fragment getItem(int position) {
+                if (position == 0) {
                     return languageFragment;
                 }
-                if (arg0 == 1) {
+                if (position == 1) {
                     return passwordFragment;
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     return emailFragment;
                 }
 
@@ -201,12 +201,12 @@ public class FristLaunchActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -232,7 +232,7 @@ public class FristLaunchActivity extends AppCompatActivity implements
     /**
      * All preferences, including firstRunKey "done", are written before the next screen starts.
      */
-    private void saveSetupAndFinish(String[] answer2) {
+    private void saveSetupAndFinish(String[] questionAnswer) {
 
         AppUtils.saveString(this, AppConstants.passwordKey,
             password);
@@ -270,17 +270,17 @@ public class FristLaunchActivity extends AppCompatActivity implements
      */
     public void createFolders() {
         try {
-            File appUPDATEFile = getFilesDir();
+            File filesDir = getFilesDir();
             JSONObject config = new JSONObject("{\"photo\":[{\"name\":\"My Photos\"},{\"name\":\"Camera Snaps\"},{\"name\":\"intruder selfies\"},{\"name\":\"Downloads\"}],\"video\":[{\"name\":\"My Videos\"},{\"name\":\"Cam Recorded\"}],\"audio\":[{\"name\":\"My Files\"},{\"name\":\"New Folder\"}],\"file\":[{\"name\":\"My Files\"},{\"name\":\"New Folder\"}]}");
             for (int i = 0; i < AppConstants.folderTypes.length; i++) {
                 JSONArray array = config.getJSONArray(AppConstants.folderTypes[i]);
-                File s = new File(appUPDATEFile, AppConstants.folderTypes[i]);
-                if (!s.exists()) {
-                    s.mkdir();
+                File typeFolder = new File(filesDir, AppConstants.folderTypes[i]);
+                if (!typeFolder.exists()) {
+                    typeFolder.mkdir();
                 }
                 for (int j = 0; j < array.length(); j++) {
                     JSONObject folderDetails = array.getJSONObject(j);
-                    File f = new File(s, folderDetails.getString("name"));
+                    File f = new File(typeFolder, folderDetails.getString("name"));
                     if (!f.exists()) {
                         f.mkdir();
                     }

@@ -205,13 +205,13 @@ public class EmptyActivity extends AppCompatActivity {
                 // every other alias is disabled. With duplicate pairs, indexOf returns the first
                 // match, so later duplicates are always disabled. DONT_KILL_APP keeps the process
                 // alive while components toggle.
-                for (Pair<String, String> name : (ArrayList<Pair<String, String>>) CalculatorApplication.getInstance().aliases) {
-                    if (pos != CalculatorApplication.getInstance().aliases.indexOf(name))
+                for (Pair<Integer, String> alias : (ArrayList<Pair<Integer, String>>) CalculatorApplication.getInstance().aliases) {
+                    if (pos != CalculatorApplication.getInstance().aliases.indexOf(alias))
                     {
 
                         PackageManager pm = getPackageManager();
                         //We disable other logos here
-                        pm.setComponentEnabledSetting(new ComponentName(this, name.second),
+                        pm.setComponentEnabledSetting(new ComponentName(this, alias.second),
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                                 PackageManager.DONT_KILL_APP);
 
@@ -220,7 +220,7 @@ public class EmptyActivity extends AppCompatActivity {
                     {
                         PackageManager pm = getPackageManager();
                         //We enable a logo here
-                        pm.setComponentEnabledSetting(new ComponentName(getApplicationContext(), name.second),
+                        pm.setComponentEnabledSetting(new ComponentName(getApplicationContext(), alias.second),
                                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
                         try {

@@ -46,7 +46,7 @@ public class SelectLanguageFristLaunchFragment extends Fragment {
      * Each row's tag holds its position, set in bindLanguage. The chosen code is saved and applied
      * immediately.
      */
-    private View.OnClickListener lanselecyedListner = new View.OnClickListener() {
+    private View.OnClickListener languageSelectedListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
@@ -137,7 +137,7 @@ public class SelectLanguageFristLaunchFragment extends Fragment {
             holder.selectedIcon.setVisibility(selectedLang.equals(languages.get(pos).second) ? View.VISIBLE : View.GONE);
             // The click listener reads this tag back as an index into languages.
             holder.parentLayout.setTag(pos);
-            holder.parentLayout.setOnClickListener(lanselecyedListner);
+            holder.parentLayout.setOnClickListener(languageSelectedListener);
 
         }
     }
