@@ -231,24 +231,24 @@ public class FristLaunchActivity extends AppCompatActivity {
     // Creates the default folders of every media type inside the app's files directory.
     public void createFolders() {
         try {
-            File f = this.getFilesDir();
+            File filesDir = this.getFilesDir();
             JSONObject folders = new JSONObject("{\"photo\":[{\"name\":\"My Photos\"},{\"name\":\"Camera Snaps\"},{\"name\":\"intruder selfies\"},{\"name\":\"Downloads\"}],\"video\":[{\"name\":\"My Videos\"},{\"name\":\"Cam Recorded\"}],\"audio\":[{\"name\":\"My Files\"},{\"name\":\"New Folder\"}],\"file\":[{\"name\":\"My Files\"},{\"name\":\"New Folder\"}]}");
 
             for (int i = 0; i < PreferenceKeys.foldByTypes.length; i++) {
                 // Each type in foldByTypes needs a key in the JSON above. A missing key throws,
                 // which is rethrown as a RuntimeException and stops onCreate.
                 JSONArray array = folders.getJSONArray(PreferenceKeys.foldByTypes[i]);
-                File f0 = new File(f, PreferenceKeys.foldByTypes[i]);
+                File typeFolder = new File(filesDir, PreferenceKeys.foldByTypes[i]);
                 // Existing directories are left as they are, so repeated launches create nothing
                 // new. The mkdir results are not checked.
-                if (!f0.exists()) {
-                    f0.mkdir();
+                if (!typeFolder.exists()) {
+                    typeFolder.mkdir();
                 }
                 for (int j = 0; j < array.length(); j++) {
-                    JSONObject o = array.getJSONObject(j);
-                    File f1 = new File(f0, o.getString("name"));
-                    if (!f1.exists()) {
-                        f1.mkdir();
+                    JSONObject folderDetails = array.getJSONObject(j);
+                    File folder = new File(typeFolder, folderDetails.getString("name"));
+                    if (!folder.exists()) {
+                        folder.mkdir();
                     }
                 }
             }

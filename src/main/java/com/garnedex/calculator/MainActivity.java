@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
         revealRadius = Math.max(width, height);
         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 view.removeOnLayoutChangeListener(this);
                 Animator anim = ViewAnimationUtils.createCircularReveal(rootView, revealCenterX, revealCenterY, 0, revealRadius);
                 anim.setInterpolator(new ReverseInterpolator());
