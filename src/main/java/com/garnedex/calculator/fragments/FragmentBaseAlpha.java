@@ -1,3 +1,0 @@
-package com.garnedex.calculator.fragments;
-
-public abstract class FragmentBaseAlpha {}
