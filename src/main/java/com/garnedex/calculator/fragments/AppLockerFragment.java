@@ -572,7 +572,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
                                                         // unlocking turns the other way.
                                                         RotateAnimation rotate = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                                         rotate.setInterpolator(new LinearInterpolator());
-                                                        rotate.setRepeatCount(-1);
+                                                        rotate.setRepeatCount(Animation.INFINITE);
                                                         rotate.setDuration(200);
                                                         applockStateView.startAnimation(rotate);
                                                         final Handler handler = new Handler();
@@ -588,7 +588,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
                                                         AppUtils.removeJsonKey(getActivity(), info.packageName);
                                                         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                                         rotate.setInterpolator(new LinearInterpolator());
-                                                        rotate.setRepeatCount(-1);
+                                                        rotate.setRepeatCount(Animation.INFINITE);
                                                         rotate.setDuration(200);
                                                         applockStateView.startAnimation(rotate);
                                                         final Handler handler = new Handler();
@@ -702,7 +702,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
                                     AppUtils.saveBoolean(getActivity(), switchLock.title, false);
                                     RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                     rotate.setInterpolator(new LinearInterpolator());
-                                    rotate.setRepeatCount(-1);
+                                    rotate.setRepeatCount(Animation.INFINITE);
                                     rotate.setDuration(300);
                                     v.startAnimation(rotate);
 
@@ -747,7 +747,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
                                     }
                                     RotateAnimation rotate = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                     rotate.setInterpolator(new LinearInterpolator());
-                                    rotate.setRepeatCount(-1);
+                                    rotate.setRepeatCount(Animation.INFINITE);
                                     rotate.setDuration(300);
                                     ((ImageView) v).startAnimation(rotate);
                                     final Handler handler = new Handler();

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.util.AppConstants;
 import app.util.AppUtils;
 
+import com.garnedex.calculator.fragments.innerfrahments.ThemeSelectFragment;
 import com.garnedex.calculator.views.BigButtonView;
 import com.garnedex.calculator.views.Indicator;
 import com.garnedex.calculator.views.MaterialLockView;
@@ -238,15 +239,15 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
         // For example, "12v3" gives type 12 and index 3 into themeColors. A prefix that is not a
         // number throws NumberFormatException.
         int type = Integer.parseInt(currentTheme.split("v")[0]);
-        if (type == 11)
+        if (type == ThemeSelectFragment.REQUEST_CLASSIC_THEME)
         {
             int themePos = Integer.parseInt(currentTheme.split("v")[1]);
             Glide.with(getActivity()).load(AppConstants.iconResIds[themePos]).diskCacheStrategy(DiskCacheStrategy.NONE).into(linearLayout);
-        } else if (type == 12)
+        } else if (type == ThemeSelectFragment.REQUEST_COLOR_THEME)
         {
             int themePos = Integer.parseInt(currentTheme.split("v")[1]);
             linearLayout.setImageResource(AppConstants.themeColors[themePos]);
-        } else if (type == 14)
+        } else if (type == ThemeSelectFragment.REQUEST_CUSTOM_THEME)
         {
 
             File themeDirectory = new File(getActivity().getFilesDir(), "theme");

@@ -231,7 +231,6 @@ public class ContactLock extends Fragment implements ActionMode.Callback
         for (Contact contact : selected) {
             // Index 0 is the first operation in this batch, the raw contact insert. Every data row
             // back-references it so that it attaches to the raw contact created in the same batch.
-            // The literal 0 used further down means the same thing.
             int rawContactInsertIndex = 0;
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
             // A null account type and name create a local device contact that is not tied to any
@@ -272,7 +271,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                     ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValueBackReference(
                                     ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID,
-                                    0)
+                                    rawContactInsertIndex)
                             .withValue(ContactsContract.Data.MIMETYPE,
                                     ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
                             .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS,
@@ -287,7 +286,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                         .withValueBackReference(
                                 ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID,
-                                0)
+                                rawContactInsertIndex)
                         .withValue(ContactsContract.Data.MIMETYPE,
                                 ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Organization.COMPANY,
@@ -301,7 +300,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                         .withValueBackReference(
                                 ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID,
-                                0)
+                                rawContactInsertIndex)
                         .withValue(ContactsContract.Data.MIMETYPE,
                                 ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Organization.TITLE,
@@ -317,7 +316,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
 
                                 .withValueBackReference(
                                         ContactsContract.CommonDataKinds.Photo.RAW_CONTACT_ID,
-                                        0)
+                                        rawContactInsertIndex)
                                 .withValue(ContactsContract.Data.IS_SUPER_PRIMARY, 1)
                                 .withValue(ContactsContract.Data.MIMETYPE,
                                         ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
@@ -330,7 +329,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                         .withValueBackReference(
                                 ContactsContract.CommonDataKinds.Note.RAW_CONTACT_ID,
-                                0)
+                                rawContactInsertIndex)
                         .withValue(ContactsContract.Data.MIMETYPE,
                                 ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Note.NOTE,
@@ -342,7 +341,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                     ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValueBackReference(
                                     ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID,
-                                    0)
+                                    rawContactInsertIndex)
                             .withValue(ContactsContract.Data.MIMETYPE,
                                     ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
                             .withValue(
@@ -358,7 +357,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                     ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValueBackReference(
                                     ContactsContract.CommonDataKinds.Im.RAW_CONTACT_ID,
-                                    0)
+                                    rawContactInsertIndex)
                             .withValue(ContactsContract.Data.MIMETYPE,
                                     ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
                             .withValue(ContactsContract.CommonDataKinds.Im.DATA,

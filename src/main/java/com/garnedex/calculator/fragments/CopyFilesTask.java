@@ -36,7 +36,7 @@ class CopyFilesTask extends ExportFilesTask {
             }
             this.locationListener.dialogShowListener.menuCallback.fileAdapter.fragment.reBuildList();
         } else if (this.locationListener.dialogShowListener.menuCallback.fileAdapter.fragment.getActivity() != null) {
-            Toast.makeText(this.locationListener.dialogShowListener.menuCallback.fileAdapter.fragment.getActivity(), R.string.unable_to_copy, 0).show();
+            Toast.makeText(this.locationListener.dialogShowListener.menuCallback.fileAdapter.fragment.getActivity(), R.string.unable_to_copy, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -6,8 +6,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.garnedex.myapplication.R;
 
 /**
- * Shows a short toast when the Drive delete fails and leaves the list unchanged. The literal 0
- * equals Toast.LENGTH_SHORT.
+ * Shows a short toast when the Drive delete fails and leaves the list unchanged.
  */
 class DeleteFailureListener implements OnFailureListener {
     final ConfirmDeleteListener confirmListener;
@@ -18,6 +17,6 @@ class DeleteFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception exception) {
-        Toast.makeText(this.confirmListener.deleteListener.fragment.getActivity(), R.string.unable_to_delete_file, 0).show();
+        Toast.makeText(this.confirmListener.deleteListener.fragment.getActivity(), R.string.unable_to_delete_file, Toast.LENGTH_SHORT).show();
     }
 }

@@ -38,7 +38,6 @@ class DialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -2 is the negative button of the dialog
-        this.dialog.getButton(-2).setOnClickListener(new CopyLocationClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CopyLocationClickListener(this));
     }
 }

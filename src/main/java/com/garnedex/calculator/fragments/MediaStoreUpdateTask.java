@@ -32,7 +32,7 @@ class MediaStoreUpdateTask extends ImportFilesTask {
         // update.
         if (this.fragment.isAdded()) {
             if (!bool.booleanValue()) {
-                Toast.makeText(this.fragment.getActivity(), R.string.error_saving, 0).show();
+                Toast.makeText(this.fragment.getActivity(), R.string.error_saving, Toast.LENGTH_SHORT).show();
                 MainActivity.adAllowed = true;
             } else {
                 this.fragment.reBuildList();

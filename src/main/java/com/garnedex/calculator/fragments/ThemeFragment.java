@@ -99,8 +99,8 @@ public class ThemeFragment extends Fragment implements FragmentChanger, ThemeApp
         }
         viewPager = view.findViewById(R.id.pager);
         tabLayout = view.findViewById(R.id.tabs);
-        classicTheme = ThemeSelectFragment.getInstance(11);
-        colorTheme = ThemeSelectFragment.getInstance(12);
+        classicTheme = ThemeSelectFragment.getInstance(ThemeSelectFragment.REQUEST_CLASSIC_THEME);
+        colorTheme = ThemeSelectFragment.getInstance(ThemeSelectFragment.REQUEST_COLOR_THEME);
         customThemeFragment = new CustomThemeFragment();
         RelativeLayout relativeLayout = view.findViewById(R.id.cust);
         if (getArguments() != null) {
@@ -172,10 +172,10 @@ public class ThemeFragment extends Fragment implements FragmentChanger, ThemeApp
     // refreshes the theme lists other than the one that changed
     @Override
     public void updateAdapter(int id) {
-        if (id == 11) {
+        if (id == ThemeSelectFragment.REQUEST_CLASSIC_THEME) {
             colorTheme.notifyDataSetChanged();
             customThemeFragment.notifyDataSetChanged();
-        } else if (id == 12) {
+        } else if (id == ThemeSelectFragment.REQUEST_COLOR_THEME) {
             classicTheme.notifyDataSetChanged();
             customThemeFragment.notifyDataSetChanged();
         } else {
