@@ -75,7 +75,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
     public static boolean runtask = true;
     AppListAdapter adapterMain;
     FragmentChanger changer;
-    ArrayList<String> months;
+    ArrayList<String> sections;
 
     ArrayList<AppInfo> res;
     ArrayList<AppInfo> rec;
@@ -87,7 +87,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
     DialogHost dailogSafeInterface;
     ArrayList<SwitchLock> switchLocks, switchLocksMaster;
 
-    ListView recemented;
+    ListView mainList;
     SwitchCompat enableAppLocker;
 
     private SwitchCompat switchApplocker;
@@ -224,8 +224,8 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
         appLockerEnable = AppUtils.getBooleanPref(getActivity(), "apin");
         // A view made again on this instance without a scan (back from the back stack) keeps the
         // lists the scan filled.
-        if (runtask || months == null) {
-            months = new ArrayList<>(CalculatorApplication.lockHints);
+        if (runtask || sections == null) {
+            sections = new ArrayList<>(CalculatorApplication.lockHints);
             res = new ArrayList<>();
             rec = new ArrayList<>();
             switchLocks = new ArrayList<>();
@@ -240,7 +240,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.applocker);
         packageManager = getActivity().getPackageManager();
         enableAppLocker = (SwitchCompat) view.findViewById(R.id.enableAppLocker);
-        recemented = (ListView) view.findViewById(R.id.mainlist);
+        mainList = (ListView) view.findViewById(R.id.mainlist);
         // The scan runs off the main thread behind a progress dialog that cannot be cancelled. The
         // dialog comes from the host through DialogHost.
         if (runtask) {
@@ -342,11 +342,11 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
                         recMaster = new ArrayList<AppInfo>(rec);
                         resMaster = new ArrayList<AppInfo>(res);
                         if (null != getActivity()) {
-                            // The adapter has one item per section key in months. Each item
+                            // The adapter has one item per key in sections. Each item
                             // becomes a single card that holds every row of that section, not one
                             // row per app.
-                            adapterMain = new AppListAdapter(getActivity(), android.R.layout.simple_list_item_1, months);
-                            recemented.setAdapter(adapterMain);
+                            adapterMain = new AppListAdapter(getActivity(), android.R.layout.simple_list_item_1, sections);
+                            mainList.setAdapter(adapterMain);
                             adapterMain.notifyDataSetChanged();
                         }
                     }
@@ -358,10 +358,10 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
             runtask = false;
         } else {
             if (adapterMain == null) {
-                adapterMain = new AppListAdapter(getActivity(), android.R.layout.simple_list_item_1, months);
+                adapterMain = new AppListAdapter(getActivity(), android.R.layout.simple_list_item_1, sections);
             }
-            recemented.setAdapter(adapterMain);
-            recemented.setTextFilterEnabled(false);
+            mainList.setAdapter(adapterMain);
+            mainList.setTextFilterEnabled(false);
         }
         setHasOptionsMenu(true);
         return view;
@@ -390,7 +390,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // An empty query restores all three lists from their master copies. months is rebuilt from
+        // An empty query restores the three lists from their master copies. sections is rebuilt from
         // CalculatorApplication.lockHints, not from the section keys.
         if (TextUtils.isEmpty(newText)) {
             rec.clear();
@@ -401,8 +401,8 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
 
             switchLocks.clear();
             switchLocks.addAll(switchLocksMaster);
-            months.clear();
-            months.addAll(CalculatorApplication.lockHints);
+            sections.clear();
+            sections.addAll(CalculatorApplication.lockHints);
 
             if (adapterMain != null) {
                 adapterMain.notifyDataSetChanged();
@@ -429,7 +429,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
 
     /**
      * Matching is a case-insensitive substring search on the label or title. For example, "cal"
-     * matches "Calendar". Sections with no matches are left out of months. The order is always
+     * matches "Calendar". Sections with no matches are left out of sections. The order is always
      * recommended, switch locks, then general.
      */
     public void takeSearch(String newText) {
@@ -467,8 +467,8 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
             tempList.add(getString(R.string.general_applocker_setting_unchanged));
         }
 
-        months.clear();
-        months.addAll(tempList);
+        sections.clear();
+        sections.addAll(tempList);
         if (adapterMain != null) {
             adapterMain.notifyDataSetChanged();
         }
@@ -504,7 +504,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
                 ll.setBackgroundColor(Color.parseColor("#EAEAEA"));
 
                 TextView txt = new TextView(context);
-                // Section keys in months are the "_unchanged" strings. Each key is mapped here to
+                // The keys in sections are the "_unchanged" strings. Each key is mapped here to
                 // its display heading, and the same keys choose the rows below.
                 if (((String) items.get(position)).equals(getString(R.string.recommended_to_lock_unchanged))) {
                     txt.setText(getString(R.string.recommended_to_lock));
@@ -524,8 +524,8 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
 
                 ll.addView(txt);
 
-                if (months.get(position).equals(getString(R.string.recommended_to_lock_unchanged)) || months.get(position).equals(getString(R.string.general_applocker_setting_unchanged))) {
-                    for (final AppInfo appInfo : (months.get(position).equals(getString(R.string.recommended_to_lock_unchanged)) ? rec : res)) {
+                if (sections.get(position).equals(getString(R.string.recommended_to_lock_unchanged)) || sections.get(position).equals(getString(R.string.general_applocker_setting_unchanged))) {
+                    for (final AppInfo appInfo : (sections.get(position).equals(getString(R.string.recommended_to_lock_unchanged)) ? rec : res)) {
                         View rowView = inflater.inflate(R.layout.list_data_view, null, false);
 
                         final LinearLayout linLayout = (LinearLayout) rowView.findViewById(R.id.lin);
@@ -674,7 +674,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
                             e.printStackTrace();
                         }
                     }
-                } else if (months.get(position).equals(getString(R.string.switch_lock_unchanged))) {
+                } else if (sections.get(position).equals(getString(R.string.switch_lock_unchanged))) {
                     for (SwitchLock info : switchLocks) {
                         View rowView = inflater.inflate(R.layout.list_data_view, null, false);
 

@@ -59,9 +59,9 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
     MaterialLockView.OnPatternListener conformListner = new MaterialLockView.OnPatternListener()
     {
         @Override
-        public void onPatternDetected(List patternList, String party)
+        public void onPatternDetected(List patternList, String simplePattern)
         {
-            if (currentPassword.equals(party))
+            if (currentPassword.equals(simplePattern))
             {
                 materialLockView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                 new Handler().postDelayed(new Runnable()
@@ -96,7 +96,7 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
         }
 
         @Override
-        public void onPatternCellAdded(List patternList, String party)
+        public void onPatternCellAdded(List patternList, String simplePattern)
         {
 
         }
@@ -129,7 +129,7 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
         indicator.setPasswordLength(4);
 
         AppUtils.getStringPref(getActivity(), "THEME_FINAL", "11v0");
-        linearLayout = view.findViewById(R.id.main_back);
+        backgroundView = view.findViewById(R.id.main_back);
 
         setTheme();
         ((BigButtonView) view.findViewById(R.id.button_1)).setOnPressListener(this);
@@ -242,17 +242,17 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
         if (type == ThemeSelectFragment.REQUEST_CLASSIC_THEME)
         {
             int themePos = Integer.parseInt(currentTheme.split("v")[1]);
-            Glide.with(getActivity()).load(AppConstants.iconResIds[themePos]).diskCacheStrategy(DiskCacheStrategy.NONE).into(linearLayout);
+            Glide.with(getActivity()).load(AppConstants.iconResIds[themePos]).diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundView);
         } else if (type == ThemeSelectFragment.REQUEST_COLOR_THEME)
         {
             int themePos = Integer.parseInt(currentTheme.split("v")[1]);
-            linearLayout.setImageResource(AppConstants.themeColors[themePos]);
+            backgroundView.setImageResource(AppConstants.themeColors[themePos]);
         } else if (type == ThemeSelectFragment.REQUEST_CUSTOM_THEME)
         {
 
             File themeDirectory = new File(getActivity().getFilesDir(), "theme");
             // For type 14, the text after "v" is a file name inside the app's "theme" directory.
-            Glide.with(getActivity()).load(new File(themeDirectory, currentTheme.split("v")[1])).into(linearLayout);
+            Glide.with(getActivity()).load(new File(themeDirectory, currentTheme.split("v")[1])).into(backgroundView);
 
         }
     }
@@ -276,7 +276,7 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
 
     }
 
-    ImageView linearLayout;
+    ImageView backgroundView;
     String password = "";
     String passwordMain = "";
     int passwordSteps = 0;
@@ -384,14 +384,14 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
     MaterialLockView.OnPatternListener setPasswordListner = new MaterialLockView.OnPatternListener()
     {
         @Override
-        public void onPatternDetected(List patternList, String party)
+        public void onPatternDetected(List patternList, String simplePattern)
         {
             // Patterns of fewer than 4 cells are rejected without advancing step.
             if (patternList.size() >= 4)
             {
                 if (step == 0)
                 {
-                    password = party;
+                    password = simplePattern;
                     materialLockView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                     messagePattern.setText(R.string.please_confirm);
                     step++;
@@ -409,7 +409,7 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
                 {
                     // On a mismatch step stays at 1, so only the confirmation is redrawn and the
                     // first pattern is kept.
-                    if (password.equals(party))
+                    if (password.equals(simplePattern))
                     {
                         AppUtils.saveString(getActivity(), AppConstants.PASSWORD_KEY, password);
                         AppUtils.saveString(getActivity(), "passwordtype", "PASSWORD_TYPE_PATTERN");
@@ -455,7 +455,7 @@ public class ChangePasswordFragment extends Fragment implements BigButtonView.On
         }
 
         @Override
-        public void onPatternCellAdded(List patternList, String party)
+        public void onPatternCellAdded(List patternList, String simplePattern)
         {
 
         }

@@ -31,9 +31,9 @@ class CopyLocationClickListener implements View.OnClickListener {
         // For example, folder "/storage/sd" and current folder "Photos" give
         // "/storage/sd/calculator/Photos/". The directory is created before the task runs.
         String location = this.dialogShowListener.folders.get(this.dialogShowListener.adapter.getSelectedIndex()) + File.separator + "calculator" + File.separator + this.dialogShowListener.menuCallback.fileAdapter.fragment.file.getName() + File.separator;
-        File dictionary = new File(location);
-        dictionary.mkdirs();
-        this.dialogShowListener.menuCallback.fileAdapter.fragment.asyncTask.execute(new File[]{dictionary});
+        File directory = new File(location);
+        directory.mkdirs();
+        this.dialogShowListener.menuCallback.fileAdapter.fragment.asyncTask.execute(new File[]{directory});
         // Only the field is cleared; the task keeps running.
         this.dialogShowListener.menuCallback.fileAdapter.fragment.asyncTask = null;
     }

@@ -22,18 +22,14 @@ class DialogShowListener implements DialogInterface.OnShowListener {
     final ArrayList selectedFiles;
     final View view;
 
-    /**
-     * list holds the selected files and arrayList holds the folders. The parameter order differs
-     * from the field order.
-     */
-    DialogShowListener(FolderViewFragmentPhoto.FileAdapter.ContextMenuCallback contextMenuCallback, AlertDialog dialog, MemoryAdapter memoryAdapter, View view, ArrayList list, ActionMode actionMode, ArrayList arrayList) {
+    DialogShowListener(FolderViewFragmentPhoto.FileAdapter.ContextMenuCallback contextMenuCallback, AlertDialog dialog, MemoryAdapter memoryAdapter, View view, ArrayList selectedFiles, ActionMode actionMode, ArrayList folders) {
         this.menuCallback = contextMenuCallback;
         this.dialog = dialog;
         this.adapter = memoryAdapter;
         this.view = view;
-        this.selectedFiles = list;
+        this.selectedFiles = selectedFiles;
         this.actionMode = actionMode;
-        this.folders = arrayList;
+        this.folders = folders;
     }
 
     @Override

@@ -222,9 +222,9 @@ public class FolderViewFragmentPhoto extends Fragment {
         View view1 = getLayoutInflater().inflate(R.layout.pop_menu_sort, null);
         view1.findViewById(R.id.radioalpa).setVisibility(View.GONE);
         view1.findViewById(R.id.radioralpha).setVisibility(View.GONE);
-        AppCompatRadioButton alfa = (AppCompatRadioButton) (((RadioGroup) view1.findViewById(R.id.radioGroup1)).getChildAt(AppUtils.getIntPref(getActivity(),
+        AppCompatRadioButton checkedButton = (AppCompatRadioButton) (((RadioGroup) view1.findViewById(R.id.radioGroup1)).getChildAt(AppUtils.getIntPref(getActivity(),
                 file.getName(), 1)));
-        alfa.setChecked(true);
+        checkedButton.setChecked(true);
         ((RadioGroup) view1.findViewById(R.id.radioGroup1)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -1028,7 +1028,7 @@ public class FolderViewFragmentPhoto extends Fragment {
     public void updateMediaStore(String path, int requestCode) {
         try {
             String[] projection = new String[]{MediaStore.Images.Media._ID};
-            String[] extensionRemoved = new String[]{path};
+            String[] selectionArgs = new String[]{path};
             Uri vidcontentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Uri audcontentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             Uri imgcontentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -1043,7 +1043,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                 contenturi = MediaStore.Files.getContentUri("external");
             }
             ContentResolver mResolver = getActivity().getContentResolver();
-            Cursor cursor = mResolver.query(contenturi, projection, MediaStore.Images.Media.DATA + " = ?", extensionRemoved, null);
+            Cursor cursor = mResolver.query(contenturi, projection, MediaStore.Images.Media.DATA + " = ?", selectionArgs, null);
             if (cursor.moveToFirst()) { //if the picture exists in media store
                 long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                 mResolver.delete(ContentUris.withAppendedId(contenturi, id), null, null);
@@ -1512,10 +1512,10 @@ public class FolderViewFragmentPhoto extends Fragment {
                 /**
                  * Holds the action mode, which is finished once the files are deleted.
                  */
-                final ActionMode dialog;
+                final ActionMode mode;
 
                 DeleteConfirmListener(ActionMode mode) {
-                    dialog = mode;
+                    this.mode = mode;
                 }
 
                 /**
@@ -1532,7 +1532,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                             file1.getFile().delete();
                         }
                     }
-                    dialog.finish();
+                    mode.finish();
                     reBuildList();
                 }
             }
@@ -1658,8 +1658,7 @@ public class FolderViewFragmentPhoto extends Fragment {
              */
             @Override
             public void onClick(View v) {
-                FolderViewFragmentPhoto that = FolderViewFragmentPhoto.this;
-                if (that.isMenuActive) {
+                if (isMenuActive) {
                     if (((SelectableFile) items.get(position)).isSelected()) {
                         ((SelectableFile) items.get(position)).setSelected(false);
                         selectCount--;
@@ -1674,7 +1673,7 @@ public class FolderViewFragmentPhoto extends Fragment {
                 } else {
                     try {
                         MainActivity.adAllowed = false;
-                        PackageManager pm = that.getActivity().getPackageManager();
+                        PackageManager pm = getActivity().getPackageManager();
                         Intent appIntent = new Intent(Intent.ACTION_VIEW);
                         String filePath = context.getFilesDir().getAbsolutePath();
                         filePath = fileList.get(position).getFile().getAbsolutePath()

@@ -18,7 +18,7 @@ class MediaStoreUpdateRunnable implements Runnable {
         if (this.task.paths != null && this.task.paths.size() > 0) {
             Iterator it = this.task.paths.iterator();
             while (it.hasNext()) {
-                this.task.fragment.updateMediaStore((String) it.next(), this.task.mode);
+                this.task.fragment.updateMediaStore((String) it.next(), this.task.requestCode);
             }
         }
     }

@@ -15,23 +15,23 @@ import java.util.ArrayList;
  */
 class MediaStoreUpdateTask extends ImportFilesTask {
     final FolderViewFragmentPhoto fragment;
-    final int mode;
+    final int requestCode;
     final ArrayList paths;
 
-    MediaStoreUpdateTask(FolderViewFragmentPhoto folderViewFragment, ProgressDialog progressDialog, ArrayList from, ArrayList arrayList, int i) {
+    MediaStoreUpdateTask(FolderViewFragmentPhoto folderViewFragment, ProgressDialog progressDialog, ArrayList from, ArrayList paths, int requestCode) {
         super(progressDialog, from);
         this.fragment = folderViewFragment;
-        this.paths = arrayList;
-        this.mode = i;
+        this.paths = paths;
+        this.requestCode = requestCode;
     }
 
     @Override
-    protected void hideProgressDialog(Boolean bool) {
-        super.hideProgressDialog(bool);
+    protected void hideProgressDialog(Boolean success) {
+        super.hideProgressDialog(success);
         // If the fragment is no longer added, nothing happens here, including the media store
         // update.
         if (this.fragment.isAdded()) {
-            if (!bool.booleanValue()) {
+            if (!success.booleanValue()) {
                 Toast.makeText(this.fragment.getActivity(), R.string.error_saving, Toast.LENGTH_SHORT).show();
                 MainActivity.adAllowed = true;
             } else {

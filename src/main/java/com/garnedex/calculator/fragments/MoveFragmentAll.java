@@ -101,9 +101,7 @@ public class MoveFragmentAll extends Fragment {
 
         @Override
         public ImageCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View ivcb = LayoutInflater.from(activity).inflate(R.layout.image_locker_card_view, null, false);
-            ImageCardViewHolder icv = new ImageCardViewHolder(ivcb);
-            return icv;
+            return new ImageCardViewHolder(LayoutInflater.from(activity).inflate(R.layout.image_locker_card_view, null, false));
         }
 
         /**

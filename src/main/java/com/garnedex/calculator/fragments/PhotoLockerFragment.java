@@ -1286,14 +1286,14 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
             String clause = MediaStore.Images.Media.DATA + " = ?";
 
             // Match on the file path
-            String[] argS1 = {s};
+            String[] selectionArgs = {s};
 
             // Query for the ID of the media matching the file path
             Uri queryUri = requestCode == 1234 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : requestCode == 1237 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             ContentResolver contentResolver = null;
             if (getActivity() != null) {
                 contentResolver = getActivity().getContentResolver();
-                Cursor cur = contentResolver.query(queryUri, projection, clause, argS1, null);
+                Cursor cur = contentResolver.query(queryUri, projection, clause, selectionArgs, null);
 
                 if (cur.moveToFirst()) {
 

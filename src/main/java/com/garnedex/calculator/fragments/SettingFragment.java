@@ -1100,8 +1100,8 @@ public class SettingFragment extends Fragment {
                 final SeekBar seekBar = (SeekBar) inflate.findViewById(R.id.seekbartime);
                 // The saved string is parsed. setMax(10) below clamps the progress, so the usable
                 // range is 0 to 10 seconds, 0 included.
-                int time43 = Integer.parseInt(AppUtils.getStringPref(getActivity(), "slidespeed", "2"));
-                seekBar.setProgress(time43);
+                int savedSpeed = Integer.parseInt(AppUtils.getStringPref(getActivity(), "slidespeed", "2"));
+                seekBar.setProgress(savedSpeed);
                 final TextView selectedlimit = (TextView) inflate.findViewById(R.id.selectedlimit);
                 TextView title = (TextView) inflate.findViewById(R.id.title_dialog);
                 title.setText(getString(R.string.slideshow_speed_applocker_setting));

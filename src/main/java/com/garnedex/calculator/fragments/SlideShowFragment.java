@@ -127,7 +127,7 @@ public class SlideShowFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must implement DrawerLocker. Otherwise this cast throws ClassCastException.
+        // The host must implement FragmentChanger. Otherwise this cast throws ClassCastException.
         changer = (FragmentChanger) activity;
     }
 }

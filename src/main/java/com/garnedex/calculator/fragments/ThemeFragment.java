@@ -33,7 +33,7 @@ import model.Theme;
  */
 public class ThemeFragment extends Fragment implements FragmentChanger, ThemeApplier {
 
-    ThemePagerAdapter recyclerViewAdapter;
+    ThemePagerAdapter pagerAdapter;
     ViewPager viewPager;
     TabLayout tabLayout;
     ThemeSelectFragment classicTheme;
@@ -128,8 +128,8 @@ public class ThemeFragment extends Fragment implements FragmentChanger, ThemeApp
                 view.findViewById(R.id.ex).setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
             }
         }
-        recyclerViewAdapter = new ThemePagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(recyclerViewAdapter);
+        pagerAdapter = new ThemePagerAdapter(getChildFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
@@ -139,7 +139,7 @@ public class ThemeFragment extends Fragment implements FragmentChanger, ThemeApp
             }
         });
         viewPager.setOffscreenPageLimit(3);
-        tabLayout.setTabsFromPagerAdapter(recyclerViewAdapter);
+        tabLayout.setTabsFromPagerAdapter(pagerAdapter);
         return view;
     }
 

@@ -233,7 +233,7 @@ public class ThemeSelectFragment extends Fragment {
 
                 case R.id.setAsWall:
                     // Holds the screen width and height in pixels.
-                    Pair<Integer, Integer> bytes = getScreenWidthHeight();
+                    Pair<Integer, Integer> screenSize = getScreenWidthHeight();
                     WallpaperManager myWallpaperManager
                         = WallpaperManager.getInstance(getActivity());
 
@@ -241,8 +241,8 @@ public class ThemeSelectFragment extends Fragment {
                         // The icon is stretched to the exact screen size without keeping its
                         // aspect ratio. On an I/O failure the user sees a toast, and the item
                         // still counts as handled.
-                        myWallpaperManager.setBitmap(setBitmapSize(bytes, selectedForMenu));
-                        myWallpaperManager.suggestDesiredDimensions(bytes.first, bytes.second);
+                        myWallpaperManager.setBitmap(setBitmapSize(screenSize, selectedForMenu));
+                        myWallpaperManager.suggestDesiredDimensions(screenSize.first, screenSize.second);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -308,9 +308,9 @@ public class ThemeSelectFragment extends Fragment {
      * Decodes the classic icon at themeId and scales it to the given width and height. themeId
      * must be a valid iconResIds index. The context menu is registered only for classic themes.
      */
-    public Bitmap setBitmapSize(Pair<Integer, Integer> bytes, int themeId) {
+    public Bitmap setBitmapSize(Pair<Integer, Integer> screenSize, int themeId) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConstants.iconResIds[themeId]);
-        final Bitmap croppedBitmap = Bitmap.createScaledBitmap(bitmap, bytes.first, bytes.second, false);
+        final Bitmap croppedBitmap = Bitmap.createScaledBitmap(bitmap, screenSize.first, screenSize.second, false);
         return croppedBitmap;
     }
 }
