@@ -390,7 +390,7 @@ public class AppLockerFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // An empty query restores the three lists from their master copies. sections is rebuilt from
+        // An empty query restores all three lists from their master copies. sections is reset from
         // CalculatorApplication.lockHints, not from the section keys.
         if (TextUtils.isEmpty(newText)) {
             rec.clear();

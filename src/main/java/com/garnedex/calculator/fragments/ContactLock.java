@@ -266,7 +266,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 }
             }
             if (contact.getEmails() != null && contact.getEmails().size() > 0) {
-                for (ContactEmail values : (List<ContactEmail>) contact.getEmails()) {
+                for (ContactEmail email : (List<ContactEmail>) contact.getEmails()) {
 
                     ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValueBackReference(
@@ -275,9 +275,9 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                             .withValue(ContactsContract.Data.MIMETYPE,
                                     ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
                             .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS,
-                                    values.getAddress())
+                                    email.getAddress())
                             .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
-                                    values.getType())
+                                    email.getType())
                             .build());
                 }
             }
@@ -353,7 +353,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 }
             }
             if (contact.getIms() != null && contact.getIms().size() > 0) {
-                for (ContactIm address : (List<ContactIm>) contact.getIms()) {
+                for (ContactIm im : (List<ContactIm>) contact.getIms()) {
                     ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValueBackReference(
                                     ContactsContract.CommonDataKinds.Im.RAW_CONTACT_ID,
@@ -361,9 +361,9 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                             .withValue(ContactsContract.Data.MIMETYPE,
                                     ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
                             .withValue(ContactsContract.CommonDataKinds.Im.DATA,
-                                    address.getAddress())
+                                    im.getAddress())
                             .withValue(ContactsContract.CommonDataKinds.Im.TYPE,
-                                    address.getType())
+                                    im.getType())
                             .build());
                 }
             }

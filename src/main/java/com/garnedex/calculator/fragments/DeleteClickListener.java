@@ -21,6 +21,6 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         final Metadata tag = (Metadata) view.getTag();
-        this.fragment.dialogInterface.showDialog(new AlertDialog.Builder(this.fragment.getActivity()).setMessage(R.string.delete_backup).setPositiveButton(R.string.yes, new ConfirmDeleteListener(this, tag)).setNegativeButton(R.string.cancel, new CancelDeleteListener(this)).create());
+        this.fragment.dialogHost.showDialog(new AlertDialog.Builder(this.fragment.getActivity()).setMessage(R.string.delete_backup).setPositiveButton(R.string.yes, new ConfirmDeleteListener(this, tag)).setNegativeButton(R.string.cancel, new CancelDeleteListener(this)).create());
     }
 }

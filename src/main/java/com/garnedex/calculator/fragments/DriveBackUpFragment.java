@@ -52,7 +52,7 @@ public class DriveBackUpFragment extends Fragment {
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm");
     RecyclerView recycler_view;
     DriveController driveController;
-    DialogHost dialogInterface;
+    DialogHost dialogHost;
     /**
      * Builds a new client on every call from the current activity and driveController's account.
      * The fragment must be attached, so callers check getActivity() first.
@@ -153,20 +153,20 @@ public class DriveBackUpFragment extends Fragment {
 
                         }
                     }).create();
-            dialogInterface.showDialog(dialog);
+            dialogHost.showDialog(dialog);
         }
     };
     private View.OnClickListener deleteListner = new DeleteClickListener(this);
 
 
     /**
-     * Both onAttach overloads set dialogInterface. Only the Activity overload sets
+     * Both onAttach overloads set dialogHost. Only the Activity overload sets
      * driveController, so the host must implement both DialogHost and DriveController.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        dialogInterface = (DialogHost) context;
+        dialogHost = (DialogHost) context;
     }
 
     @Nullable
@@ -187,7 +187,7 @@ public class DriveBackUpFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         driveController = ((DriveController)activity);
-        dialogInterface = (DialogHost)activity;
+        dialogHost = (DialogHost)activity;
     }
 
     class BackupAdapter extends RecyclerView.Adapter<BackupViewHolder>{

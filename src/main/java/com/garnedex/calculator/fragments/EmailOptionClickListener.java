@@ -25,7 +25,7 @@ class EmailOptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         View content = LayoutInflater.from(settingFragment.getActivity()).inflate(R.layout.new_folder_layout, null, false);
-        final EditText folderName = (EditText) content.findViewById(R.id.folder_name);
+        final EditText emailInput = (EditText) content.findViewById(R.id.folder_name);
         TextView title = (TextView) content.findViewById(R.id.title_dialog);
         // Relies on SettingFragment giving emailOption the exact "set" string when no email is
         // saved.
@@ -33,7 +33,7 @@ class EmailOptionClickListener implements View.OnClickListener {
             title.setText(R.string.set_re_email);
         } else {
             title.setText(R.string.chnage_rec_email);
-            folderName.setText(AppUtils.getStringPref(settingFragment.getActivity(), "remail", ""));
+            emailInput.setText(AppUtils.getStringPref(settingFragment.getActivity(), "remail", ""));
         }
         final AlertDialog alertDialog = new AlertDialog.Builder(settingFragment.getActivity())
                 .setView(content)
@@ -41,7 +41,7 @@ class EmailOptionClickListener implements View.OnClickListener {
                 .setNegativeButton(R.string.cancel, null)
                 .create();
         // Button handlers are attached on show so an invalid email can keep the dialog open.
-        alertDialog.setOnShowListener(new EmailDialogShowListener(this, alertDialog, folderName));
+        alertDialog.setOnShowListener(new EmailDialogShowListener(this, alertDialog, emailInput));
         settingFragment.dailogSafeInterface.showDialog(alertDialog);
     }
 }

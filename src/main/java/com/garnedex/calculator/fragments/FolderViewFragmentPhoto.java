@@ -156,8 +156,8 @@ public class FolderViewFragmentPhoto extends Fragment {
 
     private Uri getImageContentUri(File imageFile) {
         String filePath = imageFile.getAbsolutePath();
-        String rootPathLength = getActivity().getFilesDir().getAbsolutePath();
-        filePath = filePath.substring(rootPathLength.length());
+        String rootPath = getActivity().getFilesDir().getAbsolutePath();
+        filePath = filePath.substring(rootPath.length());
         return Uri.parse("content://com.garnedex.myapplication" + filePath);
     }
 
@@ -294,13 +294,13 @@ public class FolderViewFragmentPhoto extends Fragment {
      * nothing is flagged.
      */
     public ArrayList<SelectableFile> getSelectedFile() {
-        ArrayList<SelectableFile> selIndex = new ArrayList<>();
+        ArrayList<SelectableFile> selected = new ArrayList<>();
         for (SelectableFile selectable : fileList) {
             if (selectable.isSelected()) {
-                selIndex.add(selectable);
+                selected.add(selectable);
             }
         }
-        return selIndex;
+        return selected;
     }
 
     /**

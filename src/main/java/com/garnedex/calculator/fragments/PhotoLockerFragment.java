@@ -829,10 +829,10 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
      */
     public void makeFolder() {
 
-        View dialog = LayoutInflater.from(context).inflate(R.layout.new_folder_layout, null, false);
-        EditText tv = (EditText) dialog.findViewById(R.id.folder_name);
+        View content = LayoutInflater.from(context).inflate(R.layout.new_folder_layout, null, false);
+        EditText nameField = (EditText) content.findViewById(R.id.folder_name);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(dialog)
+        builder.setView(content)
                 // Add action buttons
                 .setPositiveButton(R.string.ok, null)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -841,7 +841,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                     }
                 });
         AlertDialog dailog = builder.create();
-        dailog.setOnShowListener(new FolderDialogShowListener(this, dailog, tv));
+        dailog.setOnShowListener(new FolderDialogShowListener(this, dailog, nameField));
 
         dailog.show();
 
@@ -1192,13 +1192,13 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
                                 AppUtils.exportApkToStorage(getActivity());
                                 Intent share = new Intent(Intent.ACTION_SEND);
 
-                                File ocrFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "calulator.apk");
-                                if (ocrFile.exists()) {
+                                File apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "calulator.apk");
+                                if (apkFile.exists()) {
                                     MainActivity.adAllowed = false;
                                     share.setType("application/vnd.android.package-archive");
 
-                                    Uri imageUri = FileProvider.getUriForFile(getActivity(), "com.garnedex.calculator.MainActivity", ocrFile);
-                                    share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                    Uri apkUri = FileProvider.getUriForFile(getActivity(), "com.garnedex.calculator.MainActivity", apkFile);
+                                    share.putExtra(Intent.EXTRA_STREAM, apkUri);
                                     share.putExtra(Intent.EXTRA_SUBJECT, "Calculator Vault Apk");
                                     share.putExtra(Intent.EXTRA_TEXT, "Sharing File.");
                                     Intent createChooser = Intent.createChooser(share, getString(R.string.share_via));

@@ -916,7 +916,7 @@ public class SettingFragment extends Fragment {
         fingerSubMsg = (TextView) view.findViewById(R.id.fingerSubMsg);
         // Each alias is a pair whose first value is a drawable resource. An entry whose first
         // value is 0 shows the text view instead of an image.
-        ArrayAdapter spinner = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, CalculatorApplication.getInstance().aliases) {
+        ArrayAdapter iconAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, CalculatorApplication.getInstance().aliases) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
@@ -934,8 +934,8 @@ public class SettingFragment extends Fragment {
             }
 
         };
-        iconSpinner.setAdapter(spinner);
-        spinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        iconSpinner.setAdapter(iconAdapter);
+        iconAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // The saved icon defaults to 1. A stored value larger than the alias count is mapped
         // through indexOfAlias before it is used as a position.
         int currentAppIcon = AppUtils.getIntPref(getActivity(), AppConstants.appIconKey, 1);
@@ -1013,7 +1013,7 @@ public class SettingFragment extends Fragment {
 
             }
         });
-        ArrayAdapter adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, languageFullName) {
+        ArrayAdapter languageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, languageFullName) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView textview = (TextView) super.getDropDownView(position, convertView, parent);
@@ -1037,8 +1037,8 @@ public class SettingFragment extends Fragment {
             }
         };
 
-        languageSpinner.setAdapter(adapter1);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        languageSpinner.setAdapter(languageAdapter);
+        languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         languageSpinner.setSelection(languageShortName.indexOf(AppUtils.getStringPref(getActivity(), "lang", "en")));
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

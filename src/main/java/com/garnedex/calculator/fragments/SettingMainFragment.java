@@ -33,7 +33,7 @@ public class SettingMainFragment extends Fragment {
     SettingFragment fragment = new SettingFragment();
 
     //fragment for app locker setting
-    AppLockerSettingFragment fragment2 = new AppLockerSettingFragment();
+    AppLockerSettingFragment appLockerFragment = new AppLockerSettingFragment();
 
     //viewpage for combining both fragments
     ViewPager pager;
@@ -152,7 +152,7 @@ public class SettingMainFragment extends Fragment {
             if (position == 0) {
                 return fragment;
             } else {
-                return fragment2;
+                return appLockerFragment;
             }
         }
 

@@ -310,7 +310,6 @@ public class ThemeSelectFragment extends Fragment {
      */
     public Bitmap setBitmapSize(Pair<Integer, Integer> screenSize, int themeId) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConstants.iconResIds[themeId]);
-        final Bitmap croppedBitmap = Bitmap.createScaledBitmap(bitmap, screenSize.first, screenSize.second, false);
-        return croppedBitmap;
+        return Bitmap.createScaledBitmap(bitmap, screenSize.first, screenSize.second, false);
     }
 }
