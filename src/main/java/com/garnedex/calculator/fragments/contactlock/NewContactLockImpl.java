@@ -3,8 +3,8 @@ package com.garnedex.calculator.fragments.contactlock;
 import androidx.fragment.app.Fragment;
 
 /**
- * The parent that CallLogFragment and MessagesFragment of the other version report to: the
- * dialer sheet state and the selection menu. No screen of this version hosts them in it.
+ * The parent fragment that CallLogFragment and MessagesFragment report to: the dialer sheet state
+ * and the selection menu. No screen hosts them in it, so these calls do nothing.
  */
 public class NewContactLockImpl extends Fragment {
 
