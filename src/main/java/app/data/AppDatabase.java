@@ -232,7 +232,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   }
 
   @Override
-  public void addFile(Note paramNote)
+  public void updateNote(Note paramNote)
   {
     // A note without a positive id has no row yet, so nothing is written. Only msg, date and title
     // are updated.
@@ -609,7 +609,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   }
 
   @Override
-  public ArrayList getFolders()
+  public ArrayList getContacts()
   {
     ArrayList<Contact> contacts = new ArrayList<Contact>();
     SQLiteDatabase db = getReadableDatabase();
@@ -721,7 +721,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
 
   // notes
   @Override
-  public ArrayList getFiles()
+  public ArrayList getNotes()
   {
     SQLiteDatabase db = getReadableDatabase();
     Cursor cursor = db.rawQuery("select * from notes", null);
@@ -748,7 +748,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   }
   // messages
   @Override
-  public void updateFile(SmsMessage message, String contactId, String numberId)
+  public void addMessage(SmsMessage message, String contactId, String numberId)
   {
     SQLiteDatabase db = getWritableDatabase();
 
@@ -800,7 +800,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
 
   // notes
   @Override
-  public void removeFile(Note note)
+  public void addNote(Note note)
   {
     SQLiteDatabase db = getWritableDatabase();
     ContentValues noteserts = new ContentValues();
@@ -813,11 +813,11 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   }
 
   @Override
-  public void addFolder(MessageThread folder)
+  public void deleteThread(MessageThread thread)
   {
     SQLiteDatabase db = getWritableDatabase();
-    db.delete("messages", "sms_id = ? ", new String[] { String.valueOf(folder.getId()) });
-    db.delete("sms", "id = ?", new String[] { String.valueOf(folder.getId()) });
+    db.delete("messages", "sms_id = ? ", new String[] { String.valueOf(thread.getId()) });
+    db.delete("sms", "id = ?", new String[] { String.valueOf(thread.getId()) });
   }
 
   /**
@@ -825,7 +825,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * thread has only its id, contactId and contactname set; its last-message fields are empty.
    */
   @Override
-  public MessageThread findFolder(Contact contact, PhoneNumber number)
+  public MessageThread getOrCreateThread(Contact contact, PhoneNumber number)
   {
     MessageThread smsthread = new MessageThread();
     SQLiteDatabase db = getWritableDatabase();
@@ -865,7 +865,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * sort last under DESC.
    */
   @Override
-  public Collection getDeletedFolders()
+  public Collection getThreads()
   {
     ArrayList<MessageThread> messages = new ArrayList<MessageThread>();
     SQLiteDatabase db = getReadableDatabase();
@@ -947,15 +947,15 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * stored.
    */
   @Override
-  public void removeFolder(MessageThread folder)
+  public void updateThread(MessageThread thread)
   {
     SQLiteDatabase db = getWritableDatabase();
     ContentValues contentValues = new ContentValues();
-    contentValues.put("last_message", folder.getLastMessage());
-    long time = folder.getLastMessageTime();
+    contentValues.put("last_message", thread.getLastMessage());
+    long time = thread.getLastMessageTime();
     contentValues.put("last_message_time", time);
-    contentValues.put("last_message_read", folder.getLastMessageRead());
-    int rowsCount = db.update("sms", contentValues, "id = " + folder.getId()  , null);
+    contentValues.put("last_message_read", thread.getLastMessageRead());
+    int rowsCount = db.update("sms", contentValues, "id = " + thread.getId()  , null);
   }
 
   /**
@@ -963,9 +963,9 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * separately.
    */
   @Override
-  public void setFolders(ArrayList folders)
+  public void saveContacts(ArrayList contacts)
   {
-    Iterator localIterator = folders.iterator();
+    Iterator localIterator = contacts.iterator();
 
     while (localIterator.hasNext())
     {
@@ -979,16 +979,16 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * given.
    */
   @Override
-  public void setFileParent(CallLog2 file, int type)
+  public void addCallLog(CallLog2 callLog, int type)
   {
     ContentValues values = new ContentValues();
-    values.put("callNumber", file.getNumber());
-    values.put("contactId", Integer.valueOf(file.getContactId()));
+    values.put("callNumber", callLog.getNumber());
+    values.put("contactId", Integer.valueOf(callLog.getContactId()));
     values.put("callType", Integer.valueOf(type));
-    values.put("dateLong", Long.valueOf(file.getTimestamp()));
-    values.put("callDate", file.getDateLabel());
-    values.put("callname", file.getName());
-    values.put("duration", Long.valueOf(file.getDuration()));
+    values.put("dateLong", Long.valueOf(callLog.getTimestamp()));
+    values.put("callDate", callLog.getDateLabel());
+    values.put("callname", callLog.getName());
+    values.put("duration", Long.valueOf(callLog.getDuration()));
     SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
     localSQLiteDatabase.insert("calllogs", null, values);
   }
@@ -998,7 +998,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * before each group that shares a date label.
    */
   @Override
-  public Collection getDeletedFiles()
+  public Collection getCallLogs()
   {
     // "hh:mm a" is 12-hour time, e.g. 14:05 is shown as 02:05 PM. Both formats use the default
     // locale.

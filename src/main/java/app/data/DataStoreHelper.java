@@ -90,7 +90,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	private void migrateCallLogs(SQLiteDatabase database) 
 	{
 
-		// Same 12-hour time format as getDeletedFiles; rows come newest first.
+		// Same 12-hour time format as getCallLogs; rows come newest first.
 		DateFormat df = new SimpleDateFormat("hh:mm a");
 		ArrayList<CallLog2> callLogs = new ArrayList<CallLog2>();
 		Cursor cursor = database.query("calllogs", null , null  , null , null , null  , "dateLong DESC");
@@ -538,7 +538,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		}
 		
 		
-		// The database is closed after each contact, so setFolders opens and closes it once per
+		// The database is closed after each contact, so saveContacts opens and closes it once per
 		// contact.
 		db.close();
 	}
@@ -855,7 +855,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void addFile(Note f)
+	public void updateNote(Note f)
 	{
 		// Only a note with a positive id is updated; a note with id 0 or less is ignored. Only
 		// msg, date and title are changed.
@@ -876,7 +876,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public ArrayList getFolders()
+	public ArrayList getContacts()
 	{
 		ArrayList<Contact> contacts = new ArrayList<Contact>();
 		SQLiteDatabase db = getReadableDatabase();
@@ -911,7 +911,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 	
 	@Override
-	public ArrayList getFiles()
+	public ArrayList getNotes()
 	{		
 		SQLiteDatabase db = getReadableDatabase();
 		
@@ -945,7 +945,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void updateFile(SmsMessage f, String contactRef, String numberRef)
+	public void addMessage(SmsMessage f, String contactRef, String numberRef)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		
@@ -977,7 +977,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void removeFile(Note f)
+	public void addNote(Note f)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -993,17 +993,17 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void addFolder(MessageThread folder)
+	public void deleteThread(MessageThread thread)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		
 		// Messages go before their thread row so none is left pointing at a removed sms id.
-		db.delete("messages", "sms_id = ? ", new String[] { String.valueOf(folder.getId())});
-		db.delete("sms", "id = ?", new String[] {String.valueOf(folder.getId())});
+		db.delete("messages", "sms_id = ? ", new String[] { String.valueOf(thread.getId())});
+		db.delete("sms", "id = ?", new String[] {String.valueOf(thread.getId())});
 	}
 
 	@Override
-	public MessageThread findFolder(Contact contact, PhoneNumber number)
+	public MessageThread getOrCreateThread(Contact contact, PhoneNumber number)
 	{
 		MessageThread messageThread = null;
 		// Writable because the lookup may end in an insert.
@@ -1047,7 +1047,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public Collection<MessageThread> getDeletedFolders()
+	public Collection<MessageThread> getThreads()
 	{
 		ArrayList<MessageThread> messageThreads = new ArrayList<MessageThread>();
 		SQLiteDatabase db = getReadableDatabase();
@@ -1077,25 +1077,25 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void removeFolder(MessageThread folder)
+	public void updateThread(MessageThread thread)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		
 		ContentValues values = new ContentValues();
 		
-		values.put("last_message", folder.getLastMessage());
-		values.put("last_message_time", folder.getLastMessageTime());
-		values.put("last_message_read", folder.getLastMessageRead());
+		values.put("last_message", thread.getLastMessage());
+		values.put("last_message_time", thread.getLastMessageTime());
+		values.put("last_message_read", thread.getLastMessageRead());
 		
 		// Only the three last_message columns of the row with this id change; if no row matches,
 		// nothing changes.
-		db.update("sms", values, "id = " + folder.getId(), null);
+		db.update("sms", values, "id = " + thread.getId(), null);
 	}
 
 	@Override
-	public void setFolders(ArrayList<Contact> folders)
+	public void saveContacts(ArrayList<Contact> contacts)
 	{
-		for(Contact contact : folders)
+		for(Contact contact : contacts)
 		{
 			saveContact(contact);
 		}
@@ -1134,7 +1134,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void setFileParent(CallLog2 f, int type)
+	public void addCallLog(CallLog2 f, int type)
 	{
 		ContentValues values = new ContentValues();
 		
@@ -1153,7 +1153,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public Collection getDeletedFiles()
+	public Collection getCallLogs()
 	{
 		// hh with a gives a 12-hour clock with an AM/PM marker, in the default locale and time
 		// zone. A dateLong at 14:05 local time becomes "02:05 PM".

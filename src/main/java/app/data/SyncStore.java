@@ -13,52 +13,51 @@ import phone.MessageThread;
 /**
  * What the vault's screens keep in a store: notes, hidden contacts, their SMS threads and
  * messages, and their call log. AppDatabase is the real vault's store, DataStoreHelper the decoy
- * vault's. The method names are the stores' own: removeFile inserts a note and addFile updates
- * a stored one.
+ * vault's.
  */
 public interface SyncStore {
 
     /** Updates a stored note (one with a row id). */
-    void addFile(Note note);
+    void updateNote(Note note);
 
     /** Inserts a note as a new row. */
-    void removeFile(Note note);
+    void addNote(Note note);
 
     /** Removes a stored note; true when a row was removed. */
     boolean deleteNote(Note note);
 
     /** Every stored note. */
-    ArrayList<Note> getFiles();
+    ArrayList<Note> getNotes();
 
     /** Stores a message of a thread for this contact and number. */
-    void updateFile(SmsMessage message, String contactId, String numberId);
+    void addMessage(SmsMessage message, String contactId, String numberId);
 
     /** Deletes a thread with its messages. */
-    void addFolder(MessageThread thread);
+    void deleteThread(MessageThread thread);
 
     /** The thread of this contact and number, created when there is none. */
-    MessageThread findFolder(Contact contact, PhoneNumber number);
+    MessageThread getOrCreateThread(Contact contact, PhoneNumber number);
 
     /** Every thread, the latest first. */
-    Collection<MessageThread> getDeletedFolders();
+    Collection<MessageThread> getThreads();
 
     /** Writes the thread's last-message summary back. */
-    void removeFolder(MessageThread thread);
+    void updateThread(MessageThread thread);
 
     /** Stores the contacts with their numbers, emails, IMs and addresses. */
-    void setFolders(ArrayList<Contact> contacts);
+    void saveContacts(ArrayList<Contact> contacts);
 
     /** Removes the contacts with their numbers, emails, IMs and addresses. */
     void deleteContacts(ArrayList<Contact> contacts);
 
     /** Every stored contact. */
-    ArrayList<Contact> getFolders();
+    ArrayList<Contact> getContacts();
 
     /** Stores a call with the given call type. */
-    void setFileParent(CallLog2 call, int type);
+    void addCallLog(CallLog2 call, int type);
 
     /** The call log, newest first, with a header before each day. */
-    Collection getDeletedFiles();
+    Collection getCallLogs();
 
     /** Closes the store's database. */
     void close();

@@ -109,7 +109,7 @@ public class MessageThreadActivity extends AppCompatActivity {
             // A thread with no stored messages has id -1 until its folder for this contact and
             // number is looked up.
             if (threadId == -1) {
-                threadId = dbHelper.findFolder(contact, phoneNumber).getId();
+                threadId = dbHelper.getOrCreateThread(contact, phoneNumber).getId();
 
             }
             smsMessage.setThreadId(threadId);
@@ -124,11 +124,11 @@ public class MessageThreadActivity extends AppCompatActivity {
             // Makes onBackPressed hand a refresh result back to the caller.
             messageSent = true;
 
-            dbHelper.updateFile(smsMessage, String.valueOf(contact.getId()), String.valueOf(phoneNumber.getId()));
+            dbHelper.addMessage(smsMessage, String.valueOf(contact.getId()), String.valueOf(phoneNumber.getId()));
             // Covers any negative id, not only -1, so the id is resolved before the last-message
             // summary below is written.
             if (threadId < 0) {
-                threadId = dbHelper.findFolder(contact, phoneNumber).getId();
+                threadId = dbHelper.getOrCreateThread(contact, phoneNumber).getId();
             }
 
             dbHelper.updateSmsLastMessage(threadId, smsMessage, 1);

@@ -56,7 +56,7 @@ public class BackupTest {
         Note note = new Note();
         note.setTitle("Keys");
         note.setMessage("in the drawer");
-        new AppDatabase(app).removeFile(note);
+        new AppDatabase(app).addNote(note);
 
         drawer(vault, R.id.setting);
         vault.findViewById(R.id.backUpNow).performClick();
@@ -83,7 +83,7 @@ public class BackupTest {
             photo.delete();
             start(restore, intent);
             assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(photo.toPath()));
-            assertEquals(round + 1, new AppDatabase(app).getFiles().size());
+            assertEquals(round + 1, new AppDatabase(app).getNotes().size());
             assertTrue(shadowOf(restore.get()).isStoppedBySelf());
         }
 

@@ -274,7 +274,7 @@ public class ContactsTest {
         ShadowContentResolver resolver = phone();
         Activity vault = vault("1234");
         RecyclerView list = hide(vault, contacts(vault), "Bob", "Ann", "Abe");
-        assertEquals("Abe Ann Bob", names(new AppDatabase(vault).getFolders()));
+        assertEquals("Abe Ann Bob", names(new AppDatabase(vault).getContacts()));
         assertEquals("A", section(list, "Abe"));
         assertEquals("", section(list, "Ann"));
         assertEquals("B", section(list, "Bob"));
@@ -295,7 +295,7 @@ public class ContactsTest {
         Activity vault = vault("1234");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CONTACTS);
         hide(vault, contacts(vault), "Bob");
-        assertEquals("Bob", names(new AppDatabase(vault).getFolders()));
+        assertEquals("Bob", names(new AppDatabase(vault).getContacts()));
         assertTrue(resolver.getDeleteStatements().isEmpty());
     }
 
@@ -312,13 +312,13 @@ public class ContactsTest {
         row(list, "Ann").findViewById(R.id.call).performClick();
         Intent dial = shadowOf(vault).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals(Uri.parse("tel:" + ((Contact) new AppDatabase(vault).getFolders().get(0)).getNumbers().get(0).getNumber()), dial.getData());
+        assertEquals(Uri.parse("tel:" + ((Contact) new AppDatabase(vault).getContacts().get(0)).getNumbers().get(0).getNumber()), dial.getData());
 
         row(list, "Ann").findViewById(R.id.msg).performClick();
         AlertDialog which = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, which.getListView().getAdapter().getCount());
         shadowOf(which).clickOnItem(1);
-        PhoneNumber second = ((Contact) new AppDatabase(vault).getFolders().get(0)).getNumbers().get(1);
+        PhoneNumber second = ((Contact) new AppDatabase(vault).getContacts().get(0)).getNumbers().get(1);
         assertEquals("sms:" + second.getNumber(), shadowOf(vault).getNextStartedActivity().getDataString());
     }
 
@@ -355,7 +355,7 @@ public class ContactsTest {
         assertEquals(Arrays.asList("email_v2 ann@x.org", "im ann_im", "name Ann", "note likes tea",
                 "organization Acme", "organization Boss", "phone_v2 555111", "phone_v2 555222",
                 "photo [1, 2, 3]", "postal-address_v2 1 Road\nTown\n"), written);
-        assertEquals("Bob", names(new AppDatabase(vault).getFolders()));
+        assertEquals("Bob", names(new AppDatabase(vault).getContacts()));
         assertEquals(1, list(list).getAdapter().getItemCount());
     }
 
@@ -379,7 +379,7 @@ public class ContactsTest {
         });
         row(list, "Ann").performLongClick();
         action(vault, "Unhide");
-        assertEquals("Ann Bob", names(new AppDatabase(vault).getFolders()));
+        assertEquals("Ann Bob", names(new AppDatabase(vault).getContacts()));
         assertEquals(2, list(list).getAdapter().getItemCount());
     }
 
@@ -408,7 +408,7 @@ public class ContactsTest {
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals(1, list(lock.getView()).getAdapter().getItemCount());
-        assertEquals("", names(new AppDatabase(vault).getFolders()));
+        assertEquals("", names(new AppDatabase(vault).getContacts()));
     }
 
     @Test
@@ -429,12 +429,12 @@ public class ContactsTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CONTACTS);
         action(vault, "Unhide");
         assertEquals("Permission not granted", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, new AppDatabase(vault).getFolders().size());
+        assertEquals(2, new AppDatabase(vault).getContacts().size());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         action(vault, "Unhide");
         assertEquals("name Bob", written(resolver).get(0));
-        assertEquals(0, new AppDatabase(vault).getFolders().size());
+        assertEquals(0, new AppDatabase(vault).getContacts().size());
         assertEquals(View.VISIBLE, lock.getView().findViewById(R.id.noData).getVisibility());
     }
 
@@ -446,7 +446,7 @@ public class ContactsTest {
         row(list, "Ann").performLongClick();
         row(list, "Bob").performClick();
         action(vault, "Delete");
-        assertEquals("Abe", names(new AppDatabase(vault).getFolders()));
+        assertEquals("Abe", names(new AppDatabase(vault).getContacts()));
         assertTrue(written(resolver).isEmpty());
         assertEquals(1, list(list).getAdapter().getItemCount());
     }
@@ -473,12 +473,12 @@ public class ContactsTest {
                 "insert into messages (sms_id, msg, contactid, numberId, date) values ('3', 'hi', '1', '5', 42)",
                 "insert into calllogs (callNumber, contactId, dateLong) values ('555', '1', 1700000000000)",
                 "insert into notes (msg, font, background) values ('memo', 'serif', '#FFF9C4')");
-        Contact zed = (Contact) store.getFolders().get(1);
-        MessageThread thread = store.findFolder(zed, zed.getNumbers().get(0));
+        Contact zed = (Contact) store.getContacts().get(1);
+        MessageThread thread = store.getOrCreateThread(zed, zed.getNumbers().get(0));
         assertEquals("3 hi", thread.getId() + " " + thread.getLastMessage());
         assertEquals("hi 1 5 42", row(store, "select msg, contactid, numberId, date from messages where sms_id = '3'"));
         assertEquals("1700000000000 1", row(store, "select dateLong, contactId from calllogs"));
-        Note note = (Note) store.getFiles().get(0);
+        Note note = (Note) store.getNotes().get(0);
         assertEquals("serif #FFF9C4", note.getFont() + " " + note.getBackground());
     }
 
@@ -487,20 +487,20 @@ public class ContactsTest {
         ShadowContentResolver resolver = phone();
         Contact real = new Contact();
         real.setName("Real");
-        new AppDatabase(RuntimeEnvironment.getApplication()).setFolders(new ArrayList<>(Arrays.asList(real)));
+        new AppDatabase(RuntimeEnvironment.getApplication()).saveContacts(new ArrayList<>(Arrays.asList(real)));
         Activity vault = vault("5678");
         assertTrue(vault.getIntent().getBooleanExtra("fromFake", false));
         ContactLock lock = contacts(vault);
         assertEquals(View.VISIBLE, lock.getView().findViewById(R.id.noData).getVisibility());
 
         RecyclerView list = hide(vault, lock, "Ann", "Bob", "Abe");
-        assertEquals("Abe Ann Bob", names(new DataStoreHelper(vault).getFolders()));
+        assertEquals("Abe Ann Bob", names(new DataStoreHelper(vault).getContacts()));
         row(list, "Ann").performLongClick();
         action(vault, "Unhide");
         assertEquals("name Ann", written(resolver).get(0));
         row(list(list), "Bob").performLongClick();
         action(vault, "Delete");
-        assertEquals("Abe", names(new DataStoreHelper(vault).getFolders()));
-        assertEquals("Real", names(new AppDatabase(vault).getFolders()));
+        assertEquals("Abe", names(new DataStoreHelper(vault).getContacts()));
+        assertEquals("Real", names(new AppDatabase(vault).getContacts()));
     }
 }

@@ -59,16 +59,16 @@ public class MessageThreadTest {
             phoneNumbers[i].setNumber(numbers[i]);
         }
         ann.setNumbers(Arrays.asList(phoneNumbers));
-        store.setFolders(new ArrayList<>(Arrays.asList(ann)));
+        store.saveContacts(new ArrayList<>(Arrays.asList(ann)));
         PhoneNumber number = phoneNumbers[0];
-        MessageThread thread = store.findFolder(ann, number);
+        MessageThread thread = store.getOrCreateThread(ann, number);
         for (int i = 0; i < count; i++) {
             SmsMessage message = new SmsMessage();
             message.setThreadId(thread.getId());
             message.setBody("m" + i);
             message.setDate(1000 + i);
             message.setType(1 + i % 2);
-            store.updateFile(message, String.valueOf(ann.getId()), String.valueOf(number.getId()));
+            store.addMessage(message, String.valueOf(ann.getId()), String.valueOf(number.getId()));
         }
         return new Intent(RuntimeEnvironment.getApplication(), MessageThreadActivity.class)
                 .putExtra("id", thread.getId()).putExtra("numberId", String.valueOf(number.getId())).putExtra("pos", 3);
@@ -118,7 +118,7 @@ public class MessageThreadTest {
         list = messages(activity, 2000);
         assertEquals(13, list.getAdapter().getItemCount());
         assertEquals("hello", text(list, list.getChildCount() - 1));
-        MessageThread stored = (MessageThread) new AppDatabase(activity).getDeletedFolders().iterator().next();
+        MessageThread stored = (MessageThread) new AppDatabase(activity).getThreads().iterator().next();
         assertEquals("hello", stored.getLastMessage());
         assertEquals("hello", new AppDatabase(activity).getMessages(stored.getId(), Long.MAX_VALUE).get(9).getBody());
 

@@ -143,7 +143,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 // NumberFormatException.
                 callLog.setSubId(Integer.parseInt(contact.contactId));
                 callLog.setNumber(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
-                dataStore.setFileParent(callLog,
+                dataStore.addCallLog(callLog,
                         cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE)));
             } while (cursor.moveToNext());
         }
@@ -157,7 +157,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
     private ArrayList<SmsMessage> importAllMessages19(PhoneNumber phoneNumber, Contact contact,
                                                       SyncStore dataStore) {
         ArrayList<SmsMessage> smsMessageList = new ArrayList<>();
-        MessageThread messageThread1 = dataStore.findFolder(contact, phoneNumber);
+        MessageThread messageThread1 = dataStore.getOrCreateThread(contact, phoneNumber);
 
         try {
 
@@ -203,13 +203,13 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                             }
                         }
                         smsMessage.setSubId(messageThread1.getSubId());
-                        dataStore.updateFile(smsMessage, String.valueOf(contact.contactId), String.valueOf(phoneNumber.getNumberType()));
+                        dataStore.addMessage(smsMessage, String.valueOf(contact.contactId), String.valueOf(phoneNumber.getNumberType()));
                         // The newest message of the thread updates the thread summary
                         if (cursor.isFirst()) {
                             messageThread1.setThreadId(smsMessage.getThreadId());
                             messageThread1.setDate(smsMessage.getDate());
                             messageThread1.setRead(smsMessage.isRead() ? 1 : 0);
-                            dataStore.removeFolder(messageThread1);
+                            dataStore.updateThread(messageThread1);
                         }
                     } while (cursor.moveToNext());
                 }
@@ -385,7 +385,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
         selected.removeAll(failed);
         SyncStore appDatabase = getActivity().getIntent().getBooleanExtra("fromFake",false) ? new DataStoreHelper(getActivity()) : new AppDatabase(getActivity());
         appDatabase.deleteContacts(selected);
-        contactModels = appDatabase.getFolders();
+        contactModels = appDatabase.getContacts();
         phoneContactRecycler.getAdapter().notifyDataSetChanged();
         if (selected.size() > 0) {
             phoneContactRecycler.setVisibility(View.VISIBLE);
@@ -582,9 +582,9 @@ public class ContactLock extends Fragment implements ActionMode.Callback
             }else{
                 appDatabase=new AppDatabase(getActivity());
             }
-            appDatabase.setFolders(finalContacts);
+            appDatabase.saveContacts(finalContacts);
             deleteAllContact(finalContacts);
-            contactModels = appDatabase.getFolders();
+            contactModels = appDatabase.getContacts();
             // Sorting uses Contact's natural order. The section headers in the adapter compare
             // each row with the previous one, so they follow this order.
             Collections.sort(contactModels);
@@ -631,7 +631,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
         }else{
             appDatabase=new AppDatabase(getActivity());
         }
-        contactModels = appDatabase.getFolders();
+        contactModels = appDatabase.getContacts();
 
 
         // While the floating menu is open, a touch on the empty view or the list only closes the
@@ -722,7 +722,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                     unlockcontact(selected);
                     SyncStore appDatabase = getActivity().getIntent().getBooleanExtra("fromFake",false) ? new DataStoreHelper(getActivity()) : new AppDatabase(getActivity());
                     appDatabase.deleteContacts(selected);
-                    contactModels=appDatabase.getFolders();
+                    contactModels=appDatabase.getContacts();
                     Collections.sort(contactModels);
                     appDatabase.close();
                     if (contactModels.size()>0){
@@ -759,7 +759,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 final SyncStore appDatabase = getActivity().getIntent().getBooleanExtra("fromFake",false) ? new DataStoreHelper(getActivity()) : new AppDatabase(getActivity());
                 appDatabase.deleteContacts(selected);
 
-                contactModels = appDatabase.getFolders();
+                contactModels = appDatabase.getContacts();
                 Collections.sort(contactModels);
                 appDatabase.close();
                 if (contactModels.size() > 0) {

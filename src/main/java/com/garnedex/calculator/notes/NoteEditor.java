@@ -25,8 +25,8 @@ import note.Note;
 
 /**
  * The note editor: a title and a text. Leaving the editor (or save()) stores the note in the store
- * NoteFragment reads: a new note is inserted (SyncStore.removeFile), a stored one updated
- * (SyncStore.addFile). A note with neither title nor text is not stored.
+ * NoteFragment reads: a new note is inserted (SyncStore.addNote), a stored one updated
+ * (SyncStore.updateNote). A note with neither title nor text is not stored.
  */
 public class NoteEditor extends Fragment {
 
@@ -114,11 +114,11 @@ public class NoteEditor extends Fragment {
             return;
         }
         if (note.getId() > 0) {
-            store.addFile(note);
+            store.updateNote(note);
         } else {
-            store.removeFile(note);
+            store.addNote(note);
             int newest = 0;
-            for (Note stored : store.getFiles()) {
+            for (Note stored : store.getNotes()) {
                 if (stored.getId() > newest) {
                     newest = stored.getId();
                 }

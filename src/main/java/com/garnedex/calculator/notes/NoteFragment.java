@@ -146,7 +146,7 @@ public class NoteFragment extends Fragment implements ActionMode.Callback {
         }
         // Cleared and refilled in place so the adapter keeps reading the same list instance.
         notes.clear();
-        notes.addAll(syncStore.getFiles());
+        notes.addAll(syncStore.getNotes());
         if(notes.size()>0){
             nodata.setVisibility(View.GONE);
         }else{

@@ -154,7 +154,7 @@ public class BackupService extends Service implements Runnable {
         work.mkdirs();
         try {
             AppDatabase appDatabase = new AppDatabase(this);
-            ArrayList notes = appDatabase.getFiles();
+            ArrayList notes = appDatabase.getNotes();
             SQLiteDatabase db = appDatabase.getReadableDatabase();
             ArrayList contacts = appDatabase.readContacts(db);
             File notesFile = writeList(new File(work, "notes"), notes);

@@ -337,7 +337,7 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
 
                     for(Note note: list){
 
-                        appDatabase.removeFile(note);
+                        appDatabase.addNote(note);
 
                     }
                 }

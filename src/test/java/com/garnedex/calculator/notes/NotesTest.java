@@ -51,12 +51,12 @@ public class NotesTest {
 
     private static ArrayList<Note> real() {
         SyncStore store = new AppDatabase(app());
-        return store.getFiles();
+        return store.getNotes();
     }
 
     private static ArrayList<Note> decoy() {
         SyncStore store = new DataStoreHelper(app());
-        return store.getFiles();
+        return store.getNotes();
     }
 
     private static Note note(String title, String message) {
@@ -116,9 +116,9 @@ public class NotesTest {
 
     @Test
     public void listShowsStoredNotesInTwoColumnsAndMenuSwitchesToList() throws Exception {
-        new AppDatabase(app()).removeFile(note("A", "first"));
+        new AppDatabase(app()).addNote(note("A", "first"));
         String sixty = "second----01234567890123456789012345678901234567890123456789";
-        new AppDatabase(app()).removeFile(note("B", sixty));
+        new AppDatabase(app()).addNote(note("B", sixty));
         NoteFragment notes = openNotes("1234");
         assertEquals(2, list(notes).getAdapter().getItemCount());
         assertEquals("first", text(item(notes, 0), R.id.msg));
@@ -150,7 +150,7 @@ public class NotesTest {
 
     @Test
     public void tappingNoteEditsTheSameRow() throws Exception {
-        new AppDatabase(app()).removeFile(note("A", "old"));
+        new AppDatabase(app()).addNote(note("A", "old"));
         NoteFragment notes = openNotes("1234");
         item(notes, 0).performClick();
         ShadowLooper.idleMainLooper();
@@ -165,9 +165,9 @@ public class NotesTest {
 
     @Test
     public void longPressSelectsAndDeleteRemovesFromTheDecoyStoreOnly() throws Exception {
-        new AppDatabase(app()).removeFile(note("real", "real"));
-        new DataStoreHelper(app()).removeFile(note("one", "one"));
-        new DataStoreHelper(app()).removeFile(note("two", "two"));
+        new AppDatabase(app()).addNote(note("real", "real"));
+        new DataStoreHelper(app()).addNote(note("one", "one"));
+        new DataStoreHelper(app()).addNote(note("two", "two"));
         NoteFragment notes = openNotes("5678");
         assertEquals(2, list(notes).getAdapter().getItemCount());
         item(notes, 0).performLongClick();
@@ -200,7 +200,7 @@ public class NotesTest {
 
     @Test
     public void holderActivityShowsTheNoteAndSavesItOnBack() throws Exception {
-        new AppDatabase(app()).removeFile(note("Old host", "before"));
+        new AppDatabase(app()).addNote(note("Old host", "before"));
         Note stored = real().get(0);
         ActivityController<HolderActivity> host = Robolectric.buildActivity(HolderActivity.class,
                 new Intent(app(), HolderActivity.class).putExtra("obj", stored)).setup();
@@ -227,7 +227,7 @@ public class NotesTest {
     @Test
     public void holderActivityLeftWithoutBackKeepsTheEdits() {
         HolderActivity.shouldRelaunch = true;
-        new AppDatabase(app()).removeFile(note("Old host", "before"));
+        new AppDatabase(app()).addNote(note("Old host", "before"));
         ActivityController<HolderActivity> host = Robolectric.buildActivity(HolderActivity.class,
                 new Intent(app(), HolderActivity.class).putExtra("obj", real().get(0))).setup();
         ((EditText) host.get().findViewById(R.id.note_text)).setText("after home");
@@ -262,8 +262,8 @@ public class NotesTest {
 
     @Test
     public void selectionTogglesSelectAllSwitchesAndCancelKeepsNotes() throws Exception {
-        new AppDatabase(app()).removeFile(note("A", "a"));
-        new AppDatabase(app()).removeFile(note("B", "b"));
+        new AppDatabase(app()).addNote(note("A", "a"));
+        new AppDatabase(app()).addNote(note("B", "b"));
         NoteFragment notes = openNotes("1234");
         item(notes, 0).performLongClick();
         assertEquals(View.VISIBLE, item(notes, 1).findViewById(R.id.selected).getVisibility());

@@ -258,7 +258,7 @@ public class CallLogFragment extends Fragment {
             (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED)  &&
         (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED)) {
             callLogs.clear();
-            callLogs.addAll(databaseHelper.getDeletedFiles());
+            callLogs.addAll(databaseHelper.getCallLogs());
         }else {
             MainActivity.adAllowed  = false;
             requestPermissions(new String[] {Manifest.permission.WRITE_CALL_LOG,Manifest.permission.RECEIVE_SMS,Manifest.permission.READ_CALL_LOG,Manifest.permission.READ_SMS,Manifest.permission.PROCESS_OUTGOING_CALLS},
@@ -296,7 +296,7 @@ public class CallLogFragment extends Fragment {
             // it.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
-                callLogs.addAll(databaseHelper.getDeletedFiles());
+                callLogs.addAll(databaseHelper.getCallLogs());
                 recyclerView.getAdapter().notifyDataSetChanged();
                 // This branch only switches from the no-data view to the list; an empty result
                 // leaves the views as onCreateView set them.

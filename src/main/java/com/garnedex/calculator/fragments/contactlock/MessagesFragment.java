@@ -89,7 +89,7 @@ public class MessagesFragment extends Fragment {
         }else {
             databaseHelper = new AppDatabase(getActivity());
         }
-        messageThreads.addAll(databaseHelper.getDeletedFolders());
+        messageThreads.addAll(databaseHelper.getThreads());
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false));
         recyclerView.setHasFixedSize(true);
@@ -112,7 +112,7 @@ public class MessagesFragment extends Fragment {
      */
     public void reloadData(){
         messageThreads.clear();
-        messageThreads.addAll(databaseHelper.getDeletedFolders());
+        messageThreads.addAll(databaseHelper.getThreads());
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -252,7 +252,7 @@ public class MessagesFragment extends Fragment {
                                         // The index is taken before removal so notifyItemRemoved
                                         // receives the row's old position.
                                         int pos = messageThreads.indexOf(thread);
-                                        databaseHelper.addFolder(thread);
+                                        databaseHelper.deleteThread(thread);
                                         messageThreads.remove(thread);
                                         recyclerView.getAdapter().notifyItemRemoved(pos);
                                     }
