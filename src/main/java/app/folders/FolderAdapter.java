@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.SyncDatabase;
 import app.callbacks.FragmentChanger;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.AppConstants;
 import app.util.AppUtils;
 
@@ -236,14 +236,14 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
                     File file = new File(path);
                     if (file.exists()) {
                         holder.thumbView.setVisibility(View.VISIBLE);
-                        ImageLoader.with(host).load(file).centerCrop().into(holder.thumbView);
+                        Glide.with(host).load(file).centerCrop().into(holder.thumbView);
                     } else {
                         AppUtils.saveString(host, key, null);
                         // listFiles gives no ordering guarantee, so which file counts as "first"
                         // depends on the filesystem.
                         if (f.listFiles().length > 0) {
                             holder.thumbView.setVisibility(View.VISIBLE);
-                            ImageLoader.with(host).load(f.listFiles()[0]).centerCrop().into(holder.thumbView);
+                            Glide.with(host).load(f.listFiles()[0]).centerCrop().into(holder.thumbView);
                         } else {
                             holder.thumbView.setVisibility(View.GONE);
                         }
@@ -254,7 +254,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
                     if (f.listFiles().length > 0) {
                         holder.thumbView.setVisibility(View.VISIBLE);
                         holder.thumbView.setBackgroundColor(Color.BLACK);
-                        ImageLoader.with(host).load(f.listFiles()[0]).into(holder.thumbView);
+                        Glide.with(host).load(f.listFiles()[0]).into(holder.thumbView);
                     } else {
                         holder.thumbView.setVisibility(View.GONE);
                     }

@@ -21,8 +21,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.garnedex.calculator.views.MaterialLockView;
 import com.garnedex.myapplication.R;
 
-import image.ImageLoader;
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.List;
@@ -57,7 +57,7 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
                 int icon2 = Integer.parseInt(str.split("v")[1]);
 
                 // Disk caching is turned off for this load only.
-                ImageLoader.with(context).load(AppConstants.iconResIds[icon2]).diskCacheStrategy(CacheStrategy.NONE).into(backgroundImage);
+                Glide.with(context).load(AppConstants.iconResIds[icon2]).diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundImage);
         } else if (Integer.parseInt(str.split("v")[0]) == 12) {
 
                 int icon2 = Integer.parseInt(str.split("v")[1]);
@@ -68,7 +68,7 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
                 File dirPath = new File(context.getFilesDir(), "theme");
                 File finalPath = new File(dirPath, str.split("v")[1]);
 
-                ImageLoader.with(context).load(finalPath).into(backgroundImage);
+                Glide.with(context).load(finalPath).into(backgroundImage);
         }
     }
 
@@ -203,7 +203,7 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
         }
 		messageView.setText(R.string.enter_password);
         // The value returned by setText is what gets loaded into the image.
-        ImageLoader.with(context).load(passwordHasher.setText(password)).into(activityImage);
+        Glide.with(context).load(passwordHasher.setText(password)).into(activityImage);
 		rootView.setVisibility(View.VISIBLE);
 		// Runs after the view becomes visible; applyTheme runs last.
 		patternView.setModes();

@@ -24,7 +24,7 @@ import com.garnedex.calculator.views.BigButtonView;
 import com.garnedex.calculator.views.Indicator;
 import com.garnedex.myapplication.R;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
 
                 int icon2 = Integer.parseInt(str.split("v")[1]);
 
-                ImageLoader.with(context).load(AppConstants.iconResIds[icon2]).into(backgroundImage);
+                Glide.with(context).load(AppConstants.iconResIds[icon2]).into(backgroundImage);
         } else if (Integer.parseInt(str.split("v")[0]) == 12) {
 
                 int icon2 = Integer.parseInt(str.split("v")[1]);
@@ -73,7 +73,7 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
                 File dirPath = new File(context.getFilesDir(), "theme");
                 File finalPath = new File(dirPath, str.split("v")[1]);
 
-                ImageLoader.with(context).load(finalPath).into(backgroundImage);
+                Glide.with(context).load(finalPath).into(backgroundImage);
         }
     }
 
@@ -211,7 +211,7 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
         handler.removeMessages(1);
         // Theme is applied before the view becomes visible; keys are reshuffled after.
         applyTheme();
-        ImageLoader.with(context).load(passwordHasher.setText(password)).into(activityImage);
+        Glide.with(context).load(passwordHasher.setText(password)).into(activityImage);
         rootView.setVisibility(View.VISIBLE);
         randomizeKeys(rootView);
     }

@@ -18,7 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.SyncDatabase;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.callbacks.FragmentChanger;
 import app.util.AppConstants;
 import app.util.AppUtils;
@@ -276,7 +277,7 @@ public class MoveFragmentAll extends Fragment {
                 // entry.
                 if (file.listFiles().length > 0) {
                     icv.previewView.setVisibility(View.VISIBLE);
-                    ImageLoader.with(activity).load(file.listFiles()[0]).applyDefaultOptions().into(icv.previewView);
+                    Glide.with(activity).load(file.listFiles()[0]).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().into(icv.previewView);
                 } else {
                     icv.previewView.setVisibility(View.GONE);
                 }

@@ -28,7 +28,7 @@ import com.garnedex.myapplication.R;
 
 import java.io.IOException;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.callbacks.FragmentChanger;
 import callbacks.ThemeApplier;
@@ -140,7 +140,7 @@ public class ThemeSelectFragment extends Fragment {
          */
         public void bindTheme(ThemeViewHolder holder, final int position) {
             if (requestCode == REQUEST_CLASSIC_THEME) {
-                ImageLoader.with(getActivity()).load(AppConstants.iconResIds[position]).
+                Glide.with(getActivity()).load(AppConstants.iconResIds[position]).
                     into(holder.thumbnail);
                 registerForContextMenu(holder.container);
             } else
