@@ -292,12 +292,12 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
         // A new popup and SyncDatabase are made on every card click, and the menu listener is
         // bound to the clicked folder.
         PopupMenu menu = new PopupMenu(host, view);
-        final File key = (File) view.getTag();
+        final File folder = (File) view.getTag();
         MenuInflater inflater = menu.getMenuInflater();
         final SyncDatabase database = new SyncDatabase(host);
-        menu.setOnMenuItemClickListener(new FolderMenuListener(this, database, key));
+        menu.setOnMenuItemClickListener(new FolderMenuListener(this, database, folder));
         // Predefined folders get a separate menu resource from user-created ones.
-        if (isPredefinedFolder(key)) {
+        if (isPredefinedFolder(folder)) {
             inflater.inflate(R.menu.context_menu_default_folder, menu.getMenu());
         } else {
             inflater.inflate(R.menu.context_menu_photo_locker, menu.getMenu());

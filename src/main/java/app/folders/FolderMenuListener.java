@@ -76,8 +76,8 @@ class FolderMenuListener implements PopupMenu.OnMenuItemClickListener {
                     ArrayList folders = AppUtils.getStorageDirs(adapter.host);
                     View v = LayoutInflater.from(adapter.host).inflate(R.layout.unhide_folder_dialog, null, false);
                     ListView list = (ListView) v.findViewById(com.google.android.material.R.id.list_item);
-                    final MemoryAdapter adapter = new MemoryAdapter(this.adapter.host, android.R.layout.simple_list_item_1, folders, size, (TextView) v.findViewById(R.id.unhideMsg), folder.getName());
-                    list.setAdapter(adapter);
+                    final MemoryAdapter memoryAdapter = new MemoryAdapter(this.adapter.host, android.R.layout.simple_list_item_1, folders, size, (TextView) v.findViewById(R.id.unhideMsg), folder.getName());
+                    list.setAdapter(memoryAdapter);
                     // Fixes the list height at 70dp per storage location, for example 2 locations
                     // give 140dp in pixels.
                     list.getLayoutParams().height = folders.size() * AppUtils.dpToPx(this.adapter.host, 70);
@@ -88,7 +88,7 @@ class FolderMenuListener implements PopupMenu.OnMenuItemClickListener {
                     final AlertDialog alertDialog = new AlertDialog.Builder(this.adapter.host).setView(v).setNegativeButton(R.string.ok, null).setPositiveButton(R.string.cancel, null).setCancelable(false).create();
                     // Buttons exist only once the dialog is shown, so the confirm handler is
                     // attached from the show listener.
-                    alertDialog.setOnShowListener(new UnhideDialogListener(this, alertDialog, adapter, v, paths, folders));
+                    alertDialog.setOnShowListener(new UnhideDialogListener(this, alertDialog, memoryAdapter, v, paths, folders));
                     ((DialogHost) this.adapter.host).showDialog(alertDialog);
                 } else {
                     Toast.makeText(adapter.host, adapter.host.getString(R.string.nothing_to_unhide), Toast.LENGTH_SHORT).show();

@@ -18,8 +18,8 @@ class UnhideTask extends ImportFilesTask {
      * Refreshes the folder cards after the base class hides the progress dialog.
      */
     @Override
-    protected void hideProgressDialog(Boolean isFolderCreated) {
-        super.hideProgressDialog(isFolderCreated);
+    protected void hideProgressDialog(Boolean result) {
+        super.hideProgressDialog(result);
         confirmListener.dialogListener.menuListener.adapter.notifyDataSetChanged();
     }
 

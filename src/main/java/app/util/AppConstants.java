@@ -26,7 +26,7 @@ public abstract class AppConstants {
     public static String backUpTimeKey = "back_up_time";
     public static String enableSyncKey = "enable_sync";
     public static JSONObject json;
-    public static int counter;
+    public static int clickSoundId;
 
     /**
      * Resolved once, when the class loads.

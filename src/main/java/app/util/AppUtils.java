@@ -455,9 +455,9 @@ public abstract class AppUtils {
 
     public static void loadClickSound(AssetManager oAssetManager){
         try {
-            // Loads the click sound and stores the pool's id for it in AppConstants.counter. The
-            // AssetManager argument is not used.
-            AppConstants.counter = getSoundPool(oAssetManager).load(com.garnedex.calculator.CalculatorApplication.getInstance(), R.raw.click_sound, 1);
+            // Loads the click sound and stores the pool's id for it in AppConstants.clickSoundId.
+            // The AssetManager argument is not used.
+            AppConstants.clickSoundId = getSoundPool(oAssetManager).load(com.garnedex.calculator.CalculatorApplication.getInstance(), R.raw.click_sound, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

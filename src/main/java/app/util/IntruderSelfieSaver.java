@@ -14,18 +14,18 @@ import java.io.IOException;
 public class IntruderSelfieSaver implements Runnable {
 
     byte[] data;
-    private File object;
+    private File filesDir;
 
-   public IntruderSelfieSaver(byte[] data, File object){
+   public IntruderSelfieSaver(byte[] data, File filesDir){
         this.data = data;
-       this. object = object;
+       this. filesDir = filesDir;
        // Started only after both fields are set, since run reads them.
        new Thread(this).start();
     }
 
     void clear() {
         data = null;
-        object = null;
+        filesDir = null;
         System.gc();
     }
 
@@ -44,7 +44,7 @@ public class IntruderSelfieSaver implements Runnable {
 
             // The directory must already exist; otherwise createTempFile throws IOException, the
             // catch below swallows it and nothing is saved.
-            File f = File.createTempFile("intr", ".jpg", new File(object, "photo/intruder selfies"));
+            File f = File.createTempFile("intr", ".jpg", new File(filesDir, "photo/intruder selfies"));
 
             if (f ==null){
                 return;

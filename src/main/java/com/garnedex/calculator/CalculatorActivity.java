@@ -269,7 +269,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
         }
         AppUtils.getSoundPool(getAssets());
         if (!AppUtils.getBooleanPref(this, "audiosettings")) {
-            AppConstants.counter = 0;
+            AppConstants.clickSoundId = 0;
         }
         initViews();
         showFirstStartDialog();
@@ -497,7 +497,7 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
                 .setPositiveButton(getString(com.garnedex.myapplication.R.string.ok), new ColorPickerClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                        AppUtils.getSoundPool(CalculatorActivity.this.getAssets()).play(AppConstants.counter, 1.0f, 1.0f, 0, 0, 1.0f);
+                        AppUtils.getSoundPool(CalculatorActivity.this.getAssets()).play(AppConstants.clickSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
                         AppUtils.saveString(CalculatorActivity.this, "sel", selectedColor + "");
                     }
                 })

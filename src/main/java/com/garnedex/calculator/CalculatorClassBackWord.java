@@ -290,7 +290,7 @@ public class CalculatorClassBackWord extends AppCompatActivity implements AuthCa
             AppUtils.getSoundPool(getAssets());
 
             if (!AppUtils.getBooleanPref(CalculatorClassBackWord.this, "audiosettings")) {
-                AppConstants.counter = 0;
+                AppConstants.clickSoundId = 0;
             }
 
             initViews();

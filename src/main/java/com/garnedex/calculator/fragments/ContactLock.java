@@ -621,7 +621,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
         noData=root.findViewById(R.id.noData);
         root.findViewById(R.id.selectfab).setVisibility(View.GONE);
         menu=root.findViewById(R.id.addContact);
-        menu.playSoundEffect(AppConstants.counter);
+        menu.playSoundEffect(AppConstants.clickSoundId);
         menu=root.findViewById(R.id.addContact);
         menu.setVisibility(View.VISIBLE);
         menu.setOnMenuToggleListener(onMenuToggleListener);
@@ -642,7 +642,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 if (!menu.isOpened())
                     return false;
                 menu.close(true);
-                AppUtils.getSoundPool(getActivity().getAssets()).play(AppConstants.counter,1,1,0,0,1);
+                AppUtils.getSoundPool(getActivity().getAssets()).play(AppConstants.clickSoundId,1,1,0,0,1);
                 return true;
             }
         });
@@ -653,7 +653,7 @@ public class ContactLock extends Fragment implements ActionMode.Callback
                 if (!menu.isOpened())
                     return false;
                 menu.close(true);
-                AppUtils.getSoundPool(getActivity().getAssets()).play(AppConstants.counter,1,1,0,0,1);
+                AppUtils.getSoundPool(getActivity().getAssets()).play(AppConstants.clickSoundId,1,1,0,0,1);
                 return true;
             }
 

@@ -498,7 +498,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
             }
             // Every click, including unmatched ids, plays the click sound and closes the menu.
             SoundPool pool = AppUtils.getSoundPool(getActivity().getAssets());
-            pool.play(AppConstants.counter, 1, 1, 0, 0, 1);
+            pool.play(AppConstants.clickSoundId, 1, 1, 0, 0, 1);
             menu.close(true);
         }
     };
@@ -767,7 +767,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
      */
     public int initAudio(View view) {
         menu = (FloatingActionMenu) view.findViewById(R.id.menu_audio);
-        menu.playSoundEffect(AppConstants.counter);
+        menu.playSoundEffect(AppConstants.clickSoundId);
         menu.setVisibility(View.VISIBLE);
         menu.setOnMenuToggleListener(onMenuToggleListener);
 
@@ -781,7 +781,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
 
     public int initFile(View view) {
          menu = (FloatingActionMenu) view.findViewById(R.id.menu_file);
-        menu.playSoundEffect(AppConstants.counter);
+        menu.playSoundEffect(AppConstants.clickSoundId);
         menu.setVisibility(View.VISIBLE);
         menu.setOnMenuToggleListener(onMenuToggleListener);
 
@@ -795,7 +795,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
 
     public int initPhoto(View view) {
         menu = (FloatingActionMenu) view.findViewById(R.id.menu_photo);
-        menu.playSoundEffect(AppConstants.counter);
+        menu.playSoundEffect(AppConstants.clickSoundId);
         menu.setVisibility(View.VISIBLE);
         menu.setOnMenuToggleListener(onMenuToggleListener);
         FloatingActionButton createDirectory = (FloatingActionButton) view.findViewById(R.id.new_folder_photo);
@@ -811,7 +811,7 @@ public class PhotoLockerFragment extends Fragment implements FolderAdapter.Folde
 
     public int initVideo(View view) {
         menu = (FloatingActionMenu) view.findViewById(R.id.menu_video);
-        menu.playSoundEffect(AppConstants.counter);
+        menu.playSoundEffect(AppConstants.clickSoundId);
         menu.setVisibility(View.VISIBLE);
         menu.setOnMenuToggleListener(onMenuToggleListener);
 

@@ -1172,11 +1172,11 @@ public class SettingFragment extends Fragment {
                 if (isChecked) {
                     AppUtils.saveBoolean(getActivity(), "audiosettings", isChecked);
                     // Turning sound on also loads the click sound from assets. Turning it off
-                    // resets AppConstants.counter.
+                    // resets AppConstants.clickSoundId.
                     AppUtils.loadClickSound(getActivity().getAssets());
                 } else {
                     AppUtils.saveBoolean(getActivity(), "audiosettings", isChecked);
-                    AppConstants.counter = 0;
+                    AppConstants.clickSoundId = 0;
                 }
             }
         });
