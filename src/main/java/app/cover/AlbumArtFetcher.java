@@ -43,8 +43,8 @@ public class AlbumArtFetcher implements DataFetcher<InputStream> {
 
     /**
      * Checks the parent folder of the given path for each name in COVER_NAMES, in list order, and
-     * opens the first that exists. The stream is kept so b() can close it. Returns null when none
-     * exists.
+     * opens the first that exists. The stream is kept so cleanup() can close it. Returns null
+     * when none exists.
      */
     private InputStream openCoverStream(String data) throws FileNotFoundException {
         File fileFolder = new File(data).getParentFile();
@@ -72,11 +72,9 @@ public class AlbumArtFetcher implements DataFetcher<InputStream> {
             // PNG is lossless, so the quality argument 0 has no effect.
             icon.compress(Bitmap.CompressFormat.PNG, 0 , os);
             byte[] byteArray = os.toByteArray();
-            ByteArrayInputStream stream = new ByteArrayInputStream(byteArray);
-            ByteArrayInputStream stream2 = new ByteArrayInputStream(byteArray);
 
-            // b() closes only the file stream; a byte-array stream needs no closing.
-            return stream2;
+            // cleanup() closes only the file stream; a byte-array stream needs no closing.
+            return new ByteArrayInputStream(byteArray);
         } catch ( Exception ex ){
             Log.e("Sting", "pkg =" +model.getText() );
             ex.printStackTrace();

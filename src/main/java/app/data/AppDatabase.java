@@ -50,12 +50,12 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   private static ArrayList pendingContacts = new ArrayList();
   private static ArrayList pendingMessages = new ArrayList();
 
-  public AppDatabase(Context paramContext)
+  public AppDatabase(Context context)
   {
     // Database "my_data" at schema version 29. Raising the version runs onUpgrade, which drops
     // every table. Only notes and contacts are carried across; SMS threads, messages and call logs
     // are lost.
-    super(paramContext, "my_data", null, 29);
+    super(context, "my_data", null, 29);
   }
 
   private void migrateNotes(SQLiteDatabase db)
@@ -133,7 +133,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     Iterator<Address> localIterator = contact.getAddresses().iterator();
     while (localIterator.hasNext())
     {
-      Address address = (Address) localIterator.next();
+      Address address = localIterator.next();
       ContentValues values = new ContentValues();
       values.put("address", address.getAddress());
       values.put("contactId", Integer.valueOf(contact.getId()));
@@ -144,7 +144,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     Iterator<ContactIm> localIterator1 = contact.getIms().iterator();
     while (localIterator1.hasNext())
     {
-      ContactIm contactIm = (ContactIm) localIterator1.next();
+      ContactIm contactIm = localIterator1.next();
       ContentValues values = new ContentValues();
       values.put("im", contactIm.getIm());
       values.put("type", contactIm.getType());
@@ -155,7 +155,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     Iterator<PhoneNumber> localIterator2 = contact.getNumbers().iterator();
     while (localIterator2.hasNext())
     {
-      PhoneNumber phoneNumber = (PhoneNumber) localIterator2.next();
+      PhoneNumber phoneNumber = localIterator2.next();
       ContentValues values = new ContentValues();
       // Spaces, brackets and dashes are removed before storing: "(555) 123-4567" is stored as
       // "5551234567".
@@ -168,7 +168,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     Iterator<ContactEmail> localIterator3 = contact.getEmails().iterator();
     while (localIterator3.hasNext())
     {
-      ContactEmail email = (ContactEmail) localIterator3.next();
+      ContactEmail email = localIterator3.next();
       ContentValues values = new ContentValues();
       values.put("email", email.getEmail());
       values.put("type", email.getType());
@@ -204,7 +204,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
       Iterator<Contact> localIterator = contacts.iterator();
       while (localIterator.hasNext())
       {
-        Contact contact = (Contact) localIterator.next();
+        Contact contact = localIterator.next();
         insertContactRecord(contact, db);
       }
     }
@@ -224,27 +224,22 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
       // time from this list.
       notes = null;
     }
-
-    if (contacts != null)
-    {
-      contacts.size();
-    }
   }
 
   @Override
-  public void updateNote(Note paramNote)
+  public void updateNote(Note note)
   {
     // A note without a positive id has no row yet, so nothing is written. Only msg, date and title
     // are updated.
-    if (paramNote.getId() > 0) // only notes already stored have an id
+    if (note.getId() > 0) // only notes already stored have an id
     {
       SQLiteDatabase db = this.getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("msg", paramNote.getMessage());
-      values.put("date", paramNote.getDate());
-      values.put("title", paramNote.getTitle());
+      values.put("msg", note.getMessage());
+      values.put("date", note.getDate());
+      values.put("title", note.getTitle());
       // update row
-      db.update("notes", values, "id=" + paramNote.getId(), null);
+      db.update("notes", values, "id=" + note.getId(), null);
       db.close();
 
     }
@@ -270,7 +265,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     Iterator<Contact> localIterator = contacts.iterator();
     while (localIterator.hasNext())
     {
-      Contact contact = (Contact) localIterator.next();
+      Contact contact = localIterator.next();
       deleteContact(contact);
     }
   }
@@ -279,14 +274,14 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * Number, IM, address and email rows go first, then the contacts row they reference. The
    * database is closed afterwards.
    */
-  public void deleteContact(Contact paramContact)
+  public void deleteContact(Contact contact)
   {
     SQLiteDatabase db = getWritableDatabase();
-    db.delete("number", "contactId= '" + paramContact.getId() + "'", null);
-    db.delete("ims", "contactId = '" + paramContact.getId() + "'", null);
-    db.delete("address", "contactId = '" + paramContact.getId() + "'", null);
-    db.delete("emails", "contactId = '" + paramContact.getId() + "'", null);
-    db.delete("contacts", "id = '" + paramContact.getId() + "'", null);
+    db.delete("number", "contactId= '" + contact.getId() + "'", null);
+    db.delete("ims", "contactId = '" + contact.getId() + "'", null);
+    db.delete("address", "contactId = '" + contact.getId() + "'", null);
+    db.delete("emails", "contactId = '" + contact.getId() + "'", null);
+    db.delete("contacts", "id = '" + contact.getId() + "'", null);
     db.close();
   }
 
@@ -319,10 +314,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     return addresses;
   }
 
-  public ArrayList getContactAddresses(int paramInt, SQLiteDatabase db)
+  public ArrayList getContactAddresses(int contactId, SQLiteDatabase db)
   {
     ArrayList<Address> addresses = new ArrayList<Address>();
-    Cursor cursor = db.rawQuery("select * from address where contactId = '" + paramInt + "'", null);
+    Cursor cursor = db.rawQuery("select * from address where contactId = '" + contactId + "'", null);
     if (cursor.moveToFirst())
       do
       {
@@ -413,10 +408,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     return contactEmails;
   }
 
-  public ArrayList<ContactEmail> getContactEmails(int paramInt, SQLiteDatabase db)
+  public ArrayList<ContactEmail> getContactEmails(int contactId, SQLiteDatabase db)
   {
     ArrayList<ContactEmail> contactEmails = new ArrayList<ContactEmail>();
-    Cursor cursor = db.rawQuery("select * from emails where contactId ='" + paramInt + "'", null);
+    Cursor cursor = db.rawQuery("select * from emails where contactId ='" + contactId + "'", null);
     if (cursor.moveToFirst())
       do
       {
@@ -452,10 +447,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     return contactIms;
   }
 
-  public ArrayList<ContactIm> getContactIms(int paramInt, SQLiteDatabase db)
+  public ArrayList<ContactIm> getContactIms(int contactId, SQLiteDatabase db)
   {
     ArrayList<ContactIm> contactIms = new ArrayList<ContactIm>();
-    Cursor cursor = db.rawQuery("select * from ims where contactId ='" + paramInt + "'", null);
+    Cursor cursor = db.rawQuery("select * from ims where contactId ='" + contactId + "'", null);
     if (cursor.moveToFirst())
       do
       {
@@ -491,10 +486,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     return phoneNumbers;
   }
 
-  public ArrayList<PhoneNumber> getContactNumbers(int paramInt, SQLiteDatabase db)
+  public ArrayList<PhoneNumber> getContactNumbers(int contactId, SQLiteDatabase db)
   {
     ArrayList<PhoneNumber> numbers = new ArrayList<PhoneNumber>();
-    Cursor cursor = db.rawQuery("select * from number where contactId ='" + paramInt + "'", null);
+    Cursor cursor = db.rawQuery("select * from number where contactId ='" + contactId + "'", null);
     if (cursor.moveToFirst())
       do
       {
@@ -592,11 +587,11 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   /**
    * Looks a number up by its row id, not by its digits. Returns null if there is none.
    */
-  public PhoneNumber getContactNumber(String paramString)
+  public PhoneNumber getContactNumber(String numberId)
   {
     PhoneNumber result = null;
     SQLiteDatabase db = getReadableDatabase();
-    Cursor cursor = db.rawQuery("select * from number where id = ?", new String[] { String.valueOf(paramString) });
+    Cursor cursor = db.rawQuery("select * from number where id = ?", new String[] { String.valueOf(numberId) });
     if (cursor.moveToFirst())
     {
       result = new PhoneNumber();
@@ -726,8 +721,6 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     SQLiteDatabase db = getReadableDatabase();
     Cursor cursor = db.rawQuery("select * from notes", null);
     ArrayList<Note> arrayList = new ArrayList<Note>();
-    StringBuilder stringbuilder = (new StringBuilder()).append("count of the cursor ");
-    int count = cursor.getCount();
     if (cursor.moveToFirst())
       do
       {

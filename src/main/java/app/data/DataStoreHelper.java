@@ -104,7 +104,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 			
 			f.setCallNumber(cursor.getString(cursor.getColumnIndex("callNumber")));
 			f.setCallName(cursor.getString(cursor.getColumnIndex("callname")));
-			f.setCallTime(df.format(date).toString());
+			f.setCallTime(df.format(date));
 			f.setCallDate(cursor.getString(cursor.getColumnIndex("callDate")));
 			f.setCallType(cursor.getInt(cursor.getColumnIndex("callType")));
 			f.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
@@ -846,12 +846,6 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 			// Set to null once reinserted; the null check above then skips any later call.
 			notes = null;
 		}
-		
-		if(contacts != null)
-		{
-			int contactsSize = contacts.size();
-			
-		}
 	}
 
 	@Override
@@ -917,8 +911,6 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		
 		Cursor cursor = db.rawQuery("select * from notes", null);
 		ArrayList<Note> notes = new ArrayList<Note>();
-		
-		new StringBuilder().append("count of the cursor ").append(cursor.getCount());
 		
 		if (cursor.moveToFirst())
 		{
@@ -1171,7 +1163,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 			
 			f.setCallNumber(cursor.getString(cursor.getColumnIndex("callNumber")));
 			f.setCallName(cursor.getString(cursor.getColumnIndex("callname")));
-			f.setCallTime(df.format(callDate).toString());
+			f.setCallTime(df.format(callDate));
 			f.setCallDate(cursor.getString(cursor.getColumnIndex("callDate")));
 			f.setCallType(cursor.getInt(cursor.getColumnIndex("callType")));
 			f.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));

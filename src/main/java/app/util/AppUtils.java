@@ -210,7 +210,7 @@ public abstract class AppUtils {
             saveString(oContext, "json", mJsonObject.toString());
             // The static lockedApps of LockerService on API 23 and above, or of LockerServiceOld
             // below it, is replaced with the same object that was just saved.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 LockerService.lockedApps = mJsonObject;
             } else {
                 LockerServiceOld.lockedApps = mJsonObject;
@@ -510,10 +510,7 @@ public abstract class AppUtils {
         try {
             accessibilityEnabled = Settings.Secure.getInt(CalculatorApplication.getInstance().getContentResolver(),
                     Settings.Secure.ACCESSIBILITY_ENABLED);
-            new StringBuilder().append("ACCESSIBILITY: ").append(accessibilityEnabled);
         } catch (Settings.SettingNotFoundException e) {
-            new StringBuilder().append("Error finding setting, default accessibility to not found: ")
-                    .append(e.getMessage());
         }
         TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
 
@@ -521,7 +518,6 @@ public abstract class AppUtils {
         if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(CalculatorApplication.getInstance().getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-            new StringBuilder().append("Setting: ").append(settingValue);
             if (settingValue != null) {
                 // ENABLED_ACCESSIBILITY_SERVICES is a colon-separated list of "package/class"
                 // component names. Each entry is matched case-insensitively against the full
@@ -530,7 +526,6 @@ public abstract class AppUtils {
                 while (mStringColonSplitter.hasNext()) {
                     String accessibilityService = mStringColonSplitter.next();
 
-                    new StringBuilder().append("Setting: ").append(accessibilityService);
                     if (accessibilityService.equalsIgnoreCase(service)) {
                         return true;
                     }

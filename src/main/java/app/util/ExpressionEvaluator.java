@@ -63,7 +63,7 @@ public class ExpressionEvaluator {
                 }
             }
             // Any bracket left after a full pass is unmatched, so the expression is rejected.
-            if (expression.contains(Character.toString('(')) || expression.contains(Character.toString(')')) || expression.contains(Character.toString('(')) || expression.contains(Character.toString(')'))) {
+            if (expression.contains(Character.toString('(')) || expression.contains(Character.toString(')'))) {
                 System.out.println("Error: incorrect brackets placement");
                 throw new Exception("Error: incorrect expression");
             }
@@ -143,7 +143,7 @@ public class ExpressionEvaluator {
                     } else if (((String) expression.get(i)).equals("*"))
                         value = new BigDecimal(((String) expression.get(i - 1))).multiply(new BigDecimal((String) expression.get(i + 1)));
                     else if (((String) expression.get(i)).equals("/"))
-                        value = new BigDecimal(((String) expression.get(i - 1))).divide(new BigDecimal((String) expression.get(i + 1)), 10, 1);
+                        value = new BigDecimal(((String) expression.get(i - 1))).divide(new BigDecimal((String) expression.get(i + 1)), 10, RoundingMode.DOWN);
                     else if (((String) expression.get(i)).equals("+"))
                         value = new BigDecimal(((String) expression.get(i - 1))).add(new BigDecimal((String) expression.get(i + 1)));
                     else if (((String) expression.get(i)).equals("-"))
@@ -152,7 +152,7 @@ public class ExpressionEvaluator {
 
                     try {
 
-                        // Division truncates at 10 decimals (rounding mode 1, ROUND_DOWN); every
+                        // Division truncates at 10 decimals (RoundingMode.DOWN); every
                         // result is then set to scale 10 and stripped: "7/2" gives "3.5", "1/3"
                         // gives "0.3333333333".
                         expression.set(i, value.setScale(10, RoundingMode.HALF_DOWN).stripTrailingZeros().toPlainString());
