@@ -130,10 +130,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     long created = db.insert("contacts", null, contactvalues);
     contact.setId((int) created);
 
-    Iterator<Address> localIterator = contact.getAddresses().iterator();
-    while (localIterator.hasNext())
+    Iterator<Address> addressIterator = contact.getAddresses().iterator();
+    while (addressIterator.hasNext())
     {
-      Address address = localIterator.next();
+      Address address = addressIterator.next();
       ContentValues values = new ContentValues();
       values.put("address", address.getAddress());
       values.put("contactId", Integer.valueOf(contact.getId()));
@@ -141,10 +141,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
       db.insert("address", null, values);
     }
 
-    Iterator<ContactIm> localIterator1 = contact.getIms().iterator();
-    while (localIterator1.hasNext())
+    Iterator<ContactIm> imIterator = contact.getIms().iterator();
+    while (imIterator.hasNext())
     {
-      ContactIm contactIm = localIterator1.next();
+      ContactIm contactIm = imIterator.next();
       ContentValues values = new ContentValues();
       values.put("im", contactIm.getIm());
       values.put("type", contactIm.getType());
@@ -152,10 +152,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
       db.insert("ims", null, values);
     }
 
-    Iterator<PhoneNumber> localIterator2 = contact.getNumbers().iterator();
-    while (localIterator2.hasNext())
+    Iterator<PhoneNumber> numberIterator = contact.getNumbers().iterator();
+    while (numberIterator.hasNext())
     {
-      PhoneNumber phoneNumber = localIterator2.next();
+      PhoneNumber phoneNumber = numberIterator.next();
       ContentValues values = new ContentValues();
       // Spaces, brackets and dashes are removed before storing: "(555) 123-4567" is stored as
       // "5551234567".
@@ -165,10 +165,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
       db.insert("number", null, values);
     }
 
-    Iterator<ContactEmail> localIterator3 = contact.getEmails().iterator();
-    while (localIterator3.hasNext())
+    Iterator<ContactEmail> emailIterator = contact.getEmails().iterator();
+    while (emailIterator.hasNext())
     {
-      ContactEmail email = localIterator3.next();
+      ContactEmail email = emailIterator.next();
       ContentValues values = new ContentValues();
       values.put("email", email.getEmail());
       values.put("type", email.getType());
@@ -214,10 +214,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   {
     if (notes != null)
     {
-      Iterator localIterator1 = notes.iterator();
-      while (localIterator1.hasNext())
+      Iterator noteIterator = notes.iterator();
+      while (noteIterator.hasNext())
       {
-        Note note = (Note) localIterator1.next();
+        Note note = (Note) noteIterator.next();
         insertNoteRecord(note, db);
       }
       // Dropping the cache after writing it back means the same notes cannot be inserted a second
@@ -648,35 +648,35 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   public void saveContact(Contact contact)
   {
     SQLiteDatabase db = getWritableDatabase();
-    ContentValues contacts = new ContentValues();
-    contacts.put("name", contact.getName());
-    contacts.put("compeny ", contact.getCompany());
-    contacts.put("titleIncompeny ", contact.getTitleInCompany());
-    contacts.put("bitmap ", contact.getBitmap());
-    contacts.put("notes ", contact.getNotes());
-    long created = db.insert("contacts", null, contacts);
+    ContentValues contactValues = new ContentValues();
+    contactValues.put("name", contact.getName());
+    contactValues.put("compeny ", contact.getCompany());
+    contactValues.put("titleIncompeny ", contact.getTitleInCompany());
+    contactValues.put("bitmap ", contact.getBitmap());
+    contactValues.put("notes ", contact.getNotes());
+    long created = db.insert("contacts", null, contactValues);
     contact.setId((int) created);
-    Iterator localIterator = contact.getAddresses().iterator();
+    Iterator addressIterator = contact.getAddresses().iterator();
 
-    while (localIterator.hasNext())
+    while (addressIterator.hasNext())
     {
-      Address localAddress = (Address) localIterator.next();
-      ContentValues localContentValues2 = new ContentValues();
-      localContentValues2.put("address", localAddress.getAddress());
-      localContentValues2.put("contactId", Integer.valueOf(contact.getId()));
-      localContentValues2.put("type", localAddress.getType());
-      db.insert("address", null, localContentValues2);
+      Address localAddress = (Address) addressIterator.next();
+      ContentValues addressValues = new ContentValues();
+      addressValues.put("address", localAddress.getAddress());
+      addressValues.put("contactId", Integer.valueOf(contact.getId()));
+      addressValues.put("type", localAddress.getType());
+      db.insert("address", null, addressValues);
     }
 
-    Iterator localIterator1 = contact.getIms().iterator();
-    while (localIterator1.hasNext())
+    Iterator imIterator = contact.getIms().iterator();
+    while (imIterator.hasNext())
     {
-      ContactIm localContactIm = (ContactIm) localIterator1.next();
-      ContentValues localContentValues3 = new ContentValues();
-      localContentValues3.put("im", localContactIm.getIm());
-      localContentValues3.put("type", localContactIm.getType());
-      localContentValues3.put("contactId", Integer.valueOf(contact.getId()));
-      db.insert("ims", null, localContentValues3);
+      ContactIm localContactIm = (ContactIm) imIterator.next();
+      ContentValues imValues = new ContentValues();
+      imValues.put("im", localContactIm.getIm());
+      imValues.put("type", localContactIm.getType());
+      imValues.put("contactId", Integer.valueOf(contact.getId()));
+      db.insert("ims", null, imValues);
     }
 
     // Only the number list is checked for null. The address, IM and email lists must be non-null,
@@ -685,31 +685,31 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     if (contact.getNumbers() != null)
     {
 	  ArrayList<PhoneNumber> phones = contact.getNumbers();    
-      Iterator localIterator2 = removeDuplicateNumbers(phones).iterator();
+      Iterator numberIterator = removeDuplicateNumbers(phones).iterator();
 
-      while (localIterator2.hasNext())
+      while (numberIterator.hasNext())
       {
-	      PhoneNumber localPhoneNumber = (PhoneNumber) localIterator2.next();
-	      ContentValues localContentValues4 = new ContentValues();
-	      localContentValues4.put("number", localPhoneNumber.getNumber().replaceAll(" ", "").replaceAll("[()]", "").replaceAll("-", ""));
-	      localContentValues4.put("type", localPhoneNumber.getType());
-	      localContentValues4.put("contactId", Integer.valueOf(contact.getId()));
-	      created = db.insert("number", null, localContentValues4);
+	      PhoneNumber localPhoneNumber = (PhoneNumber) numberIterator.next();
+	      ContentValues numberValues = new ContentValues();
+	      numberValues.put("number", localPhoneNumber.getNumber().replaceAll(" ", "").replaceAll("[()]", "").replaceAll("-", ""));
+	      numberValues.put("type", localPhoneNumber.getType());
+	      numberValues.put("contactId", Integer.valueOf(contact.getId()));
+	      created = db.insert("number", null, numberValues);
 	      localPhoneNumber.setId((int)created);
 	    }
 
     }
 
-    Iterator localIterator3 = contact.getEmails().iterator();
+    Iterator emailIterator = contact.getEmails().iterator();
 
-    while (localIterator3.hasNext())
+    while (emailIterator.hasNext())
     {
-      ContactEmail localContactEmail = (ContactEmail) localIterator3.next();
-      ContentValues localContentValues5 = new ContentValues();
-      localContentValues5.put("email", localContactEmail.getEmail());
-      localContentValues5.put("type", localContactEmail.getType());
-      localContentValues5.put("contactId", Integer.valueOf(contact.getId()));
-      db.insert("emails", null, localContentValues5);
+      ContactEmail localContactEmail = (ContactEmail) emailIterator.next();
+      ContentValues emailValues = new ContentValues();
+      emailValues.put("email", localContactEmail.getEmail());
+      emailValues.put("type", localContactEmail.getType());
+      emailValues.put("contactId", Integer.valueOf(contact.getId()));
+      db.insert("emails", null, emailValues);
     }
     db.close();
   }

@@ -501,40 +501,40 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		
 		for(ContactIm im : contact.getIms())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues imValues = new ContentValues();
 			
-			addressValues.put("im", im.getIm());
-			addressValues.put("type", im.getType());
-			addressValues.put("contactId", contact.getId());
+			imValues.put("im", im.getIm());
+			imValues.put("type", im.getType());
+			imValues.put("contactId", contact.getId());
 			
-			db.insert("ims", null, addressValues);		
+			db.insert("ims", null, imValues);		
 		}
 		
 		for(PhoneNumber number : contact.getNumbers())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues numberValues = new ContentValues();
 			
 			// Spaces, parentheses and hyphens are stripped before storing, so "(555) 123-4567" is
 			// saved as "5551234567". getNumber() must not return null, since replaceAll is called
 			// on it.
 			String numberValue = number.getNumber().replaceAll(" ", "").replaceAll("[()]", "").replaceAll("-", "");
 			
-			addressValues.put("number", numberValue);
-			addressValues.put("type", number.getType());
-			addressValues.put("contactId", contact.getId());
+			numberValues.put("number", numberValue);
+			numberValues.put("type", number.getType());
+			numberValues.put("contactId", contact.getId());
 			
-			db.insert("number", null, addressValues);
+			db.insert("number", null, numberValues);
 		}
 		
 		for(ContactEmail email : contact.getEmails())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues emailValues = new ContentValues();
 			
-			addressValues.put("email", email.getEmail());
-			addressValues.put("type", email.getType());
-			addressValues.put("contactId", contact.getId());
+			emailValues.put("email", email.getEmail());
+			emailValues.put("type", email.getType());
+			emailValues.put("contactId", contact.getId());
 			
-			db.insert("emails", null, addressValues);
+			db.insert("emails", null, emailValues);
 		}
 		
 		
@@ -798,39 +798,39 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		
 		for(ContactIm im : contact.getIms())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues imValues = new ContentValues();
 			
-			addressValues.put("im", im.getIm());
-			addressValues.put("type", im.getType());
-			addressValues.put("contactId", contact.getId());
+			imValues.put("im", im.getIm());
+			imValues.put("type", im.getType());
+			imValues.put("contactId", contact.getId());
 			
-			db.insert("ims", null, addressValues);		
+			db.insert("ims", null, imValues);		
 		}
 		
 		for(PhoneNumber number : contact.getNumbers())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues numberValues = new ContentValues();
 			
 			// Same number normalisation as saveContact.
 			String numberValue = number.getNumber().replaceAll(" ", "").replaceAll("[()]", "").replaceAll("-", "");
 			
-			addressValues.put("id", number.getId());
-			addressValues.put("number", numberValue);
-			addressValues.put("type", number.getType());
-			addressValues.put("contactId", contact.getId());
+			numberValues.put("id", number.getId());
+			numberValues.put("number", numberValue);
+			numberValues.put("type", number.getType());
+			numberValues.put("contactId", contact.getId());
 			
-			db.insert("number", null, addressValues);
+			db.insert("number", null, numberValues);
 		}
 		
 		for(ContactEmail email : contact.getEmails())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues emailValues = new ContentValues();
 			
-			addressValues.put("email", email.getEmail());
-			addressValues.put("type", email.getType());
-			addressValues.put("contactId", contact.getId());
+			emailValues.put("email", email.getEmail());
+			emailValues.put("type", email.getType());
+			emailValues.put("contactId", contact.getId());
 			
-			db.insert("emails", null, addressValues);
+			db.insert("emails", null, emailValues);
 		}
 	}
 

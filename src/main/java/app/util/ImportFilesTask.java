@@ -39,11 +39,11 @@ public abstract class ImportFilesTask extends AsyncTask {
      */
     protected Boolean importFiles(File... params) {
 
-        File exportPath = params[0];
+        File destDir = params[0];
 
 
-        if (!exportPath.exists())
-            exportPath.mkdirs();
+        if (!destDir.exists())
+            destDir.mkdirs();
 
 
         if (this.files != null) {
@@ -51,7 +51,7 @@ public abstract class ImportFilesTask extends AsyncTask {
 
                 for (String path : (ArrayList<String>) files) {
                     File sourceFile = new File(path);
-                    File destFile = new File(exportPath, sourceFile.getName());
+                    File destFile = new File(destDir, sourceFile.getName());
 
                     InputStream in = new FileInputStream(sourceFile);
                     // An existing destination file of the same name is replaced.
