@@ -50,12 +50,12 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   private static ArrayList pendingContacts = new ArrayList();
   private static ArrayList pendingMessages = new ArrayList();
 
-  public AppDatabase(Context paramContext)
+  public AppDatabase(Context context)
   {
     // Database "my_data" at schema version 29. Raising the version runs onUpgrade, which drops
     // every table. Only notes and contacts are carried across; SMS threads, messages and call logs
     // are lost.
-    super(paramContext, "my_data", null, 29);
+    super(context, "my_data", null, 29);
   }
 
   private void migrateNotes(SQLiteDatabase db)
@@ -130,10 +130,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     long created = db.insert("contacts", null, contactvalues);
     contact.setId((int) created);
 
-    Iterator<Address> localIterator = contact.getAddresses().iterator();
-    while (localIterator.hasNext())
+    Iterator<Address> addressIterator = contact.getAddresses().iterator();
+    while (addressIterator.hasNext())
     {
-      Address address = (Address) localIterator.next();
+      Address address = addressIterator.next();
       ContentValues values = new ContentValues();
       values.put("address", address.getAddress());
       values.put("contactId", Integer.valueOf(contact.getId()));
@@ -141,10 +141,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
       db.insert("address", null, values);
     }
 
-    Iterator<ContactIm> localIterator1 = contact.getIms().iterator();
-    while (localIterator1.hasNext())
+    Iterator<ContactIm> imIterator = contact.getIms().iterator();
+    while (imIterator.hasNext())
     {
-      ContactIm contactIm = (ContactIm) localIterator1.next();
+      ContactIm contactIm = imIterator.next();
       ContentValues values = new ContentValues();
       values.put("im", contactIm.getIm());
       values.put("type", contactIm.getType());
@@ -152,10 +152,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
       db.insert("ims", null, values);
     }
 
-    Iterator<PhoneNumber> localIterator2 = contact.getNumbers().iterator();
-    while (localIterator2.hasNext())
+    Iterator<PhoneNumber> numberIterator = contact.getNumbers().iterator();
+    while (numberIterator.hasNext())
     {
-      PhoneNumber phoneNumber = (PhoneNumber) localIterator2.next();
+      PhoneNumber phoneNumber = numberIterator.next();
       ContentValues values = new ContentValues();
       // Spaces, brackets and dashes are removed before storing: "(555) 123-4567" is stored as
       // "5551234567".
@@ -165,10 +165,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
       db.insert("number", null, values);
     }
 
-    Iterator<ContactEmail> localIterator3 = contact.getEmails().iterator();
-    while (localIterator3.hasNext())
+    Iterator<ContactEmail> emailIterator = contact.getEmails().iterator();
+    while (emailIterator.hasNext())
     {
-      ContactEmail email = (ContactEmail) localIterator3.next();
+      ContactEmail email = emailIterator.next();
       ContentValues values = new ContentValues();
       values.put("email", email.getEmail());
       values.put("type", email.getType());
@@ -204,7 +204,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
       Iterator<Contact> localIterator = contacts.iterator();
       while (localIterator.hasNext())
       {
-        Contact contact = (Contact) localIterator.next();
+        Contact contact = localIterator.next();
         insertContactRecord(contact, db);
       }
     }
@@ -214,37 +214,32 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   {
     if (notes != null)
     {
-      Iterator localIterator1 = notes.iterator();
-      while (localIterator1.hasNext())
+      Iterator noteIterator = notes.iterator();
+      while (noteIterator.hasNext())
       {
-        Note note = (Note) localIterator1.next();
+        Note note = (Note) noteIterator.next();
         insertNoteRecord(note, db);
       }
       // Dropping the cache after writing it back means the same notes cannot be inserted a second
       // time from this list.
       notes = null;
     }
-
-    if (contacts != null)
-    {
-      contacts.size();
-    }
   }
 
   @Override
-  public void addFile(Note paramNote)
+  public void updateNote(Note note)
   {
     // A note without a positive id has no row yet, so nothing is written. Only msg, date and title
     // are updated.
-    if (paramNote.getId() > 0) // only notes already stored have an id
+    if (note.getId() > 0) // only notes already stored have an id
     {
       SQLiteDatabase db = this.getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("msg", paramNote.getMessage());
-      values.put("date", paramNote.getDate());
-      values.put("title", paramNote.getTitle());
+      values.put("msg", note.getMessage());
+      values.put("date", note.getDate());
+      values.put("title", note.getTitle());
       // update row
-      db.update("notes", values, "id=" + paramNote.getId(), null);
+      db.update("notes", values, "id=" + note.getId(), null);
       db.close();
 
     }
@@ -270,7 +265,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     Iterator<Contact> localIterator = contacts.iterator();
     while (localIterator.hasNext())
     {
-      Contact contact = (Contact) localIterator.next();
+      Contact contact = localIterator.next();
       deleteContact(contact);
     }
   }
@@ -279,14 +274,14 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * Number, IM, address and email rows go first, then the contacts row they reference. The
    * database is closed afterwards.
    */
-  public void deleteContact(Contact paramContact)
+  public void deleteContact(Contact contact)
   {
     SQLiteDatabase db = getWritableDatabase();
-    db.delete("number", "contactId= '" + paramContact.getId() + "'", null);
-    db.delete("ims", "contactId = '" + paramContact.getId() + "'", null);
-    db.delete("address", "contactId = '" + paramContact.getId() + "'", null);
-    db.delete("emails", "contactId = '" + paramContact.getId() + "'", null);
-    db.delete("contacts", "id = '" + paramContact.getId() + "'", null);
+    db.delete("number", "contactId= '" + contact.getId() + "'", null);
+    db.delete("ims", "contactId = '" + contact.getId() + "'", null);
+    db.delete("address", "contactId = '" + contact.getId() + "'", null);
+    db.delete("emails", "contactId = '" + contact.getId() + "'", null);
+    db.delete("contacts", "id = '" + contact.getId() + "'", null);
     db.close();
   }
 
@@ -319,10 +314,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     return addresses;
   }
 
-  public ArrayList getContactAddresses(int paramInt, SQLiteDatabase db)
+  public ArrayList getContactAddresses(int contactId, SQLiteDatabase db)
   {
     ArrayList<Address> addresses = new ArrayList<Address>();
-    Cursor cursor = db.rawQuery("select * from address where contactId = '" + paramInt + "'", null);
+    Cursor cursor = db.rawQuery("select * from address where contactId = '" + contactId + "'", null);
     if (cursor.moveToFirst())
       do
       {
@@ -413,10 +408,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     return contactEmails;
   }
 
-  public ArrayList<ContactEmail> getContactEmails(int paramInt, SQLiteDatabase db)
+  public ArrayList<ContactEmail> getContactEmails(int contactId, SQLiteDatabase db)
   {
     ArrayList<ContactEmail> contactEmails = new ArrayList<ContactEmail>();
-    Cursor cursor = db.rawQuery("select * from emails where contactId ='" + paramInt + "'", null);
+    Cursor cursor = db.rawQuery("select * from emails where contactId ='" + contactId + "'", null);
     if (cursor.moveToFirst())
       do
       {
@@ -452,10 +447,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     return contactIms;
   }
 
-  public ArrayList<ContactIm> getContactIms(int paramInt, SQLiteDatabase db)
+  public ArrayList<ContactIm> getContactIms(int contactId, SQLiteDatabase db)
   {
     ArrayList<ContactIm> contactIms = new ArrayList<ContactIm>();
-    Cursor cursor = db.rawQuery("select * from ims where contactId ='" + paramInt + "'", null);
+    Cursor cursor = db.rawQuery("select * from ims where contactId ='" + contactId + "'", null);
     if (cursor.moveToFirst())
       do
       {
@@ -491,10 +486,10 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     return phoneNumbers;
   }
 
-  public ArrayList<PhoneNumber> getContactNumbers(int paramInt, SQLiteDatabase db)
+  public ArrayList<PhoneNumber> getContactNumbers(int contactId, SQLiteDatabase db)
   {
     ArrayList<PhoneNumber> numbers = new ArrayList<PhoneNumber>();
-    Cursor cursor = db.rawQuery("select * from number where contactId ='" + paramInt + "'", null);
+    Cursor cursor = db.rawQuery("select * from number where contactId ='" + contactId + "'", null);
     if (cursor.moveToFirst())
       do
       {
@@ -592,11 +587,11 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   /**
    * Looks a number up by its row id, not by its digits. Returns null if there is none.
    */
-  public PhoneNumber getContactNumber(String paramString)
+  public PhoneNumber getContactNumber(String numberId)
   {
     PhoneNumber result = null;
     SQLiteDatabase db = getReadableDatabase();
-    Cursor cursor = db.rawQuery("select * from number where id = ?", new String[] { String.valueOf(paramString) });
+    Cursor cursor = db.rawQuery("select * from number where id = ?", new String[] { String.valueOf(numberId) });
     if (cursor.moveToFirst())
     {
       result = new PhoneNumber();
@@ -609,7 +604,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   }
 
   @Override
-  public ArrayList getFolders()
+  public ArrayList getContacts()
   {
     ArrayList<Contact> contacts = new ArrayList<Contact>();
     SQLiteDatabase db = getReadableDatabase();
@@ -653,35 +648,35 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   public void saveContact(Contact contact)
   {
     SQLiteDatabase db = getWritableDatabase();
-    ContentValues contacts = new ContentValues();
-    contacts.put("name", contact.getName());
-    contacts.put("compeny ", contact.getCompany());
-    contacts.put("titleIncompeny ", contact.getTitleInCompany());
-    contacts.put("bitmap ", contact.getBitmap());
-    contacts.put("notes ", contact.getNotes());
-    long created = db.insert("contacts", null, contacts);
+    ContentValues contactValues = new ContentValues();
+    contactValues.put("name", contact.getName());
+    contactValues.put("compeny ", contact.getCompany());
+    contactValues.put("titleIncompeny ", contact.getTitleInCompany());
+    contactValues.put("bitmap ", contact.getBitmap());
+    contactValues.put("notes ", contact.getNotes());
+    long created = db.insert("contacts", null, contactValues);
     contact.setId((int) created);
-    Iterator localIterator = contact.getAddresses().iterator();
+    Iterator addressIterator = contact.getAddresses().iterator();
 
-    while (localIterator.hasNext())
+    while (addressIterator.hasNext())
     {
-      Address localAddress = (Address) localIterator.next();
-      ContentValues localContentValues2 = new ContentValues();
-      localContentValues2.put("address", localAddress.getAddress());
-      localContentValues2.put("contactId", Integer.valueOf(contact.getId()));
-      localContentValues2.put("type", localAddress.getType());
-      db.insert("address", null, localContentValues2);
+      Address localAddress = (Address) addressIterator.next();
+      ContentValues addressValues = new ContentValues();
+      addressValues.put("address", localAddress.getAddress());
+      addressValues.put("contactId", Integer.valueOf(contact.getId()));
+      addressValues.put("type", localAddress.getType());
+      db.insert("address", null, addressValues);
     }
 
-    Iterator localIterator1 = contact.getIms().iterator();
-    while (localIterator1.hasNext())
+    Iterator imIterator = contact.getIms().iterator();
+    while (imIterator.hasNext())
     {
-      ContactIm localContactIm = (ContactIm) localIterator1.next();
-      ContentValues localContentValues3 = new ContentValues();
-      localContentValues3.put("im", localContactIm.getIm());
-      localContentValues3.put("type", localContactIm.getType());
-      localContentValues3.put("contactId", Integer.valueOf(contact.getId()));
-      db.insert("ims", null, localContentValues3);
+      ContactIm localContactIm = (ContactIm) imIterator.next();
+      ContentValues imValues = new ContentValues();
+      imValues.put("im", localContactIm.getIm());
+      imValues.put("type", localContactIm.getType());
+      imValues.put("contactId", Integer.valueOf(contact.getId()));
+      db.insert("ims", null, imValues);
     }
 
     // Only the number list is checked for null. The address, IM and email lists must be non-null,
@@ -690,44 +685,42 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
     if (contact.getNumbers() != null)
     {
 	  ArrayList<PhoneNumber> phones = contact.getNumbers();    
-      Iterator localIterator2 = removeDuplicateNumbers(phones).iterator();
+      Iterator numberIterator = removeDuplicateNumbers(phones).iterator();
 
-      while (localIterator2.hasNext())
+      while (numberIterator.hasNext())
       {
-	      PhoneNumber localPhoneNumber = (PhoneNumber) localIterator2.next();
-	      ContentValues localContentValues4 = new ContentValues();
-	      localContentValues4.put("number", localPhoneNumber.getNumber().replaceAll(" ", "").replaceAll("[()]", "").replaceAll("-", ""));
-	      localContentValues4.put("type", localPhoneNumber.getType());
-	      localContentValues4.put("contactId", Integer.valueOf(contact.getId()));
-	      created = db.insert("number", null, localContentValues4);
+	      PhoneNumber localPhoneNumber = (PhoneNumber) numberIterator.next();
+	      ContentValues numberValues = new ContentValues();
+	      numberValues.put("number", localPhoneNumber.getNumber().replaceAll(" ", "").replaceAll("[()]", "").replaceAll("-", ""));
+	      numberValues.put("type", localPhoneNumber.getType());
+	      numberValues.put("contactId", Integer.valueOf(contact.getId()));
+	      created = db.insert("number", null, numberValues);
 	      localPhoneNumber.setId((int)created);
 	    }
 
     }
 
-    Iterator localIterator3 = contact.getEmails().iterator();
+    Iterator emailIterator = contact.getEmails().iterator();
 
-    while (localIterator3.hasNext())
+    while (emailIterator.hasNext())
     {
-      ContactEmail localContactEmail = (ContactEmail) localIterator3.next();
-      ContentValues localContentValues5 = new ContentValues();
-      localContentValues5.put("email", localContactEmail.getEmail());
-      localContentValues5.put("type", localContactEmail.getType());
-      localContentValues5.put("contactId", Integer.valueOf(contact.getId()));
-      db.insert("emails", null, localContentValues5);
+      ContactEmail localContactEmail = (ContactEmail) emailIterator.next();
+      ContentValues emailValues = new ContentValues();
+      emailValues.put("email", localContactEmail.getEmail());
+      emailValues.put("type", localContactEmail.getType());
+      emailValues.put("contactId", Integer.valueOf(contact.getId()));
+      db.insert("emails", null, emailValues);
     }
     db.close();
   }
 
   // notes
   @Override
-  public ArrayList getFiles()
+  public ArrayList getNotes()
   {
     SQLiteDatabase db = getReadableDatabase();
     Cursor cursor = db.rawQuery("select * from notes", null);
     ArrayList<Note> arrayList = new ArrayList<Note>();
-    StringBuilder stringbuilder = (new StringBuilder()).append("count of the cursor ");
-    int count = cursor.getCount();
     if (cursor.moveToFirst())
       do
       {
@@ -748,7 +741,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   }
   // messages
   @Override
-  public void updateFile(SmsMessage message, String contactId, String numberId)
+  public void addMessage(SmsMessage message, String contactId, String numberId)
   {
     SQLiteDatabase db = getWritableDatabase();
 
@@ -800,7 +793,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
 
   // notes
   @Override
-  public void removeFile(Note note)
+  public void addNote(Note note)
   {
     SQLiteDatabase db = getWritableDatabase();
     ContentValues noteserts = new ContentValues();
@@ -813,11 +806,11 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
   }
 
   @Override
-  public void addFolder(MessageThread folder)
+  public void deleteThread(MessageThread thread)
   {
     SQLiteDatabase db = getWritableDatabase();
-    db.delete("messages", "sms_id = ? ", new String[] { String.valueOf(folder.getId()) });
-    db.delete("sms", "id = ?", new String[] { String.valueOf(folder.getId()) });
+    db.delete("messages", "sms_id = ? ", new String[] { String.valueOf(thread.getId()) });
+    db.delete("sms", "id = ?", new String[] { String.valueOf(thread.getId()) });
   }
 
   /**
@@ -825,7 +818,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * thread has only its id, contactId and contactname set; its last-message fields are empty.
    */
   @Override
-  public MessageThread findFolder(Contact contact, PhoneNumber number)
+  public MessageThread getOrCreateThread(Contact contact, PhoneNumber number)
   {
     MessageThread smsthread = new MessageThread();
     SQLiteDatabase db = getWritableDatabase();
@@ -865,7 +858,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * sort last under DESC.
    */
   @Override
-  public Collection getDeletedFolders()
+  public Collection getThreads()
   {
     ArrayList<MessageThread> messages = new ArrayList<MessageThread>();
     SQLiteDatabase db = getReadableDatabase();
@@ -947,15 +940,15 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * stored.
    */
   @Override
-  public void removeFolder(MessageThread folder)
+  public void updateThread(MessageThread thread)
   {
     SQLiteDatabase db = getWritableDatabase();
     ContentValues contentValues = new ContentValues();
-    contentValues.put("last_message", folder.getLastMessage());
-    long time = folder.getLastMessageTime();
+    contentValues.put("last_message", thread.getLastMessage());
+    long time = thread.getLastMessageTime();
     contentValues.put("last_message_time", time);
-    contentValues.put("last_message_read", folder.getLastMessageRead());
-    int rowsCount = db.update("sms", contentValues, "id = " + folder.getId()  , null);
+    contentValues.put("last_message_read", thread.getLastMessageRead());
+    int rowsCount = db.update("sms", contentValues, "id = " + thread.getId()  , null);
   }
 
   /**
@@ -963,9 +956,9 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * separately.
    */
   @Override
-  public void setFolders(ArrayList folders)
+  public void saveContacts(ArrayList contacts)
   {
-    Iterator localIterator = folders.iterator();
+    Iterator localIterator = contacts.iterator();
 
     while (localIterator.hasNext())
     {
@@ -979,16 +972,16 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * given.
    */
   @Override
-  public void setFileParent(CallLog2 file, int type)
+  public void addCallLog(CallLog2 callLog, int type)
   {
     ContentValues values = new ContentValues();
-    values.put("callNumber", file.getNumber());
-    values.put("contactId", Integer.valueOf(file.getContactId()));
+    values.put("callNumber", callLog.getNumber());
+    values.put("contactId", Integer.valueOf(callLog.getContactId()));
     values.put("callType", Integer.valueOf(type));
-    values.put("dateLong", Long.valueOf(file.getTimestamp()));
-    values.put("callDate", file.getDateLabel());
-    values.put("callname", file.getName());
-    values.put("duration", Long.valueOf(file.getDuration()));
+    values.put("dateLong", Long.valueOf(callLog.getTimestamp()));
+    values.put("callDate", callLog.getDateLabel());
+    values.put("callname", callLog.getName());
+    values.put("duration", Long.valueOf(callLog.getDuration()));
     SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
     localSQLiteDatabase.insert("calllogs", null, values);
   }
@@ -998,7 +991,7 @@ public class AppDatabase extends SQLiteOpenHelper implements SyncStore
    * before each group that shares a date label.
    */
   @Override
-  public Collection getDeletedFiles()
+  public Collection getCallLogs()
   {
     // "hh:mm a" is 12-hour time, e.g. 14:05 is shown as 02:05 PM. Both formats use the default
     // locale.

@@ -90,7 +90,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	private void migrateCallLogs(SQLiteDatabase database) 
 	{
 
-		// Same 12-hour time format as getDeletedFiles; rows come newest first.
+		// Same 12-hour time format as getCallLogs; rows come newest first.
 		DateFormat df = new SimpleDateFormat("hh:mm a");
 		ArrayList<CallLog2> callLogs = new ArrayList<CallLog2>();
 		Cursor cursor = database.query("calllogs", null , null  , null , null , null  , "dateLong DESC");
@@ -104,7 +104,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 			
 			f.setCallNumber(cursor.getString(cursor.getColumnIndex("callNumber")));
 			f.setCallName(cursor.getString(cursor.getColumnIndex("callname")));
-			f.setCallTime(df.format(date).toString());
+			f.setCallTime(df.format(date));
 			f.setCallDate(cursor.getString(cursor.getColumnIndex("callDate")));
 			f.setCallType(cursor.getInt(cursor.getColumnIndex("callType")));
 			f.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
@@ -501,44 +501,44 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		
 		for(ContactIm im : contact.getIms())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues imValues = new ContentValues();
 			
-			addressValues.put("im", im.getIm());
-			addressValues.put("type", im.getType());
-			addressValues.put("contactId", contact.getId());
+			imValues.put("im", im.getIm());
+			imValues.put("type", im.getType());
+			imValues.put("contactId", contact.getId());
 			
-			db.insert("ims", null, addressValues);		
+			db.insert("ims", null, imValues);		
 		}
 		
 		for(PhoneNumber number : contact.getNumbers())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues numberValues = new ContentValues();
 			
 			// Spaces, parentheses and hyphens are stripped before storing, so "(555) 123-4567" is
 			// saved as "5551234567". getNumber() must not return null, since replaceAll is called
 			// on it.
 			String numberValue = number.getNumber().replaceAll(" ", "").replaceAll("[()]", "").replaceAll("-", "");
 			
-			addressValues.put("number", numberValue);
-			addressValues.put("type", number.getType());
-			addressValues.put("contactId", contact.getId());
+			numberValues.put("number", numberValue);
+			numberValues.put("type", number.getType());
+			numberValues.put("contactId", contact.getId());
 			
-			db.insert("number", null, addressValues);
+			db.insert("number", null, numberValues);
 		}
 		
 		for(ContactEmail email : contact.getEmails())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues emailValues = new ContentValues();
 			
-			addressValues.put("email", email.getEmail());
-			addressValues.put("type", email.getType());
-			addressValues.put("contactId", contact.getId());
+			emailValues.put("email", email.getEmail());
+			emailValues.put("type", email.getType());
+			emailValues.put("contactId", contact.getId());
 			
-			db.insert("emails", null, addressValues);
+			db.insert("emails", null, emailValues);
 		}
 		
 		
-		// The database is closed after each contact, so setFolders opens and closes it once per
+		// The database is closed after each contact, so saveContacts opens and closes it once per
 		// contact.
 		db.close();
 	}
@@ -798,39 +798,39 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 		
 		for(ContactIm im : contact.getIms())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues imValues = new ContentValues();
 			
-			addressValues.put("im", im.getIm());
-			addressValues.put("type", im.getType());
-			addressValues.put("contactId", contact.getId());
+			imValues.put("im", im.getIm());
+			imValues.put("type", im.getType());
+			imValues.put("contactId", contact.getId());
 			
-			db.insert("ims", null, addressValues);		
+			db.insert("ims", null, imValues);		
 		}
 		
 		for(PhoneNumber number : contact.getNumbers())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues numberValues = new ContentValues();
 			
 			// Same number normalisation as saveContact.
 			String numberValue = number.getNumber().replaceAll(" ", "").replaceAll("[()]", "").replaceAll("-", "");
 			
-			addressValues.put("id", number.getId());
-			addressValues.put("number", numberValue);
-			addressValues.put("type", number.getType());
-			addressValues.put("contactId", contact.getId());
+			numberValues.put("id", number.getId());
+			numberValues.put("number", numberValue);
+			numberValues.put("type", number.getType());
+			numberValues.put("contactId", contact.getId());
 			
-			db.insert("number", null, addressValues);
+			db.insert("number", null, numberValues);
 		}
 		
 		for(ContactEmail email : contact.getEmails())
 		{
-			ContentValues addressValues = new ContentValues();
+			ContentValues emailValues = new ContentValues();
 			
-			addressValues.put("email", email.getEmail());
-			addressValues.put("type", email.getType());
-			addressValues.put("contactId", contact.getId());
+			emailValues.put("email", email.getEmail());
+			emailValues.put("type", email.getType());
+			emailValues.put("contactId", contact.getId());
 			
-			db.insert("emails", null, addressValues);
+			db.insert("emails", null, emailValues);
 		}
 	}
 
@@ -846,16 +846,10 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 			// Set to null once reinserted; the null check above then skips any later call.
 			notes = null;
 		}
-		
-		if(contacts != null)
-		{
-			int contactsSize = contacts.size();
-			
-		}
 	}
 
 	@Override
-	public void addFile(Note f)
+	public void updateNote(Note f)
 	{
 		// Only a note with a positive id is updated; a note with id 0 or less is ignored. Only
 		// msg, date and title are changed.
@@ -876,7 +870,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public ArrayList getFolders()
+	public ArrayList getContacts()
 	{
 		ArrayList<Contact> contacts = new ArrayList<Contact>();
 		SQLiteDatabase db = getReadableDatabase();
@@ -911,14 +905,12 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 	
 	@Override
-	public ArrayList getFiles()
+	public ArrayList getNotes()
 	{		
 		SQLiteDatabase db = getReadableDatabase();
 		
 		Cursor cursor = db.rawQuery("select * from notes", null);
 		ArrayList<Note> notes = new ArrayList<Note>();
-		
-		new StringBuilder().append("count of the cursor ").append(cursor.getCount());
 		
 		if (cursor.moveToFirst())
 		{
@@ -945,7 +937,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void updateFile(SmsMessage f, String contactRef, String numberRef)
+	public void addMessage(SmsMessage f, String contactRef, String numberRef)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		
@@ -977,7 +969,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void removeFile(Note f)
+	public void addNote(Note f)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -993,17 +985,17 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void addFolder(MessageThread folder)
+	public void deleteThread(MessageThread thread)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		
 		// Messages go before their thread row so none is left pointing at a removed sms id.
-		db.delete("messages", "sms_id = ? ", new String[] { String.valueOf(folder.getId())});
-		db.delete("sms", "id = ?", new String[] {String.valueOf(folder.getId())});
+		db.delete("messages", "sms_id = ? ", new String[] { String.valueOf(thread.getId())});
+		db.delete("sms", "id = ?", new String[] {String.valueOf(thread.getId())});
 	}
 
 	@Override
-	public MessageThread findFolder(Contact contact, PhoneNumber number)
+	public MessageThread getOrCreateThread(Contact contact, PhoneNumber number)
 	{
 		MessageThread messageThread = null;
 		// Writable because the lookup may end in an insert.
@@ -1047,7 +1039,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public Collection<MessageThread> getDeletedFolders()
+	public Collection<MessageThread> getThreads()
 	{
 		ArrayList<MessageThread> messageThreads = new ArrayList<MessageThread>();
 		SQLiteDatabase db = getReadableDatabase();
@@ -1077,25 +1069,25 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void removeFolder(MessageThread folder)
+	public void updateThread(MessageThread thread)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		
 		ContentValues values = new ContentValues();
 		
-		values.put("last_message", folder.getLastMessage());
-		values.put("last_message_time", folder.getLastMessageTime());
-		values.put("last_message_read", folder.getLastMessageRead());
+		values.put("last_message", thread.getLastMessage());
+		values.put("last_message_time", thread.getLastMessageTime());
+		values.put("last_message_read", thread.getLastMessageRead());
 		
 		// Only the three last_message columns of the row with this id change; if no row matches,
 		// nothing changes.
-		db.update("sms", values, "id = " + folder.getId(), null);
+		db.update("sms", values, "id = " + thread.getId(), null);
 	}
 
 	@Override
-	public void setFolders(ArrayList<Contact> folders)
+	public void saveContacts(ArrayList<Contact> contacts)
 	{
-		for(Contact contact : folders)
+		for(Contact contact : contacts)
 		{
 			saveContact(contact);
 		}
@@ -1134,7 +1126,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public void setFileParent(CallLog2 f, int type)
+	public void addCallLog(CallLog2 f, int type)
 	{
 		ContentValues values = new ContentValues();
 		
@@ -1153,7 +1145,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 	}
 
 	@Override
-	public Collection getDeletedFiles()
+	public Collection getCallLogs()
 	{
 		// hh with a gives a 12-hour clock with an AM/PM marker, in the default locale and time
 		// zone. A dateLong at 14:05 local time becomes "02:05 PM".
@@ -1171,7 +1163,7 @@ public class DataStoreHelper extends SQLiteOpenHelper implements SyncStore
 			
 			f.setCallNumber(cursor.getString(cursor.getColumnIndex("callNumber")));
 			f.setCallName(cursor.getString(cursor.getColumnIndex("callname")));
-			f.setCallTime(df.format(callDate).toString());
+			f.setCallTime(df.format(callDate));
 			f.setCallDate(cursor.getString(cursor.getColumnIndex("callDate")));
 			f.setCallType(cursor.getInt(cursor.getColumnIndex("callType")));
 			f.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));

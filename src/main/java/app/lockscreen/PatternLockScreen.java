@@ -20,9 +20,8 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.garnedex.calculator.views.MaterialLockView;
 import com.garnedex.myapplication.R;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-
-import image.ImageLoader;
 
 import java.io.File;
 import java.util.List;
@@ -56,7 +55,7 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
                 int themeIndex = Integer.parseInt(str.split("v")[1]);
 
                 // Disk caching is turned off for this load only.
-                ImageLoader.with(context).load(AppConstants.iconResIds[themeIndex]).diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundImage);
+                Glide.with(context).load(AppConstants.iconResIds[themeIndex]).diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundImage);
         } else if (Integer.parseInt(str.split("v")[0]) == 12) {
 
                 int themeIndex = Integer.parseInt(str.split("v")[1]);
@@ -67,7 +66,7 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
                 File dirPath = new File(context.getFilesDir(), "theme");
                 File finalPath = new File(dirPath, str.split("v")[1]);
 
-                ImageLoader.with(context).load(finalPath).into(backgroundImage);
+                Glide.with(context).load(finalPath).into(backgroundImage);
         }
     }
 
@@ -202,7 +201,7 @@ public class PatternLockScreen extends LockView implements MaterialLockView.OnPa
         }
 		messageView.setText(R.string.enter_password);
         // The value returned by setText is what gets loaded into the image.
-        ImageLoader.with(context).load(appIcon.setText(packageName)).into(activityImage);
+        Glide.with(context).load(appIcon.setText(packageName)).into(activityImage);
 		rootView.setVisibility(View.VISIBLE);
 		// Runs after the view becomes visible; applyTheme runs last.
 		patternView.setModes();

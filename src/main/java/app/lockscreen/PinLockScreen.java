@@ -24,7 +24,7 @@ import com.garnedex.calculator.views.BigButtonView;
 import com.garnedex.calculator.views.Indicator;
 import com.garnedex.myapplication.R;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
 
                 int themeIndex = Integer.parseInt(str.split("v")[1]);
 
-                ImageLoader.with(context).load(AppConstants.iconResIds[themeIndex]).into(backgroundImage);
+                Glide.with(context).load(AppConstants.iconResIds[themeIndex]).into(backgroundImage);
         } else if (Integer.parseInt(str.split("v")[0]) == 12) {
 
                 int themeIndex = Integer.parseInt(str.split("v")[1]);
@@ -72,7 +72,7 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
                 File dirPath = new File(context.getFilesDir(), "theme");
                 File finalPath = new File(dirPath, str.split("v")[1]);
 
-                ImageLoader.with(context).load(finalPath).into(backgroundImage);
+                Glide.with(context).load(finalPath).into(backgroundImage);
         }
     }
 
@@ -210,7 +210,7 @@ public class PinLockScreen extends LockView implements BigButtonView.OnPressList
         handler.removeMessages(1);
         // Theme is applied before the view becomes visible; keys are reshuffled after.
         applyTheme();
-        ImageLoader.with(context).load(appIcon.setText(packageName)).into(activityImage);
+        Glide.with(context).load(appIcon.setText(packageName)).into(activityImage);
         rootView.setVisibility(View.VISIBLE);
         randomizeKeys(rootView);
     }
