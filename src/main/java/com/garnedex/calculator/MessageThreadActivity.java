@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,8 +118,8 @@ public class MessageThreadActivity extends AppCompatActivity {
             smsMessage.setBody(wrapper.getText().toString());
             smsMessage.setDate(Calendar.getInstance().getTime().getTime());
             // Any type other than 1 renders with the outgoing layout in MessageAdapter.
-            smsMessage.setType(4);
-            smsMessage.setStatus(32);
+            smsMessage.setType(Telephony.Sms.MESSAGE_TYPE_OUTBOX);
+            smsMessage.setStatus(Telephony.Sms.STATUS_PENDING);
             smsMessage.setRead("1");
 
             // Makes onBackPressed hand a refresh result back to the caller.
@@ -167,7 +168,7 @@ public class MessageThreadActivity extends AppCompatActivity {
         @Override
         public int getItemViewType(int position) {
             // type 1 is an incoming message
-            if (((SmsMessage) messages.get(position)).getType() == 1)
+            if (((SmsMessage) messages.get(position)).getType() == Telephony.Sms.MESSAGE_TYPE_INBOX)
                 return 1254;
             else
                 return 4455;
@@ -367,7 +368,7 @@ public class MessageThreadActivity extends AppCompatActivity {
      * sends nothing when it has to ask for permission.
      */
     public void checkPermissionAndSend() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.SEND_SMS") ==
                     PackageManager.PERMISSION_GRANTED) {
                 sendMessage(inputText);

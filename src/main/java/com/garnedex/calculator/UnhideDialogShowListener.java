@@ -33,8 +33,8 @@ class UnhideDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -2 is DialogInterface.BUTTON_NEGATIVE, the button labelled "ok".
-        View button = this.dialog.getButton(-2);
+        // The negative button is the one labelled "ok".
+        View button = this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         ArrayList files = new ArrayList();
         FolderViewFragmentPhoto.SelectableFile selectableFile = new FolderViewFragmentPhoto.SelectableFile(new File(this.activity.videoPath));
         selectableFile.setSelected(true);

@@ -803,9 +803,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 // below are skipped.
                 if (swipeDistance > 0) {
                     try {
-                        // Axis 0 is X and axis 1 is Y. Sample 0 is the oldest point in this batch.
-                        int offsetX = (int) (event.getX() - event.getHistoricalAxisValue(0, 0));
-                        int offsetY = (int) (event.getY() - event.getHistoricalAxisValue(1, 0));
+                        // Sample 0 is the oldest point in this batch.
+                        int offsetX = (int) (event.getX() - event.getHistoricalAxisValue(MotionEvent.AXIS_X, 0));
+                        int offsetY = (int) (event.getY() - event.getHistoricalAxisValue(MotionEvent.AXIS_Y, 0));
                         // Horizontal drags need at least 20 px of travel in the batch to seek.
                         // Vertical drags pick brightness or volume by which half of the screen the
                         // finger is on.

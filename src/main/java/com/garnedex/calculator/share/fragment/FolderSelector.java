@@ -407,11 +407,9 @@ public class FolderSelector extends Fragment {
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialogInterface) {
-                                // -1 and -2 are DialogInterface.BUTTON_POSITIVE and
-                                // BUTTON_NEGATIVE. Buttons exist only once shown, hence the show
-                                // listener.
-                                dialog.getButton(-1).setTextColor(getResources().getColor(R.color.colorPrimary));
-                                dialog.getButton(-2).setTextColor(Color.BLACK);
+                                // Buttons exist only once shown, hence the show listener.
+                                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
                             }
                         });
                         dailogSafeInterface.showDialog(dialog);
