@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnedex.myapplication.R;
 
-import cache.CacheStrategy;
 import callbacks.FileSelectorCallback;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Two-column grid of media folders. All data comes from the host through FileSelectorCallback.
@@ -94,19 +94,19 @@ public class FolderListFragment extends Fragment {
 
                 // Every folder list must be non-empty because get(0) supplies the thumbnail.
                 // Selector type 4 loads without asBitmap(); other types add it.
-                ImageLoader.with(getActivity())
+                Glide.with(getActivity())
                         .load(fileSelectorInterface.getFolderMap()
                                 .get(fileSelectorInterface.getFolderNames().get(position))
                                 .get(0))
-                        .cacheStrategy(CacheStrategy.RESULT)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .into(thumbnailHolderView.thumbnail);
             } else {
-                ImageLoader.with(getActivity())
+                Glide.with(getActivity())
                         .load(fileSelectorInterface.getFolderMap()
                                 .get(fileSelectorInterface.getFolderNames().get(position))
                                 .get(0))
                         .asBitmap()
-                        .cacheStrategy(CacheStrategy.RESULT)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .into(thumbnailHolderView.thumbnail);
 
             }

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.callbacks.DialogHost;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists the subfolders of the folder passed in "args" as cards; confirming a card's menu saves the
@@ -419,7 +419,7 @@ public class FolderSelector extends Fragment {
                 // The first entry serves as thumbnail. Empty folders hide the thumbnail view.
                 if (file.listFiles().length > 0) {
                     holder.thumbnail.setVisibility(View.VISIBLE);
-                    ImageLoader.with(context).load(file.listFiles()[0]).asThumbnail().into(holder.thumbnail);
+                    Glide.with(context).load(file.listFiles()[0]).asBitmap().centerCrop().override(256, 256).into(holder.thumbnail);
                 }else{
                     holder.thumbnail.setVisibility(View.GONE);
 
