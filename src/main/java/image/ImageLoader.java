@@ -21,15 +21,11 @@ import cache.CacheStrategy;
  */
 public class ImageLoader {
 
-    /** Edge in pixels of the images that asThumbnail() asks for. */
-    private static final int THUMBNAIL_SIZE = 256;
-
     private final Context context;
     private Object model;
     private boolean centerCrop;
     private boolean asBitmap;
     private boolean crossFade;
-    private int size;
     private CacheStrategy cacheStrategy;
 
     private ImageLoader(Context context) {
@@ -57,14 +53,6 @@ public class ImageLoader {
         return this;
     }
 
-    /** A small, cropped still, as shown on a folder tile. */
-    public ImageLoader asThumbnail() {
-        asBitmap = true;
-        centerCrop = true;
-        size = THUMBNAIL_SIZE;
-        return this;
-    }
-
     /** The options of the app's grids: cropped to the view, faded in, its result cached. */
     public ImageLoader applyDefaultOptions() {
         centerCrop = true;
@@ -78,10 +66,6 @@ public class ImageLoader {
         return this;
     }
 
-    public ImageLoader cacheStrategy(CacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
     public void into(ImageView view) {
         DrawableTypeRequest<?> request = request(Glide.with(context));
         if (asBitmap) {
@@ -92,9 +76,6 @@ public class ImageLoader {
             if (cacheStrategy != null) {
                 builder = builder.diskCacheStrategy(cacheStrategy.toDiskCacheStrategy());
             }
-            if (size > 0) {
-                builder = builder.override(size, size);
-            }
             builder.into(view);
         } else {
             DrawableRequestBuilder<?> builder = request;
@@ -103,9 +84,6 @@ public class ImageLoader {
             }
             if (cacheStrategy != null) {
                 builder = builder.diskCacheStrategy(cacheStrategy.toDiskCacheStrategy());
-            }
-            if (size > 0) {
-                builder = builder.override(size, size);
             }
             if (crossFade) {
                 builder = builder.crossFade();
