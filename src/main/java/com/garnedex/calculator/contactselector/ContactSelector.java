@@ -323,8 +323,7 @@ public class ContactSelector extends Fragment {
 
         /**
          * Loads the contacts off the main thread behind a non-cancelable progress dialog.
-         * loadContacts runs from doInBackground, and onContactsLoaded runs from onPostExecute on
-         * the main thread.
+         * onPostExecute then runs on the main thread.
          */
         public void readContacts() {
 
@@ -341,7 +340,8 @@ public class ContactSelector extends Fragment {
                     progressDialog.show();
                 }
 
-                protected Boolean loadContacts(Void... params) {
+                @Override
+                protected Boolean doInBackground(Void... params) {
                     ContentResolver cr = getActivity().getContentResolver();
                     // Sorted by display name ignoring case; the section headers compare each row
                     // with the row above and rely on this order.
@@ -378,31 +378,20 @@ public class ContactSelector extends Fragment {
                         }
                     }
                     // The adapter reads only contactModelSlave, so it must be filled before the
-                    // notify in onContactsLoaded. A recreated view loads again, so it is cleared.
+                    // notify in onPostExecute. A recreated view loads again, so it is cleared.
                     contactModelSlave.clear();
                     contactModelSlave.addAll(contactModeMaster);
                     return true;
                 }
 
 
-                protected void onContactsLoaded(Boolean contactsLoaded) {
-                    // This method stands in for onPostExecute, so it calls the superclass version
-                    // itself.
+                @Override
+                protected void onPostExecute(Boolean contactsLoaded) {
                     super.onPostExecute(contactsLoaded);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     phoneContactRecycler.getAdapter().notifyDataSetChanged();
-                }
-
-                @Override
-                protected Boolean doInBackground(Void... params) {
-                    return loadContacts(params);
-                }
-
-                @Override
-                protected void onPostExecute(Boolean contactsLoaded) {
-                    onContactsLoaded(contactsLoaded);
                 }
 
             }.execute();
