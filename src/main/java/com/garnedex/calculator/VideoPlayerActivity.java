@@ -248,8 +248,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View view) {
                         Intent intent=new Intent(Intent.ACTION_VIEW);
                         // The path is taken relative to the files dir, as in toContentUri.
-                        String temvP = videoPath.substring(getFilesDir().getAbsolutePath().length());
-                        Uri uri = Uri.parse("content://com.garnedex.myapplication" + temvP);
+                        String relativePath = videoPath.substring(getFilesDir().getAbsolutePath().length());
+                        Uri uri = Uri.parse("content://com.garnedex.myapplication" + relativePath);
                         intent.setDataAndType(uri,"video/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // With the flag set, the onPause that follows also finishes
@@ -734,23 +734,23 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         indicatorLayout.setVisibility(View.VISIBLE);
         brightnessContainer.setVisibility(View.GONE);
         seekInfoContainer.setVisibility(View.GONE);
-        int byy;
+        int newVolume;
         if (value > 0) {
             if (currentVolume != maxVolume) {
                 float volume = value * 5;
                 if ((currentVolume + volume) >= maxVolume) {
-                    byy = maxVolume;
+                    newVolume = maxVolume;
                     volumeIcon.setText(R.string.ic_volume_high);
                     typeIcon.setText(R.string.ic_volume_high);
 
                 } else {
-                    byy = (int) (currentVolume + volume);
+                    newVolume = (int) (currentVolume + volume);
                     volumeIcon.setText(R.string.ic_volume_low);
                     typeIcon.setText(R.string.ic_volume_low);
                 }
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, byy, 0);
-                volumeProgress.setProgress(byy);
-                infoValueView.setText(String.valueOf(byy));
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
+                volumeProgress.setProgress(newVolume);
+                infoValueView.setText(String.valueOf(newVolume));
             } else {
                 volumeIcon.setText(R.string.ic_volume_high);
                 typeIcon.setText(R.string.ic_volume_high);
@@ -760,18 +760,18 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             if (currentVolume != minVolume) {
                 float volume = value * 5;
                 if ((currentVolume + volume) <= minVolume) {
-                    byy = minVolume;
+                    newVolume = minVolume;
                     volumeIcon.setText(R.string.ic_volume_mute);
                     typeIcon.setText(R.string.ic_volume_mute);
 
                 } else {
-                    byy = (int) Math.abs(currentVolume + volume);
+                    newVolume = (int) Math.abs(currentVolume + volume);
                     volumeIcon.setText(R.string.ic_volume_low);
                     typeIcon.setText(R.string.ic_volume_low);
                 }
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, byy, 0);
-                volumeProgress.setProgress(byy);
-                infoValueView.setText(String.valueOf(byy));
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
+                volumeProgress.setProgress(newVolume);
+                infoValueView.setText(String.valueOf(newVolume));
             } else {
                 volumeIcon.setText(R.string.ic_volume_mute);
                 typeIcon.setText(R.string.ic_volume_mute);

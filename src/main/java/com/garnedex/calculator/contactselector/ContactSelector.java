@@ -161,11 +161,11 @@ public class ContactSelector extends Fragment {
                 }
                 cursor.close();
                 contact.setAddresses(addressList);
-                String ims = ContactsContract.Data.CONTACT_ID + " = ? AND " +  ContactsContract.Data.MIMETYPE + " = ?";
+                String imWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " +  ContactsContract.Data.MIMETYPE + " = ?";
                 // This literal MIME type selects IM rows. For them, DATA1 holds the handle and
                 // DATA2 the type code.
-                String[] im = new String[]{contact.contactId, "vnd.android.cursor.item/im"};
-                Cursor imCur = cr.query(ContactsContract.Data.CONTENT_URI, null, ims, im, null);
+                String[] imWhereParams = new String[]{contact.contactId, "vnd.android.cursor.item/im"};
+                Cursor imCur = cr.query(ContactsContract.Data.CONTENT_URI, null, imWhere, imWhereParams, null);
                 List<ContactIm> contactImsList = new ArrayList<>();
                 if (imCur.moveToFirst()) {
                     do {

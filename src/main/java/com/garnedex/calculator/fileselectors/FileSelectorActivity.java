@@ -136,7 +136,8 @@ public class FileSelectorActivity extends BaseActivity implements FileSelectorCa
     }
 
     /**
-     * Always exactly two pages. v maps a position to its fragment and e returns the page count.
+     * Always exactly two pages. getItem maps a position to its fragment and getCount returns the
+     * page count.
      */
     class FileSelectorPagerAdapter extends FragmentPagerAdapter
     {
@@ -258,13 +259,13 @@ public class FileSelectorActivity extends BaseActivity implements FileSelectorCa
     {
         folderNames.clear();
         folderMap.clear();
-        Uri weatherImages = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor imageCursor = null;
         String[] fields = {MediaStore.Video.Media.DATA,MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
         // A failed query (an exception or no cursor) shows the error dialog, whose OK button closes
         // the screen with RESULT_CANCELED.
         try {
-            imageCursor = getContentResolver().query(weatherImages,
+            imageCursor = getContentResolver().query(contentUri,
                     fields,
                     null, null,
                     null);
@@ -313,10 +314,10 @@ public class FileSelectorActivity extends BaseActivity implements FileSelectorCa
     {
         folderNames.clear();
         folderMap.clear();
-        Uri weatherImages = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor imageCursor = null;
         String[] fields = {MediaStore.Images.Media.DATA,MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
-        imageCursor = getContentResolver().query(weatherImages,
+        imageCursor = getContentResolver().query(contentUri,
                 fields,
                 null, null,
                 null);

@@ -198,7 +198,6 @@ public class NoteFragment extends Fragment implements ActionMode.Callback {
         public void onClick(View v) {
             if(!menuActive) {
                 if (v.getTag() != null) {
-                    new StringBuilder().append("tag = ").append(v.getTag());
                     ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
                     changer.changeFragment(NoteEditor.getInstance(notes.get((Integer) v.getTag())));
                 } else {

@@ -62,7 +62,7 @@ public class AudioFileSelector extends Fragment {
         public void onBindViewHolder( RecyclerView.ViewHolder holder, final int position) {
             AudioViewHolder audioViewHolder = (AudioViewHolder)holder;
             audioViewHolder.iconImage.setVisibility(View.GONE);
-            audioViewHolder.nameText.setText(fileList.get(position).getTitle2());
+            audioViewHolder.nameText.setText(fileList.get(position).getTitle());
             audioViewHolder.selectBox.setVisibility(View.VISIBLE);
             audioViewHolder.label.setText(getString(R.string.mp3));
             // The checkbox is set on every bind because row views are reused for other tracks.
@@ -127,7 +127,7 @@ public class AudioFileSelector extends Fragment {
             return path;
         }
 
-        public String getTitle2() {
+        public String getTitle() {
             return title;
         }
 
@@ -135,12 +135,12 @@ public class AudioFileSelector extends Fragment {
             this.albumId = id;
         }
 
-        public void setAlbum(String title) {
-            this.album = title;
+        public void setAlbum(String album) {
+            this.album = album;
         }
 
-        public void setArtist(String title) {
-            this.artist = title;
+        public void setArtist(String artist) {
+            this.artist = artist;
         }
 
         public void setDuration(String duration) {
@@ -151,11 +151,11 @@ public class AudioFileSelector extends Fragment {
             this.id = id;
         }
 
-        public void setPath(String title) {
-            this.path = title;
+        public void setPath(String path) {
+            this.path = path;
         }
 
-        public void setTitle2(String title)
+        public void setTitle(String title)
         {
             this.title = title;
         }
@@ -230,11 +230,11 @@ public class AudioFileSelector extends Fragment {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 AudioTrack track = new AudioTrack();
-                String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+                String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                 // Only tracks with a display name are kept, so the sort below never compares a
                 // null title.
-                if (id != null ) {
-                    track.setTitle2(id);
+                if (displayName != null ) {
+                    track.setTitle(displayName);
                     track.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
                     track.setId(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
                     track.setAlbum(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
@@ -254,7 +254,7 @@ public class AudioFileSelector extends Fragment {
         Collections.sort(trackList, new Comparator<AudioTrack>() {
             @Override
             public int compare(AudioTrack o1, AudioTrack o2) {
-                return o1.getTitle2().compareTo(o2.getTitle2());
+                return o1.getTitle().compareTo(o2.getTitle());
             }
         });
         return trackList;

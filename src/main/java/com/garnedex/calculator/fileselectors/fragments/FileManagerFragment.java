@@ -194,12 +194,12 @@ public class FileManagerFragment extends Fragment {
 
         // Entries can be null for volumes that are not currently available. These are skipped
         // below.
-        File[] videoList = ContextCompat.getExternalFilesDirs(getActivity(), null);
+        File[] externalDirs = ContextCompat.getExternalFilesDirs(getActivity(), null);
 
         // Rebuilt on every call, as onCreateView runs again when the view is recreated.
         root.clear();
-        for (int i = 0; i < videoList.length; i++) {
-            String rootPath = getRootOfExternalStorage(videoList[i]);
+        for (int i = 0; i < externalDirs.length; i++) {
+            String rootPath = getRootOfExternalStorage(externalDirs[i]);
             if (rootPath != null) {
 
                 root.add(new FileItem(new File(rootPath)));
@@ -255,7 +255,7 @@ public class FileManagerFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle z) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View fragView =
                 layoutInflater.inflate(R.layout.file_selector_folder_file_seletor_layout, null,
                         false);

@@ -78,9 +78,9 @@ public class FolderListFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder parent, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-            ThumbnailViewHolder thumbnailHolderView = (ThumbnailViewHolder) parent;
+            ThumbnailViewHolder thumbnailHolderView = (ThumbnailViewHolder) holder;
             thumbnailHolderView.overlayText.setVisibility(View.VISIBLE);
             // Overlay reads "name | count". The name at this position is the key into the folder
             // map.

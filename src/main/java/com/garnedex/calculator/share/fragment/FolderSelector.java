@@ -157,8 +157,7 @@ public class FolderSelector extends Fragment {
             try {
                 fileInputStream = new FileInputStream(file);
                 fileOutputStream = new FileOutputStream(target);
-                boolean do_delete = saveFileStream(fileInputStream, fileOutputStream);
-                return do_delete;
+                return saveFileStream(fileInputStream, fileOutputStream);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -220,10 +219,10 @@ public class FolderSelector extends Fragment {
     private void saveText(File destinationFolder) {
         try {
             File file = File.createTempFile("text_", ".txt", destinationFolder);
-            FileOutputStream fileInputStream = new FileOutputStream(file);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
             // getBytes() uses the platform default charset.
-            fileInputStream.write(shareInterface.getSharedText().getBytes());
-            fileInputStream.close();
+            fileOutputStream.write(shareInterface.getSharedText().getBytes());
+            fileOutputStream.close();
             shareInterface.showToast(getString(R.string.text_saved));
         } catch (IOException e) {
             e.printStackTrace();
