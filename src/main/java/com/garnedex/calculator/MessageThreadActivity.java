@@ -80,9 +80,6 @@ public class MessageThreadActivity extends AppCompatActivity {
     }
 
 
-    private void handleMessagingUnavailable() {}
-
-
     View.OnClickListener emojiClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -391,8 +388,6 @@ public class MessageThreadActivity extends AppCompatActivity {
                 AppUtils.getDefaultSmsPackage(this).equals("com.khinfosoft.SimpleSms")) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).
                     registerReceiver(messageReceiver, new IntentFilter("com.khinfosoft.MESSAGE_RECIVED"));
-        } else {
-            handleMessagingUnavailable();
         }
     }
 

@@ -162,10 +162,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private Uri toContentUri(File file) {
-        Uri uri = null;
         String rootData = getFilesDir().getAbsolutePath();
-        uri = Uri.parse("content://com.garnedex.myapplication" + file.getAbsolutePath().substring(rootData.length()));
-        return uri;
+        return Uri.parse("content://com.garnedex.myapplication" + file.getAbsolutePath().substring(rootData.length()));
     }
 
     /**

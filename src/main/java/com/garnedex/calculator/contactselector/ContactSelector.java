@@ -311,8 +311,7 @@ public class ContactSelector extends Fragment {
 
             try {
                 if (cursor.moveToFirst()) {
-                    byte[] data = cursor.getBlob(0);
-                    return data;
+                    return cursor.getBlob(0);
                 }
             } finally {
                 cursor.close();

@@ -48,8 +48,7 @@ public class ContactSelectorActivity extends BaseActivity  implements SearchView
      * must be an Activity, because it is cast to one.
      */
     public boolean checkContactPermission(final Context context) {
-        int currentAPIVersion = Build.VERSION.SDK_INT;
-        if (currentAPIVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, reading_contact) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, reading_contact)) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);

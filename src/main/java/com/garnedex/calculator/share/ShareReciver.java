@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,8 +49,7 @@ public class ShareReciver extends AppCompatActivity implements ShareHost, Dialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_screen_laout);
         Rect rectangle = new Rect();
-        Window window = getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(rectangle);
 
 
                 handleSharedIntent();

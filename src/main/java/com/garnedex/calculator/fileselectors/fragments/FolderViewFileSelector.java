@@ -54,8 +54,7 @@ public class FolderViewFileSelector extends Fragment
         int lastdot = s.lastIndexOf(".");
         if (lastdot > -1)
         {
-            String ss = s.substring(s.lastIndexOf("."), s.length());
-            return ss;
+            return s.substring(s.lastIndexOf("."), s.length());
         } else
         {
             return "";
