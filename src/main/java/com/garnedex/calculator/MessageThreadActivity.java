@@ -98,11 +98,11 @@ public class MessageThreadActivity extends AppCompatActivity {
      * thread's number, phoneNumber. A whitespace-only text is rejected, but an accepted body is
      * stored untrimmed.
      */
-    private void sendMessage(EmojiEditText wrapper) {
-        if (contact.getPhoneNumbers().size() > 0 && !wrapper.getText().toString().trim().equals("")) {
+    private void sendMessage(EmojiEditText input) {
+        if (contact.getPhoneNumbers().size() > 0 && !input.getText().toString().trim().equals("")) {
             // No sent or delivery PendingIntents are passed, so nothing here learns whether the
             // send went through.
-            SmsManager.getDefault().sendTextMessage(phoneNumber.getNumber(), null, wrapper.getText().toString(), null, null);
+            SmsManager.getDefault().sendTextMessage(phoneNumber.getNumber(), null, input.getText().toString(), null, null);
             SmsMessage smsMessage = new SmsMessage();
             // A thread with no stored messages has id -1 until its folder for this contact and
             // number is looked up.
@@ -112,7 +112,7 @@ public class MessageThreadActivity extends AppCompatActivity {
             }
             smsMessage.setThreadId(threadId);
 
-            smsMessage.setBody(wrapper.getText().toString());
+            smsMessage.setBody(input.getText().toString());
             smsMessage.setDate(Calendar.getInstance().getTime().getTime());
             // Any type other than 1 renders with the outgoing layout in MessageAdapter.
             smsMessage.setType(Telephony.Sms.MESSAGE_TYPE_OUTBOX);
@@ -139,7 +139,7 @@ public class MessageThreadActivity extends AppCompatActivity {
             messageRecycler.smoothScrollToPosition(messages.size());
 
             // Cleared last so every read above sees the text that was sent.
-            wrapper.setText("");
+            input.setText("");
 
         } else {
             if (contact.getPhoneNumbers().size() <= 0) {

@@ -171,10 +171,10 @@ public class ContactSelector extends Fragment {
                     do {
                         String username  = imCur.getString(imCur.getColumnIndex(ContactsContract.Data.DATA1));
                         String connectionType = imCur.getString(imCur.getColumnIndex(ContactsContract.Data.DATA2));
-                        ContactIm im1=new ContactIm();
-                        im1.setType(connectionType);
-                        im1.setHandle(username);
-                        contactImsList.add(im1);
+                        ContactIm contactIm=new ContactIm();
+                        contactIm.setType(connectionType);
+                        contactIm.setHandle(username);
+                        contactImsList.add(contactIm);
 
                     } while (imCur.moveToNext());
                 }

@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 public class FolderListFragment extends Fragment {
     FileSelectorCallback fileSelectorInterface;
     RecyclerView recyclerView;
-    ThumbnailAdapter linearAdapter;
+    ThumbnailAdapter thumbnailAdapter;
 
     @Override
     public void onAttach(Context context) {
@@ -39,10 +39,10 @@ public class FolderListFragment extends Fragment {
 
         View view = layoutInflater.inflate(R.layout.folder_list_fragment_layout, null, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.mainRecycler);
-        linearAdapter = new ThumbnailAdapter();
+        thumbnailAdapter = new ThumbnailAdapter();
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(linearAdapter);
+        recyclerView.setAdapter(thumbnailAdapter);
         return view;
     }
 
