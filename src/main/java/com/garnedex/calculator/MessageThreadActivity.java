@@ -68,7 +68,7 @@ public class MessageThreadActivity extends AppCompatActivity {
         ArrayList previousMessages = dbHelper.getMessages(threadId, Calendar.getInstance().getTime().getTime());
         messages.addAll(previousMessages);
         messageRecycler.getAdapter().notifyDataSetChanged();
-        // a page of ten or fewer means there is nothing older to load
+        // a page of fewer than ten means there is nothing older to load
         if (previousMessages.size() <= 9) {
             hasMoreMessages = false;
         } else
