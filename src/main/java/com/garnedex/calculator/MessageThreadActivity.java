@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class MessageThreadActivity extends AppCompatActivity {
         ArrayList previousMessages = dbHelper.getMessages(threadId, Calendar.getInstance().getTime().getTime());
         messages.addAll(previousMessages);
         messageRecycler.getAdapter().notifyDataSetChanged();
-        // a page of ten or fewer means there is nothing older to load
+        // a page of fewer than ten means there is nothing older to load
         if (previousMessages.size() <= 9) {
             hasMoreMessages = false;
         } else
@@ -77,9 +78,6 @@ public class MessageThreadActivity extends AppCompatActivity {
         // messages.get(0).
         messageRecycler.setOnScrollListener(scrollListener);
     }
-
-
-    private void handleMessagingUnavailable() {}
 
 
     View.OnClickListener emojiClickListener = new View.OnClickListener() {
@@ -100,11 +98,11 @@ public class MessageThreadActivity extends AppCompatActivity {
      * thread's number, phoneNumber. A whitespace-only text is rejected, but an accepted body is
      * stored untrimmed.
      */
-    private void sendMessage(EmojiEditText wrapper) {
-        if (contact.getPhoneNumbers().size() > 0 && !wrapper.getText().toString().trim().equals("")) {
+    private void sendMessage(EmojiEditText input) {
+        if (contact.getPhoneNumbers().size() > 0 && !input.getText().toString().trim().equals("")) {
             // No sent or delivery PendingIntents are passed, so nothing here learns whether the
             // send went through.
-            SmsManager.getDefault().sendTextMessage(phoneNumber.getNumber(), null, wrapper.getText().toString(), null, null);
+            SmsManager.getDefault().sendTextMessage(phoneNumber.getNumber(), null, input.getText().toString(), null, null);
             SmsMessage smsMessage = new SmsMessage();
             // A thread with no stored messages has id -1 until its folder for this contact and
             // number is looked up.
@@ -114,11 +112,11 @@ public class MessageThreadActivity extends AppCompatActivity {
             }
             smsMessage.setThreadId(threadId);
 
-            smsMessage.setBody(wrapper.getText().toString());
+            smsMessage.setBody(input.getText().toString());
             smsMessage.setDate(Calendar.getInstance().getTime().getTime());
             // Any type other than 1 renders with the outgoing layout in MessageAdapter.
-            smsMessage.setType(4);
-            smsMessage.setStatus(32);
+            smsMessage.setType(Telephony.Sms.MESSAGE_TYPE_OUTBOX);
+            smsMessage.setStatus(Telephony.Sms.STATUS_PENDING);
             smsMessage.setRead("1");
 
             // Makes onBackPressed hand a refresh result back to the caller.
@@ -141,7 +139,7 @@ public class MessageThreadActivity extends AppCompatActivity {
             messageRecycler.smoothScrollToPosition(messages.size());
 
             // Cleared last so every read above sees the text that was sent.
-            wrapper.setText("");
+            input.setText("");
 
         } else {
             if (contact.getPhoneNumbers().size() <= 0) {
@@ -167,7 +165,7 @@ public class MessageThreadActivity extends AppCompatActivity {
         @Override
         public int getItemViewType(int position) {
             // type 1 is an incoming message
-            if (((SmsMessage) messages.get(position)).getType() == 1)
+            if (((SmsMessage) messages.get(position)).getType() == Telephony.Sms.MESSAGE_TYPE_INBOX)
                 return 1254;
             else
                 return 4455;
@@ -367,7 +365,7 @@ public class MessageThreadActivity extends AppCompatActivity {
      * sends nothing when it has to ask for permission.
      */
     public void checkPermissionAndSend() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.SEND_SMS") ==
                     PackageManager.PERMISSION_GRANTED) {
                 sendMessage(inputText);
@@ -390,8 +388,6 @@ public class MessageThreadActivity extends AppCompatActivity {
                 AppUtils.getDefaultSmsPackage(this).equals("com.khinfosoft.SimpleSms")) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).
                     registerReceiver(messageReceiver, new IntentFilter("com.khinfosoft.MESSAGE_RECIVED"));
-        } else {
-            handleMessagingUnavailable();
         }
     }
 

@@ -162,10 +162,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private Uri toContentUri(File file) {
-        Uri uri = null;
         String rootData = getFilesDir().getAbsolutePath();
-        uri = Uri.parse("content://com.garnedex.myapplication" + file.getAbsolutePath().substring(rootData.length()));
-        return uri;
+        return Uri.parse("content://com.garnedex.myapplication" + file.getAbsolutePath().substring(rootData.length()));
     }
 
     /**
@@ -248,8 +246,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View view) {
                         Intent intent=new Intent(Intent.ACTION_VIEW);
                         // The path is taken relative to the files dir, as in toContentUri.
-                        String temvP = videoPath.substring(getFilesDir().getAbsolutePath().length());
-                        Uri uri = Uri.parse("content://com.garnedex.myapplication" + temvP);
+                        String relativePath = videoPath.substring(getFilesDir().getAbsolutePath().length());
+                        Uri uri = Uri.parse("content://com.garnedex.myapplication" + relativePath);
                         intent.setDataAndType(uri,"video/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // With the flag set, the onPause that follows also finishes
@@ -734,23 +732,23 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         indicatorLayout.setVisibility(View.VISIBLE);
         brightnessContainer.setVisibility(View.GONE);
         seekInfoContainer.setVisibility(View.GONE);
-        int byy;
+        int newVolume;
         if (value > 0) {
             if (currentVolume != maxVolume) {
                 float volume = value * 5;
                 if ((currentVolume + volume) >= maxVolume) {
-                    byy = maxVolume;
+                    newVolume = maxVolume;
                     volumeIcon.setText(R.string.ic_volume_high);
                     typeIcon.setText(R.string.ic_volume_high);
 
                 } else {
-                    byy = (int) (currentVolume + volume);
+                    newVolume = (int) (currentVolume + volume);
                     volumeIcon.setText(R.string.ic_volume_low);
                     typeIcon.setText(R.string.ic_volume_low);
                 }
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, byy, 0);
-                volumeProgress.setProgress(byy);
-                infoValueView.setText(String.valueOf(byy));
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
+                volumeProgress.setProgress(newVolume);
+                infoValueView.setText(String.valueOf(newVolume));
             } else {
                 volumeIcon.setText(R.string.ic_volume_high);
                 typeIcon.setText(R.string.ic_volume_high);
@@ -760,18 +758,18 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             if (currentVolume != minVolume) {
                 float volume = value * 5;
                 if ((currentVolume + volume) <= minVolume) {
-                    byy = minVolume;
+                    newVolume = minVolume;
                     volumeIcon.setText(R.string.ic_volume_mute);
                     typeIcon.setText(R.string.ic_volume_mute);
 
                 } else {
-                    byy = (int) Math.abs(currentVolume + volume);
+                    newVolume = (int) Math.abs(currentVolume + volume);
                     volumeIcon.setText(R.string.ic_volume_low);
                     typeIcon.setText(R.string.ic_volume_low);
                 }
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, byy, 0);
-                volumeProgress.setProgress(byy);
-                infoValueView.setText(String.valueOf(byy));
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
+                volumeProgress.setProgress(newVolume);
+                infoValueView.setText(String.valueOf(newVolume));
             } else {
                 volumeIcon.setText(R.string.ic_volume_mute);
                 typeIcon.setText(R.string.ic_volume_mute);
@@ -803,9 +801,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 // below are skipped.
                 if (swipeDistance > 0) {
                     try {
-                        // Axis 0 is X and axis 1 is Y. Sample 0 is the oldest point in this batch.
-                        int offsetX = (int) (event.getX() - event.getHistoricalAxisValue(0, 0));
-                        int offsetY = (int) (event.getY() - event.getHistoricalAxisValue(1, 0));
+                        // Sample 0 is the oldest point in this batch.
+                        int offsetX = (int) (event.getX() - event.getHistoricalAxisValue(MotionEvent.AXIS_X, 0));
+                        int offsetY = (int) (event.getY() - event.getHistoricalAxisValue(MotionEvent.AXIS_Y, 0));
                         // Horizontal drags need at least 20 px of travel in the batch to seek.
                         // Vertical drags pick brightness or volume by which half of the screen the
                         // finger is on.

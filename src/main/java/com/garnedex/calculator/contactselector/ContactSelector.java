@@ -161,20 +161,20 @@ public class ContactSelector extends Fragment {
                 }
                 cursor.close();
                 contact.setAddresses(addressList);
-                String ims = ContactsContract.Data.CONTACT_ID + " = ? AND " +  ContactsContract.Data.MIMETYPE + " = ?";
+                String imWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " +  ContactsContract.Data.MIMETYPE + " = ?";
                 // This literal MIME type selects IM rows. For them, DATA1 holds the handle and
                 // DATA2 the type code.
-                String[] im = new String[]{contact.contactId, "vnd.android.cursor.item/im"};
-                Cursor imCur = cr.query(ContactsContract.Data.CONTENT_URI, null, ims, im, null);
+                String[] imWhereParams = new String[]{contact.contactId, "vnd.android.cursor.item/im"};
+                Cursor imCur = cr.query(ContactsContract.Data.CONTENT_URI, null, imWhere, imWhereParams, null);
                 List<ContactIm> contactImsList = new ArrayList<>();
                 if (imCur.moveToFirst()) {
                     do {
                         String username  = imCur.getString(imCur.getColumnIndex(ContactsContract.Data.DATA1));
                         String connectionType = imCur.getString(imCur.getColumnIndex(ContactsContract.Data.DATA2));
-                        ContactIm im1=new ContactIm();
-                        im1.setType(connectionType);
-                        im1.setHandle(username);
-                        contactImsList.add(im1);
+                        ContactIm contactIm=new ContactIm();
+                        contactIm.setType(connectionType);
+                        contactIm.setHandle(username);
+                        contactImsList.add(contactIm);
 
                     } while (imCur.moveToNext());
                 }
@@ -311,8 +311,7 @@ public class ContactSelector extends Fragment {
 
             try {
                 if (cursor.moveToFirst()) {
-                    byte[] data = cursor.getBlob(0);
-                    return data;
+                    return cursor.getBlob(0);
                 }
             } finally {
                 cursor.close();
@@ -323,8 +322,7 @@ public class ContactSelector extends Fragment {
 
         /**
          * Loads the contacts off the main thread behind a non-cancelable progress dialog.
-         * loadContacts runs from doInBackground, and onContactsLoaded runs from onPostExecute on
-         * the main thread.
+         * onPostExecute then runs on the main thread.
          */
         public void readContacts() {
 
@@ -341,7 +339,8 @@ public class ContactSelector extends Fragment {
                     progressDialog.show();
                 }
 
-                protected Boolean loadContacts(Void... params) {
+                @Override
+                protected Boolean doInBackground(Void... params) {
                     ContentResolver cr = getActivity().getContentResolver();
                     // Sorted by display name ignoring case; the section headers compare each row
                     // with the row above and rely on this order.
@@ -378,31 +377,20 @@ public class ContactSelector extends Fragment {
                         }
                     }
                     // The adapter reads only contactModelSlave, so it must be filled before the
-                    // notify in onContactsLoaded. A recreated view loads again, so it is cleared.
+                    // notify in onPostExecute. A recreated view loads again, so it is cleared.
                     contactModelSlave.clear();
                     contactModelSlave.addAll(contactModeMaster);
                     return true;
                 }
 
 
-                protected void onContactsLoaded(Boolean contactsLoaded) {
-                    // This method stands in for onPostExecute, so it calls the superclass version
-                    // itself.
+                @Override
+                protected void onPostExecute(Boolean contactsLoaded) {
                     super.onPostExecute(contactsLoaded);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     phoneContactRecycler.getAdapter().notifyDataSetChanged();
-                }
-
-                @Override
-                protected Boolean doInBackground(Void... params) {
-                    return loadContacts(params);
-                }
-
-                @Override
-                protected void onPostExecute(Boolean contactsLoaded) {
-                    onContactsLoaded(contactsLoaded);
                 }
 
             }.execute();

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnedex.myapplication.R;
 
-import com.bumptech.glide.Glide;
 import callbacks.FileSelectorCallback;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 public class FolderListFragment extends Fragment {
     FileSelectorCallback fileSelectorInterface;
     RecyclerView recyclerView;
-    ThumbnailAdapter linearAdapter;
+    ThumbnailAdapter thumbnailAdapter;
 
     @Override
     public void onAttach(Context context) {
@@ -39,10 +39,10 @@ public class FolderListFragment extends Fragment {
 
         View view = layoutInflater.inflate(R.layout.folder_list_fragment_layout, null, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.mainRecycler);
-        linearAdapter = new ThumbnailAdapter();
+        thumbnailAdapter = new ThumbnailAdapter();
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(linearAdapter);
+        recyclerView.setAdapter(thumbnailAdapter);
         return view;
     }
 
@@ -78,9 +78,9 @@ public class FolderListFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder parent, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-            ThumbnailViewHolder thumbnailHolderView = (ThumbnailViewHolder) parent;
+            ThumbnailViewHolder thumbnailHolderView = (ThumbnailViewHolder) holder;
             thumbnailHolderView.overlayText.setVisibility(View.VISIBLE);
             // Overlay reads "name | count". The name at this position is the key into the folder
             // map.
