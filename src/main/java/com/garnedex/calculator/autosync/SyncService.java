@@ -75,10 +75,10 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
                 FolderEntry syncFileEntry = new FolderEntry();
                 syncFileEntry.setName(file.getName());
                 // A null parent creates the folder at the Drive level that the listing came from.
-                CreatedDriveFile folderOnServer = (CreatedDriveFile) Tasks.await(driveApi.createFolder(file.getName(), null));
+                CreatedDriveFile folderOnServer = Tasks.await(driveApi.createFolder(file.getName(), null));
                 syncFileEntry.setDriveId(folderOnServer.getId());
                 db.insertFolder(syncFileEntry);
-                List<com.google.api.services.drive.model.File> files = ((FileList) Tasks.await(driveApi.listFiles(folderOnServer.getId()))).getFiles();
+                List<com.google.api.services.drive.model.File> files = Tasks.await(driveApi.listFiles(folderOnServer.getId())).getFiles();
                 List<File> localFileList = listLocalFiles(file);
                 //folder names on server.
                 List names = folderNamesOf(files);
@@ -90,7 +90,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
                     if (!names.contains(fileChild.getName()) && fileChild.isDirectory()) {
                         int idx = indexOfFolderEntry(syncFileEntry, folders);
                         if (idx == -1) {
-                            CreatedDriveFile folder_drive = (CreatedDriveFile) Tasks.await(driveApi.createFolder(fileChild.getName(), folderOnServer.getId()));
+                            CreatedDriveFile folder_drive = Tasks.await(driveApi.createFolder(fileChild.getName(), folderOnServer.getId()));
                             FolderEntry local_folder_child = new FolderEntry();
                             local_folder_child.setName(fileChild.getName());
                             local_folder_child.setDriveId(folder_drive.getId());
@@ -121,7 +121,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
                     localFolderSanity.setSyncFolderId(db.getFolderIdBySyncId(localFolderSanity.getDriveId()));
                 }
                 //list file in that folder on drive
-                List<com.google.api.services.drive.model.File> files = ((FileList) Tasks.await(driveApi.listFiles(folderOnServerMeta.getId()))).getFiles();
+                List<com.google.api.services.drive.model.File> files = Tasks.await(driveApi.listFiles(folderOnServerMeta.getId())).getFiles();
                 List<File> listedFilesFromDevice = listLocalFiles(file);
                 List file_names_inner = folderNamesOf(files);
                 List<String> local_fils = localFileNames(listedFilesFromDevice);
@@ -133,7 +133,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
                     if (!file_names_inner.contains(fileChild.getName()) && fileChild.isDirectory()) {
                         int index = indexOfFolderName(fileChild.getName(), localFolderFiles);
                         if (index == -1) {
-                            CreatedDriveFile folder_drive = (CreatedDriveFile) Tasks.await(driveApi.createFolder(fileChild.getName(), folderOnServerMeta.getId()));
+                            CreatedDriveFile folder_drive = Tasks.await(driveApi.createFolder(fileChild.getName(), folderOnServerMeta.getId()));
                             FolderEntry local_folder_child = new FolderEntry();
                             local_folder_child.setName(fileChild.getName());
                             local_folder_child.setDriveId(folder_drive.getId());
@@ -246,7 +246,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
             List<FolderEntry> child_folders = db.getFoldersByParent(folderEntry.getRowId(), folderEntry.getDriveId());
             for (FolderEntry child : child_folders) {
                 File folder = new File(getFilesDir().getAbsolutePath() + File.separator + folderEntry.getName() + File.separator + child.getName());
-                List<com.google.api.services.drive.model.File> server_files = ((FileList) Tasks.await(driveApi.listFiles(child.getDriveId()))).getFiles();
+                List<com.google.api.services.drive.model.File> server_files = Tasks.await(driveApi.listFiles(child.getDriveId())).getFiles();
                 List<File> local_files = listLocalFiles(folder);
                 List<String> local_file_names = localFileNameList(local_files);
                 List<FileEntry> folderFiles = db.getFilesByParentSyncId(child.getDriveId());
@@ -299,7 +299,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
     private void downloadNewFiles(FolderEntry child, File folder) throws ExecutionException, InterruptedException {
 
 
-        List<com.google.api.services.drive.model.File> server_files = ((FileList) Tasks.await(driveApi.listFiles(child.getDriveId()))).getFiles();
+        List<com.google.api.services.drive.model.File> server_files = Tasks.await(driveApi.listFiles(child.getDriveId())).getFiles();
         List<File> local_files = listLocalFiles(folder);
         List<String> local_file_names = localFileNameList(local_files);
         for (com.google.api.services.drive.model.File file : server_files) {
@@ -524,7 +524,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
             if (selectedFolder == null) {
                 // A folder not yet recorded is created on Drive under the root folder and recorded
                 // before any file is transferred.
-                CreatedDriveFile createdDriveFile = (CreatedDriveFile) Tasks.await(driveApi.createFolder(fileName, parentFolder.getDriveId()));
+                CreatedDriveFile createdDriveFile = Tasks.await(driveApi.createFolder(fileName, parentFolder.getDriveId()));
                 selectedFolder = new FolderEntry();
                 selectedFolder.setParentDriveId(parentFolder.getDriveId());
                 selectedFolder.setParentSyncId(String.valueOf(parentFolder.getRowId()));
@@ -603,15 +603,14 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
         for (File file : (List<File>) dirs) {
             FolderEntry folderEntry = findFolderByName(file, overalFolders);
             if (folderEntry != null) {
-                Task listTask1 = driveApi.listFiles(folderEntry.getDriveId());
-                ((FileList) Tasks.await(listTask1)).getFiles();
+                Tasks.await(driveApi.listFiles(folderEntry.getDriveId())).getFiles();
                 List<File> localFileList = listLocalFiles(file);
                 List<FolderEntry> childFolder = db.getFoldersByParent(folderEntry.getRowId(), folderEntry.getDriveId());
                 //list child folder local
                 for (File child : localFileList) {
                     FolderEntry childFolderEntry = findFolderByName(child, childFolder);
                     if (childFolderEntry != null) {
-                        List<com.google.api.services.drive.model.File> server_file_child = ((FileList) Tasks.await(driveApi.listFiles(childFolderEntry.getDriveId()))).getFiles();
+                        List<com.google.api.services.drive.model.File> server_file_child = Tasks.await(driveApi.listFiles(childFolderEntry.getDriveId())).getFiles();
                         List<File> local_files = listLocalFiles(child);
                         List<String> local_file_names = driveFileNames(server_file_child);
                         List<FileEntry> files = db.getFilesByParentSyncId(childFolderEntry.getDriveId());
@@ -622,7 +621,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
                                 // if its content differs.
                                 if (!local_file_names.contains(local_file.getName())) {
 
-                                    com.google.api.services.drive.model.File file1 = (com.google.api.services.drive.model.File) Tasks.await(driveApi.uploadFile(local_file.getName(), childFolderEntry.getDriveId(), local_file));
+                                    com.google.api.services.drive.model.File file1 = Tasks.await(driveApi.uploadFile(local_file.getName(), childFolderEntry.getDriveId(), local_file));
                                     FileEntry fileEntry = new FileEntry();
                                     fileEntry.setName(local_file.getName());
                                     fileEntry.setDriveId(file1.getId());
@@ -650,7 +649,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
      */
     private void uploadFolderFiles(FolderEntry entry, File folder) throws ExecutionException, InterruptedException {
 
-        List<com.google.api.services.drive.model.File> server_file_child = ((FileList) Tasks.await(driveApi.listFiles(entry.getDriveId()))).getFiles();
+        List<com.google.api.services.drive.model.File> server_file_child = Tasks.await(driveApi.listFiles(entry.getDriveId())).getFiles();
         List<File> local_files = listLocalFiles(folder);
         List<String> local_file_names = driveFileNames(server_file_child);
         List<FileEntry> files = db.getFilesByParentSyncId(entry.getDriveId());
@@ -658,7 +657,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
             if (local_file.isFile() && local_file.exists()) {
                 if (!local_file_names.contains(local_file.getName())) {
 
-                    com.google.api.services.drive.model.File file1 = (com.google.api.services.drive.model.File) Tasks.await(driveApi.uploadFile(local_file.getName(), entry.getDriveId(), local_file));
+                    com.google.api.services.drive.model.File file1 = Tasks.await(driveApi.uploadFile(local_file.getName(), entry.getDriveId(), local_file));
                     FileEntry fileEntry = new FileEntry();
                     fileEntry.setName(local_file.getName());
                     fileEntry.setDriveId(file1.getId());
