@@ -368,9 +368,9 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
         return ret_list;
     }
 
-    private List driveFileNames(List drive_file_names) {
+    private List driveFileNames(List drive_files) {
         List entries = new ArrayList<>();
-        for (Object obj : (List<Object>) drive_file_names) {
+        for (Object obj : (List<Object>) drive_files) {
 
             com.google.api.services.drive.model.File fitem = (com.google.api.services.drive.model.File) obj;
 
@@ -612,14 +612,14 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
                     if (childFolderEntry != null) {
                         List<com.google.api.services.drive.model.File> server_file_child = Tasks.await(driveApi.listFiles(childFolderEntry.getDriveId())).getFiles();
                         List<File> local_files = listLocalFiles(child);
-                        List<String> local_file_names = driveFileNames(server_file_child);
+                        List<String> server_file_names = driveFileNames(server_file_child);
                         List<FileEntry> files = db.getFilesByParentSyncId(childFolderEntry.getDriveId());
                         for (File local_file : local_files) {
                             if (local_file.isFile() && local_file.exists()) {
                                 // Presence is decided by name only. A local file whose name
                                 // already exists in the Drive folder is never uploaded again, even
                                 // if its content differs.
-                                if (!local_file_names.contains(local_file.getName())) {
+                                if (!server_file_names.contains(local_file.getName())) {
 
                                     com.google.api.services.drive.model.File file1 = Tasks.await(driveApi.uploadFile(local_file.getName(), childFolderEntry.getDriveId(), local_file));
                                     FileEntry fileEntry = new FileEntry();
@@ -651,11 +651,11 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
 
         List<com.google.api.services.drive.model.File> server_file_child = Tasks.await(driveApi.listFiles(entry.getDriveId())).getFiles();
         List<File> local_files = listLocalFiles(folder);
-        List<String> local_file_names = driveFileNames(server_file_child);
+        List<String> server_file_names = driveFileNames(server_file_child);
         List<FileEntry> files = db.getFilesByParentSyncId(entry.getDriveId());
         for (File local_file : local_files) {
             if (local_file.isFile() && local_file.exists()) {
-                if (!local_file_names.contains(local_file.getName())) {
+                if (!server_file_names.contains(local_file.getName())) {
 
                     com.google.api.services.drive.model.File file1 = Tasks.await(driveApi.uploadFile(local_file.getName(), entry.getDriveId(), local_file));
                     FileEntry fileEntry = new FileEntry();
