@@ -708,7 +708,7 @@ public class SyncService extends Service implements Runnable, OnFailureListener,
             paths = intent.getStringExtra("paths");
             new Thread(this).start();
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     public boolean isSignedIn() {

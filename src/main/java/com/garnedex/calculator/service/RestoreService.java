@@ -204,7 +204,7 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
             try {
                 ZipArchive zipArchive = new ZipArchive(finalFile);
                 if (zipArchive.isEncrypted()) {
-                    zipArchive.setPassword("ZIP_PASSWORD_PLACEHOLDER");
+                    zipArchive.setPassword(BackupService.ZIP_PASSWORD);
                 }
                 zipArchive.extractAll(unzipFolder.getAbsolutePath());
                 restoreBackupFolders(unzipFolder);
@@ -417,7 +417,7 @@ public class RestoreService extends Service implements OnFailureListener, OnSucc
         private void showNotification(String message) {
             Notification.Builder builder;
 
-            if (Build.VERSION.SDK_INT < 26)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 builder = new Notification.Builder(this);
             else {
                 String NOTIFICATION_CHANNEL_ID = getPackageName()+".NotificationChannelID";
