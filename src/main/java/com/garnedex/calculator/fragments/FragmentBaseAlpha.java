@@ -1,0 +1,3 @@
+package com.garnedex.calculator.fragments;
+
+public abstract class FragmentBaseAlpha {}
