@@ -293,7 +293,7 @@ public class AuthanticationBackWard extends AppCompatActivity implements
         // corner distance of about 1101.
         centerX = width / 2;
         centerY = height / 2;
-        maxRadius = (float) Math.max(width, height);
+        maxRadius = Math.max(width, height);
         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v,
@@ -312,7 +312,7 @@ public class AuthanticationBackWard extends AppCompatActivity implements
                                 rootView, centerX, centerY, 0, maxRadius);
                 anim.setInterpolator(new ReverseInterpolator());
                 anim.setDuration(500);
-                (rootView).setVisibility(View.VISIBLE);
+                rootView.setVisibility(View.VISIBLE);
                 anim.start();
 
             }
@@ -389,9 +389,8 @@ public class AuthanticationBackWard extends AppCompatActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String extrasPgname = intent.getStringExtra("pkgname");
-        pkgName = extrasPgname;
-        fragment.changeIcon(extrasPgname);
+        pkgName = intent.getStringExtra("pkgname");
+        fragment.changeIcon(pkgName);
     }
 
     @Override

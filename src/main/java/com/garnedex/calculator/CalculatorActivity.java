@@ -453,8 +453,6 @@ public class CalculatorActivity extends AppCompatActivity implements AuthCallbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.getStringPref(this, "remail", "");
-        new Bundle().putString("screen", getClass().getSimpleName());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
         setLocale();

@@ -22,14 +22,6 @@ public class HolderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.holder_activity);
-        if (getIntent().getExtras() != null) {
-            getIntent().getExtras().getString("target");
-        }
-
-        if (getIntent().getExtras() != null) {
-            getIntent().getExtras().getString("arg");
-        }
-
         Note data = null;
 
         if (getIntent().getExtras() != null) {

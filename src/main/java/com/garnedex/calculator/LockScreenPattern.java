@@ -37,7 +37,7 @@ public class LockScreenPattern extends AppCompatActivity {
 
     private void applyTheme() {
 
-        String theme = AppUtils.getStringPref(this, "THEME_FINAL", 11 + "v0");
+        String theme = AppUtils.getStringPref(this, "THEME_FINAL", "11v0");
         int themeId = Integer.parseInt(theme.split("v")[0]);
         String backImgType = themeId + "";
 

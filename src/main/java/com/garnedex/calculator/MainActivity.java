@@ -343,7 +343,6 @@ public class MainActivity extends BaseActivity implements FragmentChanger, Dialo
     }
 
     public void clickNumpad(View view) {
-        JSONObject json = AppConstants.json;
     }
 
     public void initViews() {
